@@ -1,0 +1,25 @@
+package com.seltavik.cg.activity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.e;
+
+/**
+ * Shows suggestions even for empty input, because filtering is allowed at any text length.
+ */
+public class ExtendedAutoCompleteTextView extends e {
+
+	public ExtendedAutoCompleteTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public ExtendedAutoCompleteTextView(Context context) {		
+		super(context);
+	}
+
+	@Override
+    public boolean enoughToFilter() {
+        return true;
+    }
+}

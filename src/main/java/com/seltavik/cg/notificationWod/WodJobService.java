@@ -1,0 +1,67 @@
+package com.seltavik.cg.notificationWod;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.seltavik.cg.database.AppHelper;
+
+import java.util.List;
+
+/**
+ * Runs once, then reschedules itself through WodAlarmScheduler, so the daily repeat depends on
+ * schedule() being reached.
+ */
+public class WodJobService extends JobService {
+
+    private SharedPreferences prefs;
+
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        prefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
+        AppHelper.initStoragePaths(this);
+
+        if (prefs.getBoolean("show_term_of_the_day_notification", true)) {
+            new WodNotificationTask(getApplicationContext()).execute();
+            System.out.println("notification job scheduler in");
+            JobScheduler jobScheduler =
+                    (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+
+            try {
+                // Cancels the first pending job of this app, whatever its id, and reschedules only
+                // if one exists. If nothing is pending, no next job is set.
+                List<JobInfo> allPendingJobs = jobScheduler.getAllPendingJobs();
+                if(allPendingJobs.size() > 0){
+                    int jobId = allPendingJobs.get(0).getId();
+                    jobScheduler.cancel(jobId);
+                    System.out.println("notification jobid cancel"+jobId);
+
+                    // schedule again this job
+                    new WodAlarmScheduler(getApplicationContext()).schedule();
+                }
+
+            }catch (Exception e){
+                System.out.println("notification jobid cancel error"+e);
+                e.printStackTrace();
+            }
+        }
+
+        try {
+            jobFinished(params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Returning false tells the system the work is already done. The notification task was
+        // handed off asynchronously.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}
