@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Run by Maven in generate-sources: unpacks the AARs that the dependency plugin copied to target/aar-files,
+# puts their classes in target/classes, and makes R (app and AAR packages) and target/resources.ap_ with aapt.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
+res=()
+pkgs=()
+for aar in "$T"/aar-files/*.aar; do
+  dir="$T/aar/$(basename "$aar" .aar)"
+  rm -rf "$dir"
+  mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  if [ -f "$dir/classes.jar" ]; then
+    unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  fi
+  pkgs+=("$(grep -oE 'package="[^"]+"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+  if [ -d "$dir/res" ]; then
+    # aapt v1 lacks the short <id name="x"/> form
+    find "$dir/res" -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+    res+=(-S "$dir/res")
+  fi
+done
+assets=()
+if [ -d "$T/assets" ]; then
+  assets=(-A "$T/assets")
+fi
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay --non-constant-id --extra-packages "$extra" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_"

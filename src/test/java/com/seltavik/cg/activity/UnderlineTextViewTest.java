@@ -1,0 +1,24 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnderlineTextViewTest {
+
+    @Test
+    public void bottomPaddingMakesRoomForTheBar() {
+        Context context = RuntimeEnvironment.getApplication();
+        UnderlineTextView view = new UnderlineTextView(context, null);
+        int bar = Math.round(2 * context.getResources().getDisplayMetrics().density);
+        view.setPadding(3, 4, 5, 6);
+        assertEquals(6 + bar, view.getPaddingBottom());
+        assertEquals(4, view.getPaddingTop());
+    }
+}
