@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that the dependency plugin copied to target/aar-files,
-# puts their classes in target/classes, and makes R (app and AAR packages) and target/resources.ap_ with aapt.
+# puts their classes in target/classes, builds the bundled data, and makes R (app and AAR packages) and
+# target/resources.ap_ (resources and assets) with aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -13,7 +14,7 @@ for aar in "$T"/aar-files/*.aar; do
   mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ]; then
-    unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    unzip -qo "$dir/classes.jar" -d "$T/classes"
   fi
   pkgs+=("$(grep -oE 'package="[^"]+"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   if [ -d "$dir/res" ]; then
@@ -22,12 +23,16 @@ for aar in "$T"/aar-files/*.aar; do
     res+=(-S "$dir/res")
   fi
 done
-assets=()
-if [ -d "$T/assets" ]; then
-  assets=(-A "$T/assets")
-fi
+# The bundled data, built from the text in data/: the content database archive, the media archive and an
+# empty user.db (an empty file is a valid empty SQLite database).
+rm -rf "$T/assets" "$T/data"
+mkdir -p "$T/assets" "$T/data/country_guide"
+sqlite3 "$T/data/country_guide/country_guide.db" < data/country_guide.sql
+(cd "$T/data" && zip -qr ../assets/country_guide.zip country_guide)
+(cd data && zip -qr "../$T/assets/category.zip" category)
+: > "$T/assets/user.db"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id --extra-packages "$extra" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -504,7 +504,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                                                 factLayout.setVisibility(View.GONE);
                                             }
 
-                                            AppHelper.getAnalytics(MapViewDetailActivity.this).logContentSelection("Fact clicked", selectedFact.getAppName());
+                                            AppHelper.getInstance(MapViewDetailActivity.this).logContentSelection("Fact clicked", selectedFact.getAppName());
                                             // record the fact usage in the background
                                             Executors.newSingleThreadExecutor().execute(new Runnable() {
                                                 @Override
@@ -1306,8 +1306,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
     @Override
     public void onStart() {
         try {
-            AppHelper.getAnalytics(this).onInit(this);
-            AppHelper.getAnalytics(this).logEvent("Place Detail View");
+            AppHelper.getInstance(this).onInit(this);
+            AppHelper.getInstance(this).logEvent("Place Detail View");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1317,8 +1317,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
     @Override
     public void onStop() {
         try {
-            AppHelper.getAnalytics(this).onLog("Place Detail View");
-            AppHelper.getAnalytics(this).onRelease(this);
+            AppHelper.getInstance(this).onLog("Place Detail View");
+            AppHelper.getInstance(this).onRelease(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

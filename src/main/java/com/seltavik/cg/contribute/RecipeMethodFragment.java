@@ -213,7 +213,7 @@ public class RecipeMethodFragment extends Fragment
                                                     factLayout.setVisibility(View.GONE);
                                                 }
                                             }
-                                            AppHelper.getAnalytics(getContext()).logEvent("Fact clicked", fact.getAppName());
+                                            AppHelper.getInstance(getContext()).logEvent("Fact clicked", fact.getAppName());
                                             // The database write runs on its own thread so the
                                             // click handler does not block the main thread.
                                             Executors.newSingleThreadExecutor().execute(new Runnable() {

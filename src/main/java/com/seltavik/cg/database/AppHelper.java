@@ -30,7 +30,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.seltavik.cg.activity.CheckSDCard;
@@ -344,14 +344,14 @@ public class AppHelper {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        h.d notificationCompat = new h.d(context, "Travel local notification");
-        notificationCompat.a(getNotificationIcon())
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                .a(contentIntent)
-                .a((CharSequence) "Cape Town")
-                .a(new h.c_2().a(result))
-                .b(result);
-        Notification notification = notificationCompat.b();
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, "Travel local notification");
+        notificationCompat.setSmallIcon(getNotificationIcon())
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
+                .setContentIntent(contentIntent)
+                .setContentTitle((CharSequence) "Cape Town")
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(result))
+                .setContentText(result);
+        Notification notification = notificationCompat.build();
         notificationManager.notify(i, notification);
     }
 

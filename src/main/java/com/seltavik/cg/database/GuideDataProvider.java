@@ -803,9 +803,7 @@ public class GuideDataProvider {
 			where = " key_id = " + id;
 
 		try {
-			// ContentValues binds the value, so the doubled quotes are stored literally, for
-			// example "it's" is saved as "it''s".
-			values.put(column, value.replaceAll("'", "''").trim());
+			values.put(column, value.trim());
 			countryGuideDb.update(tableName, values, where, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -991,8 +989,8 @@ public class GuideDataProvider {
 			values.put("status", 1);
 			values.put("status_firebase_sync", statuSync);
 
-			// entity_id is the primary key in createFavoritesTable, so a second favorite with the
-			// same id fails and is only logged, even when its table differs.
+			// entity_id and entity_tableName are the primary key in createFavoritesTable, so adding
+			// the same favorite twice fails and is only logged.
 			userDatabase.insert(favoritesTable, null, values);
 			System.out.println("addEntityToFav : Entities saved to user db");
 		} catch (Exception e) {
@@ -1646,6 +1644,21 @@ public class GuideDataProvider {
 		return message;
 	}
 
+	/**
+	 * Creates each user.db table that is missing; run at every install or update, after user.db is in place.
+	 */
+	public void prepareDatabase() {
+		createFavoritesTable();
+		ensureColumnExists(favoritesTable, "status_firebase_sync");
+		createUserFeedbackTable();
+		createContributionTable();
+		createCrossPromotionTable();
+		createCrossAppTables();
+		createInstalledAudioTable();
+		createCountryGuideFavoritesTable();
+		createEntityCommentsTable();
+	}
+
 	public void createContributionTable() {
 		String sql = null;
 		try {
@@ -1711,9 +1724,9 @@ public class GuideDataProvider {
 	public void createFavoritesTable() {
 		String sql = null;
 		try {
-			sql = "CREATE TABLE IF NOT EXISTS `" + favoritesTable + "` ( `entity_id` INTEGER PRIMARY KEY, `entity_name` varchar(255), `entity_image` "
+			sql = "CREATE TABLE IF NOT EXISTS `" + favoritesTable + "` ( `entity_id` INTEGER, `entity_name` varchar(255), `entity_image` "
 					+ "varchar(255), `entity_tableName` varchar(255), `entity_category` VARCHAR(255), `detail_view_type` "
-					+ "VARCHAR(255), `status` INTEGER, `status_firebase_sync` INTEGER)";
+					+ "VARCHAR(255), `status` INTEGER, `status_firebase_sync` INTEGER, PRIMARY KEY (`entity_id`, `entity_tableName`))";
 
 			userDatabase.execSQL(sql);
 		} catch (SQLException e) {
@@ -1774,9 +1787,8 @@ public class GuideDataProvider {
 			StringBuilder items = new StringBuilder("");
 			int noOfItems = 100;
 			// With 100 rows per portion, 250 apps give 3 portions: 0..99, 100..199 and 200..249;
-			// exactly 200 apps give 3 portions too, and the last starts at index 200, past the
-			// end.
-			int portions = (activeApps.size() / noOfItems) + 1;
+			// exactly 200 apps give 2.
+			int portions = (activeApps.size() + noOfItems - 1) / noOfItems;
 			System.out.println("crousalEntities.size()=" + activeApps.size() + " portions=" + portions);
 			startIndex = 0;
 			endIndex = noOfItems;
@@ -1827,6 +1839,7 @@ public class GuideDataProvider {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				endIndex += noOfItems;
 			}
 		}
 
@@ -1857,8 +1870,8 @@ public class GuideDataProvider {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				CrossPromotion crossPromotion = new CrossPromotion(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor
-						.getString(3), cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8),
-						cursor.getInt(9));
+						.getString(3), cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(9),
+						cursor.getInt(10));
 				crossPromotions.add(crossPromotion);
 				cursor.moveToNext();
 			}
@@ -2622,8 +2635,7 @@ public class GuideDataProvider {
 	public void updateFeedback(Review review) {
 		ContentValues values = new ContentValues();
 		values.put("rating", review.getRating());
-		// ContentValues binds the text, so the doubled quotes are stored as two quotes.
-		values.put("feedback", review.getFeedback() != null ? review.getFeedback().replaceAll("'", "''") : "");
+		values.put("feedback", review.getFeedback() != null ? review.getFeedback() : "");
 		values.put("status", review.getStatus());
 		values.put("time", review.getTime());
 		String where = " entity_id = " + review.getEntityId() + " and lower(user_id) = lower(?)";
@@ -2640,7 +2652,7 @@ public class GuideDataProvider {
 		values.put("user_id", review.getUserId());
 		values.put("user_name", review.getUserName());
 		values.put("rating", review.getRating());
-		values.put("feedback", review.getFeedback() != null ? review.getFeedback().replaceAll("'", "''") : "");
+		values.put("feedback", review.getFeedback() != null ? review.getFeedback() : "");
 		values.put("status", review.getStatus());
 		values.put("time", review.getTime());
 		try {
@@ -2945,14 +2957,13 @@ public class GuideDataProvider {
 			for (int i = 0; i < tables.size(); i++) {
 				if (i > 0)
 					unionSql.append(" union ");
-				// Each table in the union gets its own WHERE. A name or category filter without a
-				// city adds "and" with no WHERE, which is invalid SQL.
+				// Each table in the union gets its own WHERE, which each filter extends.
 				unionSql.append("select id,name,image,'" + tables.get(i).getTableName().replaceAll("'", "''") + "' as table_name,'"
 						+ tables.get(i).getColumns().replaceAll("'", "''") + "' as table_col,'"
-						+ tables.get(i).getDetailView().replaceAll("'", "''") + "' as detailtype,is_free from "
-						+ tables.get(i).getTableName());
+						+ tables.get(i).getDetailView().replaceAll("'", "''") + "' as detailtype,is_free,rank from "
+						+ tables.get(i).getTableName() + " where 1=1");
 				if (city != null && !city.equalsIgnoreCase("")) {
-					unionSql.append(" where lower(city)='" + city.replaceAll("'", "''").toLowerCase() + "'");
+					unionSql.append(" and lower(city)='" + city.replaceAll("'", "''").toLowerCase() + "'");
 					if (country != null && !country.equalsIgnoreCase(""))
 						unionSql.append(" and lower(country)='" + country.replaceAll("'", "''").toLowerCase() + "'");
 				}
@@ -2963,7 +2974,8 @@ public class GuideDataProvider {
 					unionSql.append(" and category = '" + category.replaceAll("'", "''") + "'");
 			}
 
-			// The order by is added once, after the whole union, so it sorts all tables together.
+			// The order by is added once, around the whole union, so it sorts all tables together.
+			unionSql.insert(0, "select * from (").append(")");
 			switch (order) {
 				case 0:
 					unionSql.append(" order by cast(rank as INTEGER) desc, lower(name)");
@@ -3018,8 +3030,7 @@ public class GuideDataProvider {
 						&& !columnArray[i].equalsIgnoreCase("image")) {
 					cols.append(",`" + columnArray[i] + "`");
 					fieldNames.add(capitalizeFirstLetter(columnArray[i]));
-				} else
-					i++;
+				}
 			}
 		}
 

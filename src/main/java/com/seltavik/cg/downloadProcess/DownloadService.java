@@ -29,7 +29,7 @@ public class DownloadService extends Service {
             if (intent.getBooleanExtra("isImage", false)) {
                 new ImageDownloadTask(this, intent.getStringExtra("downloadingItemDbName"), intent.getStringExtra("downloadingItemId")).execute();
                 try {
-                    AppHelper.getAnalytics(this).logItemSelection("Download Image pack", intent.getStringExtra("downloadingItemId"));
+                    AppHelper.getInstance(this).logItemSelection("Download Image pack", intent.getStringExtra("downloadingItemId"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

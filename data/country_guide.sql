@@ -1,0 +1,176 @@
+-- The content database (country_guide.db): the schema of every table the app reads, the catalogue rows that
+-- describe each section, and a few sample rows per content table. The build turns it into the asset archive.
+
+CREATE TABLE category (cat_id INTEGER, name_to_show TEXT, image TEXT, flag_detail_view TEXT, table_name TEXT,
+  columns TEXT, is_free INTEGER, data_line TEXT, show_on_home INTEGER, sequence_id INTEGER, dataset_code TEXT,
+  cat_name TEXT, product_line TEXT, contribution TEXT);
+INSERT INTO category VALUES
+ (1, 'Places', 'places.png', 'map_view', 'places', '`address`,`phone`,`website`,`description`', 1, 'places', 1, 1,
+  'places', 'Places', 'places', 'name,image,category,country,city,address'),
+ (2, 'Cuisine', 'food.png', 'food_view', 'food', '`description`,`ingredients`', 1, 'food', 1, 2,
+  'food', 'Cuisine', 'food', 'name,image,category'),
+ (3, 'Celebrities', 'people.png', 'list_view', 'people', '`born_on`,`died_on`,`profession`,`description`', 1,
+  'people', 1, 3, 'people', 'Celebrities', 'people', 'name,image,category,profession,born_on'),
+ (4, 'Routes', 'route.png', 'route_view', 'route', '`distance`,`description`', 1, 'route', 1, 4,
+  'route', 'Routes', 'route', 'name,image,category,distance'),
+ (5, 'Flora', 'flora.png', 'list_view', 'flora', '`family`,`description`', 1, 'flora', 1, 5,
+  'flora', 'Flora', 'flora', 'name,image,category,family'),
+ (6, 'Fauna', 'animal.png', 'list_view', 'animal', '`habitat`,`description`', 1, 'animal', 1, 6,
+  'animal', 'Fauna', 'animal', 'name,image,category,habitat'),
+ (7, 'Movies', 'movie.png', 'list_view', 'movie', '`released_on`,`director`,`description`', 1, 'movie', 1, 7,
+  'movie', 'Movies', 'movie', 'name,image,category,director,released_on'),
+ (8, 'Phrasebook', 'language.png', '', 'ld_word', 'english,french', 1, 'language', 1, 8,
+  'language', 'Phrasebook', 'language', 'category,english'),
+ (9, 'Events', 'events.png', NULL, 'event', NULL, 1, 'events', 1, 9, 'events', 'Events', 'events', NULL),
+ (10, 'Outlook', 'outlook.png', NULL, 'country_detail', '`capital`,`population`,`currency`,`languages`', 1,
+  'outlook', 1, 10, 'outlook', 'Outlook', 'outlook', NULL),
+ (11, 'Facts', 'facts.png', NULL, 'fact', NULL, 1, 'facts', 1, 11, 'facts', 'Facts', 'facts', NULL),
+ (12, 'Cities', 'cities.png', NULL, 'ed_city_master', NULL, 1, 'places', 0, 12, 'cities', 'Cities', 'places', NULL);
+
+CREATE TABLE ed_city_master (id INTEGER, name TEXT, image TEXT, country TEXT, status INTEGER, latitude TEXT,
+  longitude TEXT);
+INSERT INTO ed_city_master VALUES
+ (1, 'Cape Town', 'cape_town.png', 'South Africa', 2, '-33.9249', '18.4241'),
+ (2, 'Stellenbosch', 'stellenbosch.png', 'South Africa', 1, '-33.9321', '18.8602');
+
+CREATE TABLE country_detail (Country_Name TEXT, capital TEXT, population TEXT, currency TEXT, languages TEXT);
+INSERT INTO country_detail VALUES
+ ('South Africa', 'Pretoria', '62 million', 'Rand (ZAR)', 'Afrikaans@#@English@#@isiXhosa@#@isiZulu');
+
+CREATE TABLE fact (id INTEGER, country TEXT, facts TEXT, volatile INTEGER);
+INSERT INTO fact VALUES
+ (1, 'South Africa', 'Table Mountain is one of the oldest mountains on Earth.', 0),
+ (2, 'South Africa', 'The Cape Floral Kingdom is the smallest of the six floral kingdoms.', 0),
+ (3, 'South Africa', 'Cape Town is home to a colony of African penguins at Boulders Beach.', 1);
+
+CREATE TABLE inapp_pkg (id INTEGER, name TEXT, description TEXT, zip_name TEXT, type TEXT, dataset TEXT,
+  size TEXT, is_downloaded INTEGER);
+INSERT INTO inapp_pkg VALUES
+ (1, 'Places images', 'Photos of every place', 'places_images.zip', 'image', 'places', '2 MB', 0),
+ (2, 'Food images', 'Photos of every dish', 'food_images.zip', 'image', 'food', '1 MB', 0);
+
+CREATE TABLE routepoint (rte_name TEXT, rtept_id INTEGER, rtept_name TEXT, rtept_longdesc TEXT,
+  rtept_shortdesc TEXT, rtept_coord_1 TEXT, rtept_coord_2 TEXT, rtept_region TEXT, rtept_country TEXT,
+  rtept_city TEXT, wikipedia TEXT, youtube TEXT, picasa TEXT);
+INSERT INTO routepoint VALUES
+ ('City Bowl Walk', 1, 'Company''s Garden', 'The oldest garden in South Africa.', 'Garden', '-33.9275', '18.4172',
+  'Western Cape', 'South Africa', 'Cape Town', '', '', ''),
+ ('City Bowl Walk', 2, 'Greenmarket Square', 'A cobbled square with a market.', 'Square', '-33.9221', '18.4194',
+  'Western Cape', 'South Africa', 'Cape Town', '', '', ''),
+ ('City Bowl Walk', 3, 'Bo-Kaap', 'Colourful houses on the slopes of Signal Hill.', 'Quarter', '-33.9206',
+  '18.4146', 'Western Cape', 'South Africa', 'Cape Town', '', '', '');
+
+CREATE TABLE message_localization (key_name TEXT, english TEXT, french TEXT);
+INSERT INTO message_localization VALUES
+ ('Hello', 'Hello', 'Bonjour'),
+ ('Food', 'Food', 'Nourriture'),
+ ('Greetings', 'Greetings', 'Salutations');
+
+CREATE TABLE ctrl_language (key_type_name TEXT, key_type_translation TEXT);
+INSERT INTO ctrl_language VALUES ('english', 'English'), ('french', 'Français');
+
+CREATE TABLE ld_word (key_id INTEGER, set_id INTEGER, is_sample INTEGER, category TEXT, set_order INTEGER,
+  image TEXT, afrikaans TEXT, english TEXT, french TEXT);
+INSERT INTO ld_word VALUES
+ (1, 1, 1, 'Greetings', 1, 'hello.png', 'word=Hallo|audio=hallo|count=1', 'word=Hello|audio=hello|count=1',
+  'word=Bonjour|audio=bonjour|count=1'),
+ (2, 2, 1, 'Greetings', 2, 'thanks.png', 'word=Dankie|audio=dankie|count=1', 'word=Thank you|audio=thanks|count=1',
+  'word=Merci|audio=merci|count=1'),
+ (3, 3, 0, 'Food', 1, 'water.png', 'word=Water|audio=water|count=1', 'word=Water|audio=water|count=1',
+  'word=Eau|audio=eau|count=1');
+
+CREATE TABLE ld_word_category (type TEXT, english TEXT, afrikaans TEXT, french TEXT);
+INSERT INTO ld_word_category VALUES
+ ('category', 'Greetings', 'Groete', 'Salutations'),
+ ('category', 'Food', 'Kos', 'Nourriture');
+
+CREATE TABLE word_of_the_day (id INTEGER, key TEXT, type TEXT, message TEXT, product_line TEXT, col_name TEXT,
+  separator_key TEXT, kount INTEGER);
+INSERT INTO word_of_the_day VALUES
+ (1, 'msgEduMsgOfDay', 'place', 'Have you visited @name in @THEME? It is at @address.', 'places', 'address',
+  NULL, 1),
+ (2, 'msgEduMsgOfDay', 'food', 'Taste @name today: it is made with @ingredients.', 'food', 'ingredients', ',', 1);
+
+CREATE TABLE event (id INTEGER, title TEXT, detail TEXT, day TEXT, month TEXT, year TEXT, type TEXT);
+INSERT INTO event VALUES
+ (1, 'Nelson Mandela released', 'Nelson Mandela walked free from Victor Verster Prison.', '11', '2', '1990',
+  'Politics'),
+ (2, 'First heart transplant', 'Christiaan Barnard performed the first human heart transplant in Cape Town.',
+  '3', '12', '1967', 'Science'),
+ (3, 'Freedom Day', 'South Africa held its first democratic election.', '27', '4', '1994', 'Politics');
+
+CREATE TABLE places (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+  rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
+  address TEXT, phone TEXT, website TEXT);
+INSERT INTO places VALUES
+ (1, 'Table Mountain', 'table_mountain.png', 'Nature', 1, 0, 10, 'Cape Town', 'South Africa', 'T140 M535',
+  '-33.9628', '18.4098', 'A flat-topped mountain above the city.', 'Tafelberg Road', '',
+  ''),
+ (2, 'Robben Island', 'robben_island.png', 'History', 0, 1, 9, 'Cape Town', 'South Africa', 'R150 I245',
+  '-33.8076', '18.3712', 'The island where Nelson Mandela was held.', 'Table Bay', '', ''),
+ (3, 'Kirstenbosch Garden', 'kirstenbosch.png', 'Nature', 1, 1, 8, 'Cape Town', 'South Africa', 'K623 G635',
+  '-33.9875', '18.4327', 'A botanical garden of the Cape flora.', 'Rhodes Drive', '', ''),
+ (4, 'Boulders Beach', 'boulders_beach.png', 'Beach', 1, 0, 7, 'Cape Town', 'South Africa', 'B436 B200',
+  '-34.1975', '18.4510', 'A sheltered beach with African penguins.', 'Kleintuin Road', '', ''),
+ (5, 'Bo-Kaap', 'bo_kaap.png', 'History', 1, 0, 6, 'Cape Town', 'South Africa', 'B210', '-33.9206', '18.4146',
+  'Colourful houses on the slopes of Signal Hill.', 'Wale Street', '', '');
+
+CREATE TABLE food (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+  rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
+  ingredients TEXT);
+INSERT INTO food VALUES
+ (1, 'Bobotie', 'bobotie.png', 'Main course', 1, 0, 10, 'Cape Town', 'South Africa', 'B130', '', '',
+  'Spiced minced meat baked under an egg topping.', '1|500 g|minced beef,2|2|eggs,3|1 tbsp|curry powder'),
+ (2, 'Malva Pudding', 'malva_pudding.png', 'Dessert', 0, 1, 8, 'Cape Town', 'South Africa', 'M410 P352', '', '',
+  'A sweet baked pudding with apricot jam.', '1|250 ml|milk,2|1 tbsp|apricot jam'),
+ (3, 'Koeksister', 'koeksister.png', 'Dessert', 1, 0, 7, 'Cape Town', 'South Africa', 'K223', '', '',
+  'A plaited doughnut soaked in syrup.', '1|500 g|flour,2|500 ml|syrup');
+
+CREATE TABLE people (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+  rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
+  born_on TEXT, died_on TEXT, profession TEXT);
+INSERT INTO people VALUES
+ (1, 'Nelson Mandela', 'nelson_mandela.png', 'Politics', 1, 0, 10, 'Cape Town', 'South Africa', 'N425 M534', '',
+  '', 'The first president of a democratic South Africa.', '1918-07-18', '2013-12-05', 'President'),
+ (2, 'Desmond Tutu', 'desmond_tutu.png', 'Religion', 1, 0, 9, 'Cape Town', 'South Africa', 'D255 T300', '', '',
+  'Archbishop of Cape Town and Nobel laureate.', '1931-10', '2021', 'Archbishop'),
+ (3, 'Miriam Makeba', 'miriam_makeba.png', 'Music', 0, 1, 8, 'Cape Town', 'South Africa', 'M650 M210', '', '',
+  'A singer known as Mama Africa.', '1932-03-04', '2008-11-10', 'Singer');
+
+CREATE TABLE route (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+  rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
+  distance TEXT);
+INSERT INTO route VALUES
+ (1, 'City Bowl Walk', 'city_bowl_walk.png', 'Walk', 1, 0, 10, 'Cape Town', 'South Africa', 'C300 B400 W420',
+  '-33.9275', '18.4172', 'A walk through the old city centre.', '2 km'),
+ (2, 'Chapman''s Peak Drive', 'chapmans_peak.png', 'Drive', 0, 1, 9, 'Cape Town', 'South Africa',
+  'C155 P200 D610', '-34.0886', '18.3594', 'A coastal drive between Hout Bay and Noordhoek.', '9 km');
+
+CREATE TABLE flora (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+  rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
+  family TEXT);
+INSERT INTO flora VALUES
+ (1, 'King Protea', 'king_protea.png', 'Fynbos', 1, 0, 10, 'Cape Town', 'South Africa', 'K520 P630', '', '',
+  'The national flower of South Africa.', 'Proteaceae'),
+ (2, 'Silver Tree', 'silver_tree.png', 'Tree', 1, 1, 8, 'Cape Town', 'South Africa', 'S416 T600', '', '',
+  'A tree with silvery leaves that grows on Table Mountain.', 'Proteaceae');
+
+CREATE TABLE animal (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+  rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
+  habitat TEXT);
+INSERT INTO animal VALUES
+ (1, 'African Penguin', 'african_penguin.png', 'Bird', 1, 0, 10, 'Cape Town', 'South Africa', 'A162 P525', '', '',
+  'A penguin that breeds on the coast.', 'Boulders Beach'),
+ (2, 'Cape Fur Seal', 'cape_fur_seal.png', 'Mammal', 1, 0, 9, 'Cape Town', 'South Africa', 'C100 F600 S400', '',
+  '', 'A seal seen in the harbours.', 'Duiker Island');
+
+CREATE TABLE movie (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+  rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
+  released_on TEXT, director TEXT);
+INSERT INTO movie VALUES
+ (1, 'Invictus', 'invictus.png', 'Drama', 1, 0, 10, 'Cape Town', 'South Africa', 'I512', '', '',
+  'The 1995 Rugby World Cup.', '2009-12-11', 'Clint Eastwood'),
+ (2, 'District 9', 'district_9.png', 'Science fiction', 1, 1, 9, 'Cape Town', 'South Africa', 'D236', '', '',
+  'Aliens stranded over Johannesburg.', '2009-08', 'Neill Blomkamp'),
+ (3, 'Tsotsi', 'tsotsi.png', 'Drama', 0, 0, 8, 'Cape Town', 'South Africa', 'T232', '', '',
+  'A young gang leader finds a baby.', '2005', 'Gavin Hood');

@@ -1,0 +1,173 @@
+package com.seltavik.cg.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.seltavik.cg.model.Category;
+import com.seltavik.cg.model.Category2;
+import com.seltavik.cg.model.CrossPromotion;
+import com.seltavik.cg.model.Review;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The data layer on real SQLite files: the content database the build makes, and a fresh user.db. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideDataProviderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private GuideDataProvider user;
+    private Context context;
+
+    @Before
+    public void openDatabases() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        File data = folder.newFolder("data");
+        File cache = folder.newFolder("cache");
+        new File(data, "country_guide").mkdirs();
+        Files.copy(new File("target/data/country_guide/country_guide.db").toPath(),
+                new File(data, "country_guide/country_guide.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AppState.dataPath = data.getPath() + "/";
+        AppState.cachePath = cache.getPath() + "/";
+        new GuideDataProvider(true, false);
+        user = new GuideDataProvider(true);
+        user.prepareDatabase();
+    }
+
+    @Test
+    public void favouritesAreKeptPerTableAndSynced() {
+        user.addFavorite(1, "Table Mountain", "table_mountain.png", "places", "Nature", "map_view", 0);
+        user.addFavorite(1, "Bobotie", "bobotie.png", "food", "Main course", "food_view", 0);
+        assertTrue(user.isFavorite(1, "places"));
+        assertTrue(user.isFavorite(1, "food"));
+        assertEquals(2, user.getUnsyncedFavorites().size());
+
+        user.markFavoriteSynced(1, "places");
+        assertEquals("food", user.getUnsyncedFavorites().get(0).getTableName());
+
+        user.removeFavorite(1, "places");
+        assertFalse(user.isFavorite(1, "places"));
+        assertTrue(user.isFavorite(1, "food"));
+    }
+
+    @Test
+    public void feedbackIsInsertedUpdatedAndDeleted() {
+        user.insertFeedback(new Review(2, "", "ann@example.com", "Ann", "4", "It's lovely", "2026-01-02 10:00:00", 0, 1, 1));
+        user.insertFeedback(new Review(2, "", "bob@example.com", "Bob", "3", "Windy", "2026-01-03 10:00:00", 0, 1, 1));
+        user.insertFeedback(new Review(3, "", "ann@example.com", "Ann", "5", "Great", "2026-01-04 10:00:00", 0, 1, 1));
+        assertEquals(2, user.getFeedbacksByEntity(2).size());
+        assertEquals(2, user.getFeedbacks("ann@example.com", 0).size());
+        assertEquals("It's lovely", user.getFeedbacks("ann@example.com", 2).get(0).getFeedback());
+
+        user.updateFeedback(new Review(2, "", "ANN@example.com", "Ann", "2", "Too busy", "2026-01-05 10:00:00", 0, 1, 1));
+        Review updated = user.getFeedbacks("ann@example.com", 2).get(0);
+        assertEquals("2", updated.getRating());
+        assertEquals("Too busy", updated.getFeedback());
+
+        user.deleteFeedback(2, "bob@example.com");
+        assertEquals(1, user.getFeedbacksByEntity(2).size());
+    }
+
+    @Test
+    public void searchFindsByNameAndBySound() {
+        GuideDataProvider content = GuideDataProvider.getInstance();
+        ArrayList<Category2> byName = content.searchEntities("Mountain", "All", null, false, null);
+        assertEquals(1, byName.size());
+        assertEquals("Table Mountain", byName.get(0).getName());
+
+        ArrayList<Category2> bySound = content.searchEntities("Tabel Mountin", "All", null, true, null);
+        assertEquals("Table Mountain", bySound.get(0).getName());
+
+        ArrayList<Category2> inSection = content.searchEntities("Island", "Places", "All", false, null);
+        assertEquals("Robben Island", inSection.get(0).getName());
+        assertTrue(content.searchEntities("Island", "Cuisine", "All", false, null).isEmpty());
+    }
+
+    @Test
+    public void locksFollowTheRowFlagAndThePremiumPreferences() {
+        GuideDataProvider content = GuideDataProvider.getInstance();
+        assertFalse(content.isEntityLocked(context, 1, "places", "map_view"));
+        assertTrue(content.isEntityLocked(context, 2, "places", "map_view"));
+        assertTrue(content.isEntityLocked(context, 2, "food", "food_view"));
+        assertTrue(content.isEntityLocked(context, 3, "ld_word", ""));
+
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_premium_place", true).commit();
+        assertFalse(content.isEntityLocked(context, 2, "places", "map_view"));
+        assertTrue(content.isEntityLocked(context, 2, "food", "food_view"));
+
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_premium_all", true).commit();
+        assertFalse(content.isEntityLocked(context, 2, "food", "food_view"));
+        assertFalse(content.isEntityLocked(context, 3, "ld_word", ""));
+    }
+
+    @Test
+    public void aRewardedVideoUnlocksItsSectionForOneHour() {
+        user.saveRewardedVideos(GuideDataProvider.getInstance().getDetailCategories());
+        long now = System.currentTimeMillis();
+        user.setRewardedVideoDate("food", String.valueOf(now - 59 * 60 * 1000));
+        user.setRewardedVideoDate("people", String.valueOf(now - 61 * 60 * 1000));
+
+        ArrayList<Category> videos = user.getRewardedVideos();
+        HashMap<String, Boolean> available = new HashMap<>();
+        for (Category video : videos)
+            available.put(video.getTableName(), video.isAvailable());
+        assertTrue(available.get("food"));
+        assertFalse(available.get("people"));
+
+        Category2 pudding = GuideDataProvider.getInstance().searchEntities("Malva", "Cuisine", "All", false, videos).get(0);
+        assertEquals(1, pudding.getIsFree());
+        Category2 makeba = GuideDataProvider.getInstance().searchEntities("Miriam", "Celebrities", "All", false, videos).get(0);
+        assertEquals(0, makeba.getIsFree());
+    }
+
+    @Test
+    public void translationsAreCopiedForTheBaseLanguage() {
+        user.refreshTranslations("french");
+        HashMap<String, String> values = user.getTranslatedValues(new ArrayList<>(Arrays.asList("hello", "FOOD")));
+        assertEquals("Bonjour", values.get("Hello"));
+        assertEquals("Nourriture", values.get("Food"));
+        assertEquals(2, values.size());
+    }
+
+    @Test
+    public void placeEntitiesFilterByNameWithoutACityAndSortAcrossTables() {
+        GuideDataProvider content = GuideDataProvider.getInstance();
+        ArrayList<Category2> byName = content.getPlaceEntities(null, null, null, "Rob", null, "map_view", 1);
+        assertEquals(1, byName.size());
+        assertEquals("Robben Island", byName.get(0).getName());
+
+        ArrayList<Category2> byRank = content.getPlaceEntities("Cape Town", "South Africa", null, null, null, "map_view", 0);
+        assertEquals(5, byRank.size());
+        assertEquals("Table Mountain", byRank.get(0).getName());
+    }
+
+    @Test
+    public void crossPromotionsAreSavedInBatchesAndReadBack() {
+        ArrayList<CrossPromotion> apps = new ArrayList<>();
+        for (int i = 0; i < 200; i++)
+            apps.add(new CrossPromotion("App " + i, "img" + i, "store" + i, "desc", i % 2, "10", "4.5", "guides", "travel", 1));
+        user.createCrossPromotionTable();
+        user.saveCrossPromotions(apps);
+        ArrayList<CrossPromotion> featured = user.getCrossPromotions(1, null);
+        assertEquals(100, featured.size());
+        assertEquals("travel", featured.get(0).getAppCategory());
+        assertEquals(1, featured.get(0).getKidsFlag());
+    }
+}
