@@ -213,34 +213,34 @@ public class SplashScreen extends Activity
 
 					//start downloading languages
 					try {
-						new GuideDataProvider(true).startLanguageDownload();
+						new GuideDataProvider(true).createInstalledAudioTable();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 					try {
-						new GuideDataProvider(true).upgradeSchema();
+						new GuideDataProvider(true).createFavoritesTable();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						new GuideDataProvider(true).upgradeSettings();
+						new GuideDataProvider(true).createCrossPromotionTable();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						new GuideDataProvider(true).upgradeContent();
+						new GuideDataProvider(true).createContributionTable();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						new GuideDataProvider(true).upgradeUserData();
+						new GuideDataProvider(true).createUserFeedbackTable();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 					try {
-						new GuideDataProvider(true).upgradeMedia();
+						new GuideDataProvider(true).createCrossAppTables();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -265,12 +265,6 @@ public class SplashScreen extends Activity
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					try {
-						refreshMediaLinks();
-						refreshPendingItems();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 
 					try {
 						saveLanguages();
@@ -283,8 +277,8 @@ public class SplashScreen extends Activity
 					try {
 						String baseLang = prefs.getString("base_lang_selected", "none");
 						if (baseLang != null && (!baseLang.equalsIgnoreCase("none"))) {
-							if (GuideDataProvider.getInstance().isLanguageAvailable(baseLang) == false) {
-								ArrayList<String> list = GuideDataProvider.getInstance().getAvailableLanguages();
+							if (GuideDataProvider.getInstance().hasWordColumn(baseLang) == false) {
+								ArrayList<String> list = GuideDataProvider.getInstance().getLanguageNames();
 								prefsEditor.putString("base_lang_selected", list.get(0)).apply();
 							}
 						}
@@ -293,7 +287,7 @@ public class SplashScreen extends Activity
 					}
 					try {
 						String baseLang = prefs.getString("base_lang_selected", null);
-						new GuideDataProvider(true).setBaseLanguage(baseLang);
+						new GuideDataProvider(true).refreshTranslations(baseLang);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -421,47 +415,19 @@ public class SplashScreen extends Activity
 	//insert default added places
 	 private void insertDefaultPlaces(){
         GuideDataProvider guidedataprovider = new GuideDataProvider(true);
-        guidedataprovider.addDefaultPlace("World_Historical_Places", "Art_Lovers");
+        guidedataprovider.renameFavoriteTable("World_Historical_Places", "Art_Lovers");
     }
 
 	public void initDatabase()
 	{
 			GuideDataProvider guidedataprovider = new GuideDataProvider(true);
-		   	guidedataprovider.initDatabase();
+		   	guidedataprovider.createEntityCommentsTable();
 
 		}
-	/**
-	 * An item is refreshed only when its stored content version is reported out of date for its
-	 * folder and URL.
-	 */
-	public void refreshPendingItems(){
-		GuideDataProvider guidedataprovider = new GuideDataProvider(true);
-		ArrayList<Category2> list=guidedataprovider.getPendingItems();
-			for(int i=0 ;i<list.size();i++){
-				//refresh web content that is out of date
-				if(GuideDataProvider.getInstance().isContentOutdated(this, list.get(i).getFolderName() , list.get(i).getContentUrl() , list.get(i).getContentVersion()))
-				new GuideDataProvider(true).refreshContent(this,list.get(i).getFolderName(),list.get(i).getContentUrl());
-
-			}
-		}
-
- public void refreshMediaLinks(){
-	 GuideDataProvider guidedataprovider = new GuideDataProvider(true);
-	ArrayList<Category2> list=guidedataprovider.getMediaLinkItems();
-	 for(int i=0;i<list.size();i++){
-		 // Items with no content URL are skipped so no media link is set to null.
-		 if(list.get(i).getContentUrl()!=null){
-			 GuideDataProvider.getInstance().updateMediaLink(list.get(i).getMediaId(),list.get(i).getContentUrl());
-		 }
-	 }
-
- }
-
-
 	private void saveLanguages(){
-    	ArrayList<Category> list=GuideDataProvider.getInstance().getLanguages();
+    	ArrayList<Category> list=GuideDataProvider.getInstance().getHomeCategories();
 		GuideDataProvider guideDataProvider=new GuideDataProvider(true);
-    	guideDataProvider.saveLanguages(list);
+    	guideDataProvider.saveRewardedVideos(list);
 
 	}
 	/**
@@ -497,7 +463,7 @@ public class SplashScreen extends Activity
 			// file check below copies it again if it is still missing.
 			if (volumeLoaded) { // Delete old database for reloading
 				GuideDataProvider db = new GuideDataProvider(true);
-				db.deleteOldData();
+				db.clearCrossPromotions();
 				prefsEditor.putBoolean("volumeLoaded", true).apply();
 			} else {
 				copyAssetToData("user.db");
@@ -672,9 +638,9 @@ public class SplashScreen extends Activity
 
 	public void importCountryData(){
 
-		List<LanguageWord> list= GuideDataProvider.getInstance().getLanguageWords();
+		List<LanguageWord> list= GuideDataProvider.getInstance().getLanguageColumns();
 		GuideDataProvider guideDataProvider=new GuideDataProvider(true);
-		guideDataProvider.insertLanguageWords(list);
+		guideDataProvider.installAudioPackages(list);
 		if (Build.VERSION.SDK_INT > 23) {
 			progressBar.setProgress(80, true);
 		}

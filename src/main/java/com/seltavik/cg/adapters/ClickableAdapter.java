@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.seltavik.cg.activity.BaseActivity;
+import com.seltavik.cg.activity.NavigationDrawerActivity;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.model.Category2;
 import com.seltavik.cg.database.AppHelper;
@@ -167,11 +167,11 @@ public class ClickableAdapter extends RecyclerView.Adapter<ClickableAdapter.Enti
 			// set right after the loader call.
 			if (imageName.equalsIgnoreCase("contribute")) {
 				final String imagePath = AppState.cachePath + "/category/contribution.png";
-				((BaseActivity) context).loadImage(context, holder.imageView, imageName, imagePath, false);
+				((NavigationDrawerActivity) context).loadImage(context, holder.imageView, imageName, imagePath, false);
 				holder.imageView.setImageResource(R.drawable.contribution);
 			} else {
 				final String imagePath = AppState.cachePath + "category/" + imageName;
-				((BaseActivity) context).loadImage(context, holder.imageView, imageName, imagePath, false);
+				((NavigationDrawerActivity) context).loadImage(context, holder.imageView, imageName, imagePath, false);
 				System.out.println(imagePath);
 				System.out.println(imageName);
 			}

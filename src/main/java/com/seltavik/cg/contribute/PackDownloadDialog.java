@@ -21,7 +21,7 @@ import com.seltavik.cg.config.DataFileConstants;
 import com.seltavik.cg.database.AppHelper;
 import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.downloadProcess.DownloadService;
-import com.seltavik.cg.listener.DialogDismissListener;
+import com.seltavik.cg.listeners.DialogDismissListener;
 import com.seltavik.cg.model.PackItem;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class PackDownloadDialog extends DialogFragment
                                 // DownloadService.
                                 final Intent intent = new Intent(PackDownloadDialog.this.getActivity().getBaseContext(), (Class)DownloadService.class);
                                 intent.putExtra("downloadingItemDbName", PackDownloadDialog.selectedPacks.get(0).getDbName());
-                                intent.putExtra("downloadingItemId", PackDownloadDialog.selectedPacks.get(0).getId());
+                                intent.putExtra("downloadingItemId", PackDownloadDialog.selectedPacks.get(0).getKey());
                                 intent.putExtra("isPackage", false);
                                 intent.putExtra("isImage", true);
                                 PackDownloadDialog.this.getActivity().startService(intent);
@@ -183,7 +183,7 @@ public class PackDownloadDialog extends DialogFragment
         super.onDismiss(dialog);
         if (this.dismissListener != null) {
             // The listener always receives null.
-            this.dismissListener.onDialogDismissed(null);
+            this.dismissListener.onDismiss(null);
         }
     }
     

@@ -141,4 +141,20 @@ public class Category {
 	public String getDatasetCode() {
 		return datasetCode;
 	}
+
+	public String getName() {
+		return nameToShow;
+	}
+
+	public String getCountryFlag() {
+		return flagImage;
+	}
+
+	public String getOtherName() {
+		return country;
+	}
+
+	public int getBackgroundColor() {
+		return color;
+	}
 }

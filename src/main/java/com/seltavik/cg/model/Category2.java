@@ -27,6 +27,7 @@ public class Category2 {
 	private int totalCount;
 	private int newCount;
 	private boolean allNew;
+	private boolean isNew;
 	private ArrayList<String> fieldNames;
 	private ArrayList<String> fieldValues;
 	private ArrayList<Integer> fieldColors;
@@ -220,5 +221,37 @@ public class Category2 {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public int getTermId() {
+		return id;
+	}
+
+	public String getTermName() {
+		return name;
+	}
+
+	public String getImageName() {
+		return image;
+	}
+
+	public String getCategoryName() {
+		return category;
+	}
+
+	public String getDetailViewType() {
+		return detailView;
+	}
+
+	public boolean isFree() {
+		return isFree == 1;
+	}
+
+	public boolean isNew() {
+		return isNew;
+	}
+
+	public void setNew(boolean isNew) {
+		this.isNew = isNew;
 	}
 }

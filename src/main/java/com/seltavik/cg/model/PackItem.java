@@ -13,6 +13,7 @@ public class PackItem {
 	private String dataset;
 	private String size;
 	private int isDownloaded;
+	private boolean selected;
 
 	public PackItem(int id, String name, String description, String zipName, String type, String dataset, String size,
 			int isDownloaded) {
@@ -24,5 +25,47 @@ public class PackItem {
 		this.dataset = dataset;
 		this.size = size;
 		this.isDownloaded = isDownloaded;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	/** The pack's name, which names its download and extraction to the user. */
+	public String getKey() {
+		return name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	/** The name of the pack's zip on the image server, which is also its key in inapp_pkg. */
+	public String getDbName() {
+		return zipName;
+	}
+
+	public String getPackType() {
+		return type;
+	}
+
+	public String getSize() {
+		return size;
+	}
+
+	public boolean isDownloaded() {
+		return isDownloaded == 1;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }
