@@ -22,7 +22,7 @@ INSERT INTO category VALUES
  (8, 'Phrasebook', 'language.png', '', 'ld_word', 'english,french', 1, 'language', 1, 8,
   'language', 'Phrasebook', 'language', 'category,english'),
  (9, 'Events', 'events.png', NULL, 'event', NULL, 1, 'events', 1, 9, 'events', 'Events', 'events', NULL),
- (10, 'Outlook', 'outlook.png', NULL, 'country_detail', '`capital`,`population`,`currency`,`languages`', 1,
+ (10, 'Outlook', 'outlook.png', NULL, 'country_detail', '`flag`,`capital`,`population`,`currency`,`languages`', 1,
   'outlook', 1, 10, 'outlook', 'Outlook', 'outlook', NULL),
  (11, 'Facts', 'facts.png', NULL, 'fact', NULL, 1, 'facts', 1, 11, 'facts', 'Facts', 'facts', NULL),
  (12, 'Cities', 'cities.png', NULL, 'ed_city_master', NULL, 1, 'places', 0, 12, 'cities', 'Cities', 'places', NULL);
@@ -33,9 +33,10 @@ INSERT INTO ed_city_master VALUES
  (1, 'Cape Town', 'cape_town.png', 'South Africa', 2, '-33.9249', '18.4241'),
  (2, 'Stellenbosch', 'stellenbosch.png', 'South Africa', 1, '-33.9321', '18.8602');
 
-CREATE TABLE country_detail (Country_Name TEXT, capital TEXT, population TEXT, currency TEXT, languages TEXT);
+CREATE TABLE country_detail (Country_Name TEXT, flag TEXT, capital TEXT, population TEXT, currency TEXT,
+  languages TEXT);
 INSERT INTO country_detail VALUES
- ('South Africa', 'Pretoria', '62 million', 'Rand (ZAR)', 'Afrikaans@#@English@#@isiXhosa@#@isiZulu');
+ ('South Africa', 'south africa.jpg', 'Pretoria', '62 million', 'Rand (ZAR)', 'Afrikaans@#@English@#@isiXhosa@#@isiZulu');
 
 CREATE TABLE fact (id INTEGER, country TEXT, facts TEXT, volatile INTEGER);
 INSERT INTO fact VALUES

@@ -12,6 +12,7 @@ import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.model.Category;
 import com.seltavik.cg.model.Citation;
+import com.seltavik.cg.model.MenuItem2;
 
 import java.util.ArrayList;
 
@@ -44,10 +45,24 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
 				getResources().getDimensionPixelSize(R.dimen.home_card_height), false, 1));
 
 		openLaunchTarget(getIntent().getExtras());
+		if (prefs.getBoolean("firstTimeText", true))
+			startActivity(new Intent(this, HomeScreenFlyerActivity.class));
 	}
 
-	/** Opens the section of a home tile. */
+	/** Opens the section of a home tile: the drawer entry of the same section. */
 	private void openCategory(Category category) {
+		String table = category.getTableName() == null ? "" : category.getTableName();
+		switch (table) {
+			case "event":
+				openMenuItem(new MenuItem2(category.getName(), "Events"));
+				break;
+			case "country_detail":
+				openMenuItem(new MenuItem2(category.getName(), "Outlook"));
+				break;
+			case "fact":
+				openMenuItem(new MenuItem2(category.getName(), "Facts"));
+				break;
+		}
 	}
 
 	/** A launch from the "term of the day" notification opens that term. */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +23,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.seltavik.cg.adapters.FactsPagerAdapter;
+import com.seltavik.cg.adapters.OutlookPagerAdapter;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.AppHelper;
 import com.seltavik.cg.database.GuideDataProvider;
@@ -51,7 +53,7 @@ public class FactsActivity extends NavigationDrawerActivity {
     private RelativeLayout factLayout;
     private ImageView factImage;
     private Toolbar toolbar6;
-    private FactsPagerAdapter pagerAdapter;
+    private PagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +87,8 @@ public class FactsActivity extends NavigationDrawerActivity {
 
         // Instantiating ViewPager View and setting the adapter
         pager = null;
-        pagerAdapter = new FactsPagerAdapter(factTerms);
+        pagerAdapter = "country_detail".equalsIgnoreCase(getIntent().getStringExtra("table_name"))
+                ? new OutlookPagerAdapter(GuideDataProvider.getInstance().getCountryNames()) : new FactsPagerAdapter(factTerms);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         PagerTabStrip pagertabstrip = (PagerTabStrip) findViewById(R.id.title);
@@ -223,7 +226,7 @@ public class FactsActivity extends NavigationDrawerActivity {
                                             factLayout.setVisibility(View.GONE);
                                         return false;
                                     }
-                                }).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).into(factImage);
+                                }).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(factImage);
                             }
                             factLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -270,9 +273,9 @@ public class FactsActivity extends NavigationDrawerActivity {
                 FactRecord r = new FactRecord();
                 r.setAppId(item.getAppId());
                 r.setAppName(item.getAppName());
-                r.setUrl(item.getLinkUrl());
-                new GuideDataProvider(true).deleteFactUsage(r.getAppId());
-                new GuideDataProvider(true).insertFactUsage(r);
+                r.setLinkUrl(item.getLinkUrl());
+                new GuideDataProvider(true).deleteCrossAppUsed(r.getAppId());
+                new GuideDataProvider(true).insertCrossAppUsed(r);
                 System.out.println("Fact gif used & updated db for:" + r.getAppName());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -140,9 +140,9 @@ public class FlyerActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        builder.a(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
-                                .b(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
-                                .a(true);
+                        builder.setToolbarColor(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
+                                .setSecondaryToolbarColor(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
+                                .setShowTitle(true);
                         CustomTabsIntent customTabsIntent = builder.build();
                         customTabsIntent.launchUrl(FlyerActivity.this, Uri.parse(countries.get(0).getLink()));
                         finish();

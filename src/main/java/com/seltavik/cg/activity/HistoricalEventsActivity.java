@@ -130,11 +130,11 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
     }
 
     private void loadEvents() {
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         actionBar2 = getSupportActionBar();
 
-        events = GuideDataProvider.getInstance().getEventsForMonth(month);
+        events = GuideDataProvider.getInstance().getEventTypes(month);
         if (events != null && events.size() > 0) {
 
 
@@ -166,7 +166,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
             }
         }
 
-        actionBar2.c(false);
+        actionBar2.setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
         try {
             // Analytics failures are caught so they never block the screen. The session opens
             // before super.onStart and closes before super.onStop, under the same screen name.
-            AppHelper.getInstance(this).startSession(this);
-            AppHelper.getInstance(this).startScreen("Historical Events Detail Page");
+            AppHelper.getInstance(this).onInit(this);
+            AppHelper.getInstance(this).onLog("Historical Events Detail Page");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -188,8 +188,8 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
 
         //Analytics
         try {
-            AppHelper.getInstance(this).endScreen("Historical Events Detail Page");
-            AppHelper.getInstance(this).endSession(this);
+            AppHelper.getInstance(this).onClear("Historical Events Detail Page");
+            AppHelper.getInstance(this).onRelease(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

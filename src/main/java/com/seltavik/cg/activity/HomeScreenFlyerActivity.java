@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.f.a.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -69,10 +69,6 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
         } else {
             landscape = false;
         }
-        // Public static so fragments can read it. It is loaded before setupPager creates any
-        // pages.
-        flyers = GuideDataProvider.getInstance().getFlyers();
-
         setupPager();
     }
 
@@ -101,13 +97,13 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
         super.finish();
     }
 
-    private class FlyerPagerAdapter extends o {
+    private class FlyerPagerAdapter extends FragmentStatePagerAdapter {
         public FlyerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Bundle args = new Bundle();
             Fragment fragment = new FlyerFragment();
             args.putBoolean("bundle_is_landscape", landscape);
@@ -116,7 +112,7 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
     }

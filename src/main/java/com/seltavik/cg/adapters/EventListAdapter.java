@@ -78,9 +78,9 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 // Use a CustomTabsIntent.Builder to configure CustomTabsIntent.
                 CustomTabsIntent.Builder builder =
                         new CustomTabsIntent.Builder();
-                builder.a(ContextCompat.getColor(v.getContext(), R.color.title_bg));
-                builder.b(ContextCompat.getColor(v.getContext(), R.color.title_bg));
-                builder.a(true);
+                builder.setToolbarColor(ContextCompat.getColor(v.getContext(), R.color.title_bg));
+                builder.setSecondaryToolbarColor(ContextCompat.getColor(v.getContext(), R.color.title_bg));
+                builder.setShowTitle(true);
                 // Build custom tabs intent
                 CustomTabsIntent customTabsIntent = builder.build();
                 // Launch the custom tabs intent

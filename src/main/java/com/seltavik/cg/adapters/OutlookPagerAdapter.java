@@ -44,13 +44,13 @@ public class OutlookPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View view, int i, Object object) {
+    public void destroyItem(View view, int i, Object object) {
         ((ViewPager) view).removeView((View) object);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class OutlookPagerAdapter extends PagerAdapter {
         recyclerView=(RecyclerView)v.findViewById(R.id.outlook_cardList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm=new LinearLayoutManager(v.getContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         // Expects a non-null result whose three lists line up by index.
         currentOutlook=GuideDataProvider.getInstance().getCountryDetail(titles.get(position));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.seltavik.cg.capetown.R;
 
-public class FlyerFragment extends androidx.f.a.d {
+public class FlyerFragment extends androidx.fragment.app.Fragment {
 
     private ImageView flyerView;
     private boolean landscape;

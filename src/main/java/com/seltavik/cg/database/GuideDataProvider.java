@@ -2504,6 +2504,14 @@ public class GuideDataProvider {
 		}
 	}
 
+	public void deleteCrossAppUsed(int appId) {
+		try {
+			userDatabase.delete("`cross_app_used`", "appId = ?", new String[] { String.valueOf(appId) });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public List<FactRecord> getCrossAppUsed() {
 		List<FactRecord> usedApps = new ArrayList<FactRecord>();
 		try {

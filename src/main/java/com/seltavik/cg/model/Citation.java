@@ -37,5 +37,11 @@ public class Citation {
 		return date;
 	}
 
+	public String getLink() {
+		return author;
+	}
 
+	public String getDescription() {
+		return summary;
+	}
 }

@@ -18,4 +18,12 @@ public class EventItem {
 		this.month = month;
 		this.year = year;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDetail() {
+		return detail;
+	}
 }

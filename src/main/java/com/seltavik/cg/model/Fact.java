@@ -16,4 +16,20 @@ public class Fact {
 		this.country = country;
 		this.color = color;
 	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getText() {
+		return fact;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public int getColor() {
+		return color;
+	}
 }

@@ -143,4 +143,12 @@ public class FactItem {
 	public void setFlyerInterval(Integer value) {
 		this.flyerInterval = value;
 	}
+
+	public String getImageUrl() {
+		return factfileUrl;
+	}
+
+	public String getLinkUrl() {
+		return appStoreUrl;
+	}
 }

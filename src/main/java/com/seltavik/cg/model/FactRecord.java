@@ -29,4 +29,16 @@ public class FactRecord {
 	public String getAppStoreUrl() {
 		return appStoreUrl;
 	}
+
+	public void setAppId(int value) {
+		this.appId = value;
+	}
+
+	public void setAppName(String value) {
+		this.appName = value;
+	}
+
+	public void setLinkUrl(String value) {
+		this.appStoreUrl = value;
+	}
 }

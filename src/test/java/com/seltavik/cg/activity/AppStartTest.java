@@ -2,13 +2,16 @@ package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.cg.AppRunner;
+import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.AppState;
 import com.seltavik.cg.model.MenuItem2;
@@ -18,8 +21,10 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -44,6 +49,25 @@ public class AppStartTest {
         assertEquals("Places", places.key);
         assertEquals("places", ((MenuItem2) drawer.getExpandableListAdapter().getChild(1, 0)).key);
         assertTrue(home.getIntent().getBooleanExtra("isAppFirstLaunchOrUpdate", false));
+    }
+
+    @Test
+    public void eachDrawerKeyOpensItsScreen() throws Exception {
+        TestData.install();
+        ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+        ExpandableListView drawer = home.findViewById(R.id.nav_menu);
+        String[][] expected = { { "Events", HistoricalEventsActivity.class.getName() },
+                { "Outlook", FactsActivity.class.getName() }, { "Facts", FactsActivity.class.getName() },
+                { "News", NewsActivityNew.class.getName() } };
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(HomeScreenFlyerActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        for (String[] entry : expected) {
+            int group = 0;
+            while (!entry[0].equals(((MenuItem2) drawer.getExpandableListAdapter().getGroup(group)).key))
+                group++;
+            drawer.performItemClick(new View(home), group, group);
+            assertEquals(entry[0], entry[1], app.getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -6,49 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.seltavik.cg.TestData;
 import com.seltavik.cg.model.Category;
 import com.seltavik.cg.model.Category2;
 import com.seltavik.cg.model.CrossPromotion;
 import com.seltavik.cg.model.Review;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The data layer on real SQLite files: the content database the build makes, and a fresh user.db. */
+/** The data layer on real SQLite files: the content database that the build makes, and a fresh user.db. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDataProviderTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private GuideDataProvider user;
     private Context context;
 
     @Before
     public void openDatabases() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        File data = folder.newFolder("data");
-        File cache = folder.newFolder("cache");
-        new File(data, "country_guide").mkdirs();
-        Files.copy(new File("target/data/country_guide/country_guide.db").toPath(),
-                new File(data, "country_guide/country_guide.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        AppState.dataPath = data.getPath() + "/";
-        AppState.cachePath = cache.getPath() + "/";
-        new GuideDataProvider(true, false);
+        context = TestData.install();
         user = new GuideDataProvider(true);
-        user.prepareDatabase();
     }
 
     @Test

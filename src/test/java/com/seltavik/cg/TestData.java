@@ -1,0 +1,33 @@
+package com.seltavik.cg;
+
+import android.content.Context;
+
+import com.seltavik.cg.database.AppHelper;
+import com.seltavik.cg.database.AppState;
+import com.seltavik.cg.database.GuideDataProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Puts the content database that the build makes, and a fresh user.db, where the app reads them. */
+public final class TestData {
+
+    private TestData() {
+    }
+
+    public static Context install() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHelper.initStoragePaths(context);
+        AppState.currentIndex = 1;
+        File database = new File(AppState.dataPath + "country_guide/country_guide.db");
+        database.getParentFile().mkdirs();
+        Files.copy(new File("target/data/country_guide/country_guide.db").toPath(), database.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        new GuideDataProvider(true, false);
+        new GuideDataProvider(true).prepareDatabase();
+        return context;
+    }
+}
