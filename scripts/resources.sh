@@ -31,6 +31,16 @@ sqlite3 "$T/data/country_guide/country_guide.db" < data/country_guide.sql
 (cd "$T/data" && zip -qr ../assets/country_guide.zip country_guide)
 (cd data && zip -qr "../$T/assets/category.zip" category)
 : > "$T/assets/user.db"
+# The web-server stand-ins (stubs/standin): the host names the app calls, mapped to this machine, and the
+# certificate their HTTPS server shows, which the test JVM and the start trust.
+hosts="feeds.bbci.co.uk api.reviews.example api.contribution-service.example promotions.example maps.googleapis.com
+  1-dot-inapppackages.appspot.com images.example storage.googleapis.com"
+echo "127.0.0.1 $(echo $hosts)" > "$T/hosts"
+if [ ! -f "$T/standin.jks" ]; then
+  keytool -genkeypair -keyalg RSA -keysize 2048 -validity 3650 -alias standin -dname "CN=stand-in servers" \
+    -ext "SAN=$(for h in $hosts; do printf 'dns:%s,' "$h"; done | sed 's/,$//')" \
+    -keystore "$T/standin.jks" -storetype JKS -storepass changeit -keypass changeit >/dev/null 2>&1
+fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A "$T/assets" \

@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.WebServers;
+
 /**
- * The start (README): launches the app as the launcher would, runs it until the home screen shows, prints the
+ * The start (README): with the stand-in servers up, launches the app as the launcher would, runs it until the home screen shows, prints the
  * screen reached with its visible texts and saves it as target/screen.png. Run on its own: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        WebServers.start();
         AppRunner.online();
         Activity home = AppRunner.runUntil(AppRunner.launcherIntent(), ActivityHomeNew.class, 60000);
         AppRunner.settle(2000);

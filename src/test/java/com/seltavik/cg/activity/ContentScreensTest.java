@@ -29,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.WebServers;
 
 /** Facts, historical events, the country outlook and the flyer, read from the bundled data. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,32 @@ public class ContentScreensTest {
         AlarmManager alarms = (AlarmManager) flyer.getSystemService(Context.ALARM_SERVICE);
         assertEquals(FlyerActivity.class.getName(),
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void newsAreReadFromTheFeedAndOpenInACustomTab() throws Exception {
+        WebServers.start();
+        AppRunner.online();
+        NewsActivityNew news = Robolectric.buildActivity(NewsActivityNew.class, new Intent().putExtra("catName", "News"))
+                .setup().get();
+        RecyclerView list = news.findViewById(R.id.event_cardList);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(first, 1);
+        ArrayList<String> texts = new ArrayList<>();
+        collect(first.itemView, texts);
+        assertTrue(texts.toString(), texts.contains("Penguin numbers rise at Boulders Beach"));
+        assertTrue(texts.toString(), texts.contains("Rangers count more breeding pairs than last year."));
+
+        first.itemView.performClick();
+        Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://feeds.bbci.co.uk/news/penguins", tab.getDataString());
     }
 
     /** The texts of the views of one page, as the pager builds it. */
