@@ -73,11 +73,11 @@ INSERT INTO ctrl_language VALUES ('english', 'English'), ('french', 'Français')
 CREATE TABLE ld_word (key_id INTEGER, set_id INTEGER, is_sample INTEGER, category TEXT, set_order INTEGER,
   image TEXT, afrikaans TEXT, english TEXT, french TEXT);
 INSERT INTO ld_word VALUES
- (1, 1, 1, 'Greetings', 1, 'hello.png', 'word=Hallo|audio=hallo|count=1', 'word=Hello|audio=hello|count=1',
+ (1, 1, 1, 'Greetings', 1, 'hello.png', 'word=Hallo|audio=hallo|phonetic=HAH-loh', 'word=Hello|audio=hello|count=1',
   'word=Bonjour|audio=bonjour|count=1'),
- (2, 2, 1, 'Greetings', 2, 'thanks.png', 'word=Dankie|audio=dankie|count=1', 'word=Thank you|audio=thanks|count=1',
+ (2, 2, 1, 'Greetings', 2, 'thanks.png', 'word=Dankie|audio=dankie|phonetic=DAHN-kee', 'word=Thank you|audio=thanks|count=1',
   'word=Merci|audio=merci|count=1'),
- (3, 3, 0, 'Food', 1, 'water.png', 'word=Water|audio=water|count=1', 'word=Water|audio=water|count=1',
+ (3, 3, 0, 'Food', 1, 'water.png', 'word=Water|audio=water|phonetic=VAH-ter', 'word=Water|audio=water|count=1',
   'word=Eau|audio=eau|count=1');
 
 CREATE TABLE ld_word_category (type TEXT, english TEXT, afrikaans TEXT, french TEXT);
@@ -175,3 +175,38 @@ INSERT INTO movie VALUES
   'Aliens stranded over Johannesburg.', '2009-08', 'Neill Blomkamp'),
  (3, 'Tsotsi', 'tsotsi.png', 'Drama', 0, 0, 8, 'Cape Town', 'South Africa', 'T232', '', '',
   'A young gang leader finds a baby.', '2005', 'Gavin Hood');
+
+-- Recipes of the food table (recipe.id = food.id), their ingredients and the ingredients' nutrients per 100 g.
+CREATE TABLE recipe (id INTEGER, servings INTEGER, taste TEXT, cooking_type TEXT, cooking_time TEXT, method TEXT);
+INSERT INTO recipe VALUES
+ (1, 4, 'Sweet and spicy', 'Baked', '1 hour', 'Fry the onion.~~Add the mince and curry powder.~~Pour the beaten eggs over and bake.'),
+ (2, 6, 'Sweet', 'Baked', '45 minutes', 'Mix the batter.~~Bake it.~~Pour the warm sauce over.');
+
+CREATE TABLE ingredient (id INTEGER, name TEXT, image TEXT, tips TEXT);
+INSERT INTO ingredient VALUES
+ (1, 'minced beef', 'minced_beef.png', 'Choose lean mince.~~Brown it well for flavour.'),
+ (2, 'egg', 'egg.png', 'Use eggs at room temperature.'),
+ (3, 'curry powder', 'curry_powder.png', 'A mild powder suits children.'),
+ (4, 'milk', 'milk.png', 'Full-cream milk gives a richer sauce.'),
+ (5, 'apricot jam', 'apricot_jam.png', 'Smooth jam melts best.');
+
+CREATE TABLE recipe_ingredient (recipe_id INTEGER, ingredient_id INTEGER, quantity TEXT, unit TEXT, description TEXT,
+  grams INTEGER, position INTEGER);
+INSERT INTO recipe_ingredient VALUES
+ (1, 1, '500', 'g', 'minced beef', 500, 1),
+ (1, 2, '2', 'pieces', 'eggs, beaten', 100, 2),
+ (1, 3, '1', 'tbsp', 'curry powder', 7, 3),
+ (2, 4, '250', 'ml', 'milk', 250, 1),
+ (2, 5, '1', 'tbsp', 'apricot jam', 20, 2);
+
+CREATE TABLE nutrient (id INTEGER, ingredient_id INTEGER, name TEXT, per_100g REAL, unit TEXT, dri TEXT);
+INSERT INTO nutrient VALUES
+ (1, 1, 'Energy', 250, 'kcal', '2000 kcal'),
+ (2, 1, 'Protein', 26, 'g', '50 g'),
+ (3, 2, 'Energy', 143, 'kcal', '2000 kcal'),
+ (4, 2, 'Protein', 12.6, 'g', '50 g'),
+ (5, 4, 'Calcium', 113, 'mg', '1000 mg');
+
+CREATE TABLE unit_conversion (name TEXT, grams REAL);
+INSERT INTO unit_conversion VALUES ('g', 1), ('kg', 1000), ('ml', 1), ('tbsp', 15), ('tsp', 5), ('cup', 240),
+ ('pieces', 50);

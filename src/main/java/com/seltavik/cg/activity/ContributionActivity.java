@@ -189,48 +189,48 @@ public class ContributionActivity extends NavigationDrawerActivity{
 			placeFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.container,
+			fragmentTransaction.add(R.id.container,
 					placeFragment, "place frag");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		} else if (type.equalsIgnoreCase("list_view")) {
 			passDataIntoFragment.putString("tableName", table_name);
 			celebFragment = new ContributeCelebFragment();
 			celebFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.container,
+			fragmentTransaction.add(R.id.container,
 					celebFragment, "celeb frag");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		} else if (table_name.equalsIgnoreCase("ld_word")) {
 			passDataIntoFragment.putString("tableName", table_name);
 			languageFragment = new ContributeLanguageFragment();
 			languageFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.container, languageFragment, "lang frag");
-			fragmentTransaction.c();
+			fragmentTransaction.add(R.id.container, languageFragment, "lang frag");
+			fragmentTransaction.commit();
 		} else if (type.equalsIgnoreCase("food_view")) {
 			passDataIntoFragment.putString("tableName", table_name);
 			recipeFragment = new ContributeRecipeFragment();
 			recipeFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.container,
+			fragmentTransaction.add(R.id.container,
 					recipeFragment, "recipe frag");
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}
 
 	}
 
 	public void fetchFavouritesFromFirebase(int currentPosition) {
 		if(recipeFragment!=null){
-			recipeFragment.a(currentPosition);
+			recipeFragment.removeIngredient(currentPosition);
 		}
 	}
 
 	public void updateRecipe(int pos) {
 		if(recipeFragment!=null){
-			recipeFragment.b(pos);
+			recipeFragment.removeMethodStep(pos);
 		}
 	}
 

@@ -246,7 +246,7 @@ public class CrousalActivityNew extends Activity {
 
 			startImageAnimation();
 		} else {
-			AppHelper.showToast(this, getString(R.string.download_failed_msg), Toast.LENGTH_LONG);
+			AppHelper.showToastIfNotEmpty(this, getString(R.string.download_failed_msg), Toast.LENGTH_LONG);
 			finish();
 		}
 	}
@@ -301,18 +301,18 @@ public class CrousalActivityNew extends Activity {
 			titleStrip.getChildAt(1).setPadding(30, 15, 30, 15);
 			titleStrip.getChildAt(1).setBackgroundColor(getResources().getColor(R.color.cross_promo_tab_strip_selected));
 
-			promoPager.setOnPageChangeListener(new ViewPager.f() {
+			promoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int i) { }
+				public void onPageSelected(int i) { }
 
 				@Override
-				public void a(int i, float v, int i1) { }
+				public void onPageScrolled(int i, float v, int i1) { }
 
 				@Override
-				public void b(int i) { }
+				public void onPageScrollStateChanged(int i) { }
 			});
 		} else {
-			AppHelper.showToast(this, "No data found", Toast.LENGTH_SHORT);
+			AppHelper.showToastIfNotEmpty(this, "No data found", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -375,20 +375,20 @@ public class CrousalActivityNew extends Activity {
 		viewPager = pagerContainer.getViewPager();
 		pagerAdapter = new PromoPagerAdapter(this, featuredApps);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOffscreenPageLimit(pagerAdapter.getPageCount());
+		viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 		viewPager.setPageMargin(1);
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) { }
+			public void onPageScrollStateChanged(int arg0) { }
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int arg0, float arg1, int arg2) { }
 
 			@Override
-			public void a(int arg0) {
-				pagerAdapter.setCurrentPosition(arg0);
+			public void onPageSelected(int arg0) {
+				pagerAdapter.focusPage(arg0);
 			}
 		});
 

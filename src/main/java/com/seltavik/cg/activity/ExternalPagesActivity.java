@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.AppHelper;
 
-public class ExternalPagesActivity extends BaseActivity {
+public class ExternalPagesActivity extends NavigationDrawerActivity {
 	private ProgressBar progressBar;
 	private WebView webView;
 	private String url;

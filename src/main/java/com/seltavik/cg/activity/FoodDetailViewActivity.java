@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.f.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.capetown.R;
@@ -39,7 +39,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     private SharedPreferences prefs5;
     private SharedPreferences.Editor prefsEditor3;
     private boolean isFavourite;
-    l firestore;
+    FirebaseFirestore firestore;
     public static ArrayList<Review> sortedEntries;
     private String contentType = "food";
     private boolean ignoreResume = false;
@@ -112,7 +112,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             setToolbarTitle("From Feedback");
         } else {
             String subcatTitle = extras.getString("selected_subcat");
-            setToolbarTitle(subcatTitle != null ? AppHelper.formatTitle(subcatTitle) : "");
+            setToolbarTitle(subcatTitle != null ? AppHelper.toTitleCase(subcatTitle) : "");
         }
 
         // A missing id defaults to 0, which is then used as a real key for the recipe lookup and
@@ -160,7 +160,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         nutritionButton.setBackgroundResource(R.drawable.nutritient_food);
 
         // The ternary always takes the first branch, so this is simply the local favourite lookup.
-        isFavourite = true ? new GuideDataProvider(true).isFavourite(termId, tableName) : false;
+        isFavourite = true ? new GuideDataProvider(true).isFavorite(termId, tableName) : false;
         if (isFavourite)
             favButton.setImageResource(R.drawable.edubank_red);
         else
@@ -171,15 +171,15 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             public void onClick(View v) {
                 // Without a signed-in user the contribute button starts login, but only after the
                 // connection check passes, which also shows the given message when offline.
-                if (FirebaseAuth.getInstance().a() == null) {
-                    boolean is_internet_available = AppHelper.checkConnection(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login));
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                    boolean is_internet_available = AppHelper.checkNetworkOrToast(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login));
 
                     if (is_internet_available) {
                         ignoreResume = false;
                         startFirebaseLogin();
                     }
 
-                } else if (FirebaseAuth.getInstance().a() != null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     openUserFeedback();
                 }
             }
@@ -189,19 +189,19 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 
             @Override
             public void onClick(View v) {
-                if (new GuideDataProvider(true).isFavourite(termId, tableName)) {
+                if (new GuideDataProvider(true).isFavorite(termId, tableName)) {
                     // Removal is always applied locally, and remotely only for a signed-in user,
                     // so a signed-out removal leaves any remote copy untouched.
                     ignoreResume = false;
-                    new GuideDataProvider(true).removeFavourite(termId, tableName);
-                    if (FirebaseAuth.getInstance().a() != null)
+                    new GuideDataProvider(true).removeFavorite(termId, tableName);
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null)
                         removeFavourite();
                     favButton.setImageResource(R.drawable.edubank_grsy);
                 } else {
-                    if (FirebaseAuth.getInstance().a() != null)
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null)
                         addFavourite();
 
-                    else if (FirebaseAuth.getInstance().a() == null) {
+                    else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // The login prompt is shown at most once per install; after the flag is
                         // set, signed-out favourites are saved locally without asking again.
                         if (!prefs5.getBoolean("edubank_firebase_login_dialog_shown", false)) {
@@ -213,7 +213,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                             prefsEditor3.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
 
-                        new GuideDataProvider(true).addFavourite(termId, recipeName, imageName, tableName, GuideDataProvider.getInstance().getNameToShowLike(tableName), "food_view", 0);
+                        new GuideDataProvider(true).addFavorite(termId, recipeName, imageName, tableName, GuideDataProvider.getInstance().getNameToShowLike(tableName), "food_view", 0);
                     }
 
                     favButton.setImageResource(R.drawable.edubank_red);
@@ -241,17 +241,17 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 
             @Override
             public void onClick(View v) {
-                if (AppHelper.isConnected(getApplicationContext())) {
+                if (AppHelper.isNetworkConnected(getApplicationContext())) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int read = androidx.core.content.a_2.b(FoodDetailViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                        int write = androidx.core.content.a_2.b(FoodDetailViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int read = androidx.core.content.ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int write = androidx.core.content.ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (read != PackageManager.PERMISSION_GRANTED || write != PackageManager.PERMISSION_GRANTED) {
                             // The permission request is made only when offlineMode is set, and
                             // that flag is cleared first so the request happens once; otherwise
                             // the screenshot is attempted without permission.
                             if (AppState.offlineMode) {
                                 AppState.offlineMode = false;
-                                androidx.core.app.a_2.a(FoodDetailViewActivity.this,
+                                androidx.core.app.ActivityCompat.requestPermissions(FoodDetailViewActivity.this,
                                         new String[]{
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -268,7 +268,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                         saveScreenshot();
                     }
                 } else {
-                    AppHelper.checkConnection(FoodDetailViewActivity.this, true, null);
+                    AppHelper.checkNetworkOrToast(FoodDetailViewActivity.this, true, null);
 
                 }
 
@@ -328,7 +328,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         if (Build.VERSION.SDK_INT >= 26) {
             // From API 26 a content URI from the FileProvider is used; the authority string must
             // match the provider declared for this package.
-            uri = FileProvider.a(this, "com.seltavik.cg.capetown.provider", appLocal);
+            uri = FileProvider.getUriForFile(this, "com.seltavik.cg.capetown.provider", appLocal);
         } else {
             uri = Uri.fromFile(appLocal);
         }
@@ -376,7 +376,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 
         Uri uri;
         if (Build.VERSION.SDK_INT >= 26) {
-            uri = FileProvider.a(this, "com.seltavik.cg.capetown.provider", appLocal);
+            uri = FileProvider.getUriForFile(this, "com.seltavik.cg.capetown.provider", appLocal);
         } else {
             uri = Uri.fromFile(appLocal);
         }
@@ -400,12 +400,12 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     private void addFavourite() {
         // The local entry is written first, so the favourite survives even when there is no user
         // id or the remote write fails.
-        new GuideDataProvider(true).addFavourite(termId, recipeName, imageName, tableName, GuideDataProvider.getInstance().getNameToShowLike(tableName), "food_view", 0);
+        new GuideDataProvider(true).addFavorite(termId, recipeName, imageName, tableName, GuideDataProvider.getInstance().getNameToShowLike(tableName), "food_view", 0);
 
-        String userKey = getUserId();
+        String userKey = getFirebaseUid();
         if (userKey != null) {
             if (firestore == null)
-                firestore = l.a();
+                firestore = FirebaseFirestore.getInstance();
 
             // appId is built but never used below; the document path is keyed by userKey alone.
             String appId = getResources().getString(R.string.app_id) + "622_" + userKey;
@@ -417,19 +417,19 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             Map<String, Object> favouriteContributionMap = favouriteEntry.toMap();
 
 
-            firestore.a("user_contribution")
-                    .a(contentType)
-                    .a("user_collection")
-                    .a(userKey)
-                    .a("favourite_collection")
-                    .a(docId)
-                    .a(favouriteContributionMap)
+            firestore.collection("user_contribution")
+                    .document(contentType)
+                    .collection("user_collection")
+                    .document(userKey)
+                    .collection("favourite_collection")
+                    .document(docId)
+                    .set(favouriteContributionMap)
                     .addOnCompleteListener(this, (OnCompleteListener<Void>) task -> {
                         // The entry is marked synced only after the remote write succeeds; on
                         // failure it stays local and unsynced.
                         if (task.isSuccessful()) {
                             favButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
-                            new GuideDataProvider(true).markFavouriteSynced(termId, tableName);
+                            new GuideDataProvider(true).markFavoriteSynced(termId, tableName);
                             Log.d("Firestore", "Added in edubank");
                         }
                     })
@@ -444,22 +444,22 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     }
 
     private void removeFavourite() {
-        String userKey = getUserId();
+        String userKey = getFirebaseUid();
         if (userKey != null) {
             String appKey = getResources().getString(R.string.app_id) + "622_" + userKey;
             if (firestore == null)
-                firestore = l.a();
+                firestore = FirebaseFirestore.getInstance();
 
             String docId = tableName.toLowerCase() + "_" + termId;
             // This deletes the same document path that addFavourite writes; the local row was
             // already removed by the caller.
-            firestore.a("user_contribution")
-                    .a(contentType)
-                    .a("user_collection")
-                    .a(userKey)
-                    .a("favourite_collection")
-                    .a(docId)
-                    .c()
+            firestore.collection("user_contribution")
+                    .document(contentType)
+                    .collection("user_collection")
+                    .document(userKey)
+                    .collection("favourite_collection")
+                    .document(docId)
+                    .delete()
                     .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -494,16 +494,16 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (AppHelper.isConnected(FoodDetailViewActivity.this)) {
+            if (AppHelper.isNetworkConnected(FoodDetailViewActivity.this)) {
                 // User feedback is fetched once per install; the stored flag blocks any further
                 // syncs, and when offline the fetch is simply skipped.
                 if (!prefs5.getBoolean("is_user_feedback_data_stored", false)) {
-                    ArrayList<Review> firebaseFeedbackEntries = AppHelper.fetchUserFeedback();
+                    ArrayList<Review> firebaseFeedbackEntries = AppHelper.fetchReviews();
                     // Local feedback is cleared before the insert, so a null or empty remote
                     // result leaves the table empty.
-                    new GuideDataProvider(true).clearUserFeedback();
+                    new GuideDataProvider(true).clearFeedbacks();
                     if (firebaseFeedbackEntries != null && firebaseFeedbackEntries.size() > 0)
-                        new GuideDataProvider(true).insertUserFeedback(firebaseFeedbackEntries);
+                        new GuideDataProvider(true).insertFeedbacks(firebaseFeedbackEntries);
                     prefsEditor3.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
 
                 }
@@ -551,7 +551,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             }
         }
         else if (requestCode == 720) {
-            boolean showAppRateDilaog = AppHelper.checkConnection(this, false, null);
+            boolean showAppRateDilaog = AppHelper.checkNetworkOrToast(this, false, null);
             if (showAppRateDilaog) {
                 if (prefs5.getBoolean("is_contribution_happened", false)) {
                     long counter = prefs5.getLong("appirater_contribute_entity_count", 0) + 1;
@@ -595,22 +595,22 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         startActivityForResult(intent, 720);
     }
 
-    private class DetailPagerAdapter extends m {
+    private class DetailPagerAdapter extends FragmentPagerAdapter {
 
-        public DetailPagerAdapter(androidx.f.a.i fm) {
+        public DetailPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Only two pages exist, ingredients and directions; the title for position 2 is never
             // requested while this stays at 2.
             return 2;
         }
 
         @Override
-        public androidx.f.a.d a(int arg0) {
-            androidx.f.a.d fragment = null;
+        public androidx.fragment.app.Fragment getItem(int arg0) {
+            androidx.fragment.app.Fragment fragment = null;
             switch (arg0) {
                 case 0:
                     fragment = new IngredientFragment();
@@ -637,7 +637,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return FoodDetailViewActivity.this.getResources().getString(R.string.ingredients);
@@ -652,7 +652,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Returning -2 (PagerAdapter.POSITION_NONE) makes the pager treat every page as gone
             // after a data-set change, so fragments are rebuilt with fresh arguments.
             return -2;
@@ -671,8 +671,8 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (FirebaseAuth.getInstance().a() != null) {
-                sortedEntries = new GuideDataProvider(true).getFeedbackEntries(termId);
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                sortedEntries = new GuideDataProvider(true).getFeedbacksByEntity(termId);
                 if (sortedEntries != null && sortedEntries.size() > 0) {
                     hasEntries = true;
                     Collections.sort(sortedEntries, new EntryKeyDescComparator());
@@ -681,7 +681,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                     // This condition can only pass when reviewerName is an empty string, because a
                     // null name fails the second check; the update then runs with an empty name.
                     if ((reviewerName == null || reviewerName.equalsIgnoreCase("")) && reviewerName != null)
-                        new GuideDataProvider(true).updateUserName("" + sortedEntries.get(0).getUserId(), reviewerName);
+                        new GuideDataProvider(true).updateFeedbackUserName("" + sortedEntries.get(0).getUserId(), reviewerName);
 
                 }
             }

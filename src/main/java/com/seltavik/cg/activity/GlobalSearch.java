@@ -118,12 +118,12 @@ public class GlobalSearch extends NavigationDrawerActivity {
         // Both filters must hold "All" before the first SearchTask runs, since the task reads
         // these fields in the background.
         selectedSubCategory = "All";
-        categories = (new GuideDataProvider()).getCategories(null);
+        categories = (new GuideDataProvider()).getMainCategories(null);
         // "All" sits at index 0, so spinner positions match categoryNames, and categories is
         // offset by one from it.
         categoryNames.add("All");
         for (int i = 0; i < categories.size(); i++) {
-            categoryNames.add(AppHelper.formatDisplayName(categories.get(i).getName()));
+            categoryNames.add(AppHelper.toTitleCase(categories.get(i).getName()));
         }
         categorySpinner = (Spinner) findViewById(R.id.selectCat);
         ArrayAdapter<String> adp1 = new ArrayAdapter<String>(GlobalSearch.this, android.R.layout.simple_spinner_item, categoryNames);
@@ -231,7 +231,7 @@ public class GlobalSearch extends NavigationDrawerActivity {
      * @param parentCategory
      */
     private void loadSubCategories(String parentCategory) {
-        final ArrayList<String> subCategories = (new GuideDataProvider()).getSubCategories(parentCategory);
+        final ArrayList<String> subCategories = (new GuideDataProvider()).getCategoryValues(parentCategory);
         ArrayAdapter<String> adp1 = new ArrayAdapter<String>(GlobalSearch.this,
                 android.R.layout.simple_spinner_item, subCategories);
         adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -275,14 +275,14 @@ public class GlobalSearch extends NavigationDrawerActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             ArrayList<Category2> list = new ArrayList<>();
-            ArrayList<Category> subCats = (new GuideDataProvider(true)).getAllSubCategories();
-            searchResults = GuideDataProvider.getInstance().search(searchQuery, selectedCategory, selectedSubCategory, hasRelated, subCats);
+            ArrayList<Category> subCats = (new GuideDataProvider(true)).getRewardedVideos();
+            searchResults = GuideDataProvider.getInstance().searchEntities(searchQuery, selectedCategory, selectedSubCategory, hasRelated, subCats);
             // With 15 or fewer direct hits, related results are fetched and entries sharing a term
             // name with a direct hit are dropped. The rest follow a suggestion header row. For
             // example, 3 hits and 10 related with 2 duplicates give 3 + 1 + 8 = 12 rows.
             if (searchResults.size() <= 15) {
                 hasRelated = true;
-                relatedResults = new GuideDataProvider().search(searchQuery, selectedCategory, selectedSubCategory, hasRelated,subCats);
+                relatedResults = new GuideDataProvider().searchEntities(searchQuery, selectedCategory, selectedSubCategory, hasRelated,subCats);
                 Category2 suggest = new Category2();
                 suggest.setTermName(getString(R.string.suggestionString));
                 for (int j = 0; j < searchResults.size(); j++) {

@@ -209,7 +209,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
         ArrayList<PackItem> inapppackagelist = GuideDataProvider.getInstance().getInappPackages();
         int inapp_countalreadyDownloaded = 0;
         for (int ip = 0; ip < inapppackagelist.size(); ip++) {
-            if (!inapppackagelist.get(ip).isPurchased())
+            if (!inapppackagelist.get(ip).isDownloaded())
                 inapp_countalreadyDownloaded++;
             System.out.println("subcat : inapppackagelist : " + inapp_countalreadyDownloaded);
         }
@@ -296,7 +296,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 
     private void setupAdapter()
     {
-        categories = GuideDataProvider.getInstance().getWordCategories();
+        categories = GuideDataProvider.getInstance().getLetterCategories();
 
         localizedCategories = GuideDataProvider.getInstance().getWordCategoryImages(
                 preferences.getString("base_lang_selected", null));

@@ -33,9 +33,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.seltavik.cg.adapters.TermDetailAdapter;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.config.DataFileConstants;
@@ -54,7 +54,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.l;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,7 +114,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	private Bundle extras;
 	private Toolbar toolbar;
 
-	l firestore;
+	FirebaseFirestore firestore;
 	int screenshotCount;
 
 	public static ArrayList<Review> userFeedbackList;
@@ -141,7 +141,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		});
 
 		setupAdBanner();
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		prefs8 = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
 		isPremiumUser = (prefs8.getBoolean("is_premium_ad", false));
@@ -218,7 +218,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			tableName = extras.getString("table_name").toLowerCase();
 		}
 
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		termPosition = intent.getIntExtra("termpos", 0);
 
 		setupDetail();
@@ -244,7 +244,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			@Override
 			public void onClick(View view) {
 				if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-					if (AppHelper.checkInternetConnection(ListViewDetailActivity.this, true, getResources().getString(R.string.internet_connection_to_login)))
+					if (AppHelper.checkNetworkOrToast(ListViewDetailActivity.this, true, getResources().getString(R.string.internet_connection_to_login)))
 					{
 						skipResume = false;
 						startFirebaseLogin();
@@ -274,9 +274,9 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		if (extras.getBoolean("intentFromGcm") || extras.getBoolean("intent_from_termofday")) {
 			String catName = extras.getString("catName", null);
 			if (catName == null)
-				catName = GuideDataProvider.getInstance().getCategoryName(extras.getString("table_name"));
+				catName = GuideDataProvider.getInstance().getNameToShow(extras.getString("table_name"));
 			if (catName != null && catName.length() > 0)
-				setToolbarTitle(AppHelper.formatTitle(catName));
+				setToolbarTitle(AppHelper.toTitleCase(catName));
 			else
 				setToolbarTitle("Details");
 		} else if (extras.getBoolean("intentFromUserFeedback")) {
@@ -284,23 +284,23 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		} else {
 			if (DataFileConstants.FLAG_TRUE) {
 				if (extras.getString("table_name").equalsIgnoreCase("animal"))
-					setToolbarTitle(AppHelper.formatTitle("fauna"));
+					setToolbarTitle(AppHelper.toTitleCase("fauna"));
 				else if (extras.getString("table_name").equalsIgnoreCase("flora"))
-					setToolbarTitle(AppHelper.formatTitle("flora"));
+					setToolbarTitle(AppHelper.toTitleCase("flora"));
 				else
-					setToolbarTitle(AppHelper.formatTitle(extras.getString("selected_subcat")));
+					setToolbarTitle(AppHelper.toTitleCase(extras.getString("selected_subcat")));
 			} else
-				setToolbarTitle(AppHelper.formatTitle(extras.getString("selected_subcat")));
+				setToolbarTitle(AppHelper.toTitleCase(extras.getString("selected_subcat")));
 		}
 
-		isFavourite = (new GuideDataProvider(true)).isFavourite(extras.getInt("term_id"), extras.getString("table_name"));
+		isFavourite = (new GuideDataProvider(true)).isFavorite(extras.getInt("term_id"), extras.getString("table_name"));
 		if (isFavourite) {
 			favButton.setImageResource(R.drawable.edubank_red);
 		} else {
 			favButton.setImageResource(R.drawable.edubank_grsy);
 		}
 
-		termDetail = GuideDataProvider.getInstance().getTermDetail(extras.getInt("term_id"), extras.getString("table_name"));
+		termDetail = GuideDataProvider.getInstance().getEntityWithFields(extras.getInt("term_id"), extras.getString("table_name"));
 
 		favButton.setOnClickListener(new View.OnClickListener() {
 
@@ -308,10 +308,10 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			public void onClick(View arg0) {
 				// The favourite state is read again from the database on every click rather than
 				// from the field, so it stays right after changes made elsewhere.
-				boolean isFavourite = (new GuideDataProvider(true)).isFavourite(extras.getInt("term_id"), extras.getString("table_name"));
+				boolean isFavourite = (new GuideDataProvider(true)).isFavorite(extras.getInt("term_id"), extras.getString("table_name"));
 				if (isFavourite) {
 					skipResume = false;
-					(new GuideDataProvider(true)).removeFavourite(extras.getInt("term_id"), extras.getString("table_name"));
+					(new GuideDataProvider(true)).removeFavorite(extras.getInt("term_id"), extras.getString("table_name"));
 					if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 						removeFavourite(extras);
 					}
@@ -330,8 +330,8 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 							showLoginPrompt(ListViewDetailActivity.this);
 							prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
 						}
-						(new GuideDataProvider(true)).addFavourite(termDetail.getTermId(), termDetail.getName(), termDetail.getImageName(), extras.getString("table_name"),
-								GuideDataProvider.getInstance().getCategoryForTable(extras.getString("table_name")), "list_view".toLowerCase(), 0);
+						(new GuideDataProvider(true)).addFavorite(termDetail.getTermId(), termDetail.getName(), termDetail.getImageName(), extras.getString("table_name"),
+								GuideDataProvider.getInstance().getNameToShowLike(extras.getString("table_name")), "list_view".toLowerCase(), 0);
 
 					}
 
@@ -357,7 +357,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (AppHelper.isNetworkAvailable(getApplicationContext())) {
+				if (AppHelper.isNetworkConnected(getApplicationContext())) {
 					shareSubject = "";
 					// The share subject is the first group titled "description", matched without
 					// regard to case. It stays empty when no such group exists.
@@ -374,8 +374,8 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 						takeScreenshot();
 					else
 					{
-						int permissionCheck1 = androidx.core.content.a_2.b(ListViewDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-						int permissionCheck2 = androidx.core.content.a_2.b(ListViewDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+						int permissionCheck1 = androidx.core.content.ContextCompat.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+						int permissionCheck2 = androidx.core.content.ContextCompat.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						if (permissionCheck1 == PackageManager.PERMISSION_GRANTED && permissionCheck2 == PackageManager.PERMISSION_GRANTED)
 							takeScreenshot();
 						else {
@@ -397,7 +397,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 					}
 
 				} else
-					AppHelper.checkInternetConnection(ListViewDetailActivity.this, true, null);
+					AppHelper.checkNetworkOrToast(ListViewDetailActivity.this, true, null);
 
 			}
 		});
@@ -501,7 +501,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 			System.out.println("Screenshot : " + "path to save the pic : " + imagePath);
 
-			FileUtils.copyFile(FileUtils.getStorageDir(this), imagePath);
+			FileUtils.saveImage(FileUtils.takeScreenshot(this), imagePath);
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -535,16 +535,16 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	}
 
 	private void addFavourite(final Bundle extras) {
-		(new GuideDataProvider(true)).addFavourite(termDetail.getTermId(), termDetail.getName(), termDetail.getImageName(), extras.getString("table_name"),
-				GuideDataProvider.getInstance().getCategoryForTable(extras.getString("table_name")), "list_view".toLowerCase(), 0);
-		String uid = getUserId();
+		(new GuideDataProvider(true)).addFavorite(termDetail.getTermId(), termDetail.getName(), termDetail.getImageName(), extras.getString("table_name"),
+				GuideDataProvider.getInstance().getNameToShowLike(extras.getString("table_name")), "list_view".toLowerCase(), 0);
+		String uid = getFirebaseUid();
 		if (uid != null) {
 
 			String app_id = "app_id_622_" + uid;
 			Map<String, Object> user = null;
 
 			if (firestore == null) {
-				firestore = l.a();
+				firestore = FirebaseFirestore.getInstance();
 			}
 			String favouriteTableName = extras.getString("table_name").toLowerCase();
 			// The document id joins the lowercased table name and the term id, for example
@@ -553,7 +553,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 			user = new FavouriteEntry(termDetail.getTermId(), termDetail.getName().toLowerCase(), extras.getString("table_name").toLowerCase(), termDetail.getImageName(), "622", "Cape Town").toMap();
 
-			firestore.a("user_contribution").a(tableName).a("user_collection").a(uid).a("favourite_collection").a(favId).a(user).addOnCompleteListener(this,
+			firestore.collection("user_contribution").document(tableName).collection("user_collection").document(uid).collection("favourite_collection").document(favId).set(user).addOnCompleteListener(this,
 					new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) {
@@ -562,7 +562,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 							// regardless of the remote result.
 							if (task.isSuccessful()) {
 								favButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
-								(new GuideDataProvider(true)).markFavouriteSynced(termDetail.getTermId(), extras.getString("table_name"));
+								(new GuideDataProvider(true)).markFavoriteSynced(termDetail.getTermId(), extras.getString("table_name"));
 								Log.d("Firestore", "Added in edubank");
 							}
 
@@ -579,19 +579,19 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	}
 
 	private void removeFavourite(Bundle extras) {
-		String uid = getUserId();
+		String uid = getFirebaseUid();
 		if (uid != null) {
 
 			String app_id = "app_id_622_" + uid;
 			if (firestore == null) {
-				firestore = l.a();
+				firestore = FirebaseFirestore.getInstance();
 			}
 
 			String favouriteTableName = extras.getString("table_name").toLowerCase();
 			String favId = favouriteTableName + "_" + termDetail.getTermId();
 
-			firestore.a("user_contribution").a(tableName).a("user_collection").a(uid)
-					.a("favourite_collection").a(favId).c().addOnSuccessListener(this, new OnSuccessListener<Void>() {
+			firestore.collection("user_contribution").document(tableName).collection("user_collection").document(uid)
+					.collection("favourite_collection").document(favId).delete().addOnSuccessListener(this, new OnSuccessListener<Void>() {
 				@Override
 				public void onSuccess(Void aVoid) {
 					favButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_grsy));
@@ -608,7 +608,6 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	}
 
 
-	@Override
 	public Bitmap cropToCircle(Bitmap source) {
 
 		// The output is square with both sides equal to the source width. A taller source is
@@ -648,7 +647,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 		} else if (requestCode == 720) {
 
-			if (AppHelper.checkInternetConnection(this, false, null)) {
+			if (AppHelper.checkNetworkOrToast(this, false, null)) {
 				if (prefs8.getBoolean("is_contribution_happened", false)) {
 					long contribution_count = prefs8.getLong("appirater_contribute_entity_count", 0);
 
@@ -744,7 +743,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			}
 
 			protected ArrayList<FactItem> fetchFacts() {
-				return (new GuideDataProvider(true)).getFacts();
+				return (new GuideDataProvider(true)).getFactfileCrossApps();
 
 			}
 
@@ -760,7 +759,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 						}
 						// The random index is drawn from 0 to size - 1 of a list already checked
 						// to be non-empty.
-						final FactItem factItem = facItems.get(AppHelper.randomBetween(0, facItems.size() - 1));
+						final FactItem factItem = facItems.get(AppHelper.randomInt(0, facItems.size() - 1));
 
 						String url2 = factItem.getImageUrl();
 						if (url2 != null && !url2.trim().equalsIgnoreCase("")) {
@@ -770,21 +769,21 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 								// The pipe is escaped because split takes a regular expression, in
 								// which a bare "|" would match the empty string.
 								String urls[] = url2.split("\\|");
-								url2 = urls[AppHelper.randomBetween(0, urls.length - 1)];
+								url2 = urls[AppHelper.randomInt(0, urls.length - 1)];
 							}
 
 							System.out.println("Fact gif size:" + facItems.size() + " :app name: " + factItem.getAppName() + " :url:" + url2);
 							if (factLayout != null) {
 								if (ListViewDetailActivity.this != null) {
-									com.bumptech.glide.c_2.a(ListViewDetailActivity.this).a(url2).a(new com.bumptech.glide.f.g() {
+									com.bumptech.glide.Glide.with(ListViewDetailActivity.this).load(url2).listener(new com.bumptech.glide.request.RequestListener() {
 										@Override
-										public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.f.a.h target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+										public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 											return showFactGif((Drawable) resource, model, target, dataSource, isFirstResource);
 
 										}
 
 										@Override
-										public boolean onLoadFailed(q e, Object model, com.bumptech.glide.f.a.h target, boolean isFirstResource) {
+										public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
 											// Returning false lets Glide go on with its own
 											// failure handling after the banner is hidden.
 											System.out.println("Fact gif load failed");
@@ -795,7 +794,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 											return false;
 										}
 
-										public boolean showFactGif(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+										public boolean showFactGif(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 											System.out.println("Fact gif loaded");
 											if (factLayout != null) {
 												if (ListViewDetailActivity.this != null)
@@ -803,13 +802,13 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 											}
 											return false;
 										}
-									}).a(h.b(j.b)).a(factImage);
+									}).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(factImage);
 								}
 							}
 							factLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (AppHelper.checkInternetConnection(ListViewDetailActivity.this, true, null)) {
+									if (AppHelper.checkNetworkOrToast(ListViewDetailActivity.this, true, null)) {
 										if (factItem != null) {
 											Intent intent = new Intent(Intent.ACTION_VIEW);
 											intent.setData(Uri.parse(factItem.getLinkUrl()));
@@ -855,11 +854,11 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		if (item != null) {
 			try {
 				FactRecord factRecord = new FactRecord();
-				factRecord.setId(item.getId());
+				factRecord.setAppId(item.getAppId());
 				factRecord.setAppName(item.getAppName());
 				factRecord.setLinkUrl(item.getLinkUrl());
-				(new GuideDataProvider(true)).deleteFactRecord(factRecord.getId());
-				(new GuideDataProvider(true)).insertFactRecord(factRecord);
+				(new GuideDataProvider(true)).deleteCrossAppUsed(factRecord.getAppId());
+				(new GuideDataProvider(true)).insertCrossAppUsed(factRecord);
 				System.out.println("Fact gif used & updated db" + " for:" + factRecord.getAppName());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -911,17 +910,17 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		}
 
 		protected Void syncUserData(Void... voids) {
-			if (AppHelper.isNetworkAvailable(ListViewDetailActivity.this)) {
+			if (AppHelper.isNetworkConnected(ListViewDetailActivity.this)) {
 
 				// The sync runs only until it has succeeded once. After that the stored flag skips
 				// it, even on later logins.
 				if (!prefs8.getBoolean("is_user_feedback_data_stored", false)) {
 					prefsEditor = prefs8.edit();
-					ArrayList<Review> feedbackList = AppHelper.fetchUserFeedback();
+					ArrayList<Review> feedbackList = AppHelper.fetchReviews();
 
-					(new GuideDataProvider(true)).clearUserFeedback();
+					(new GuideDataProvider(true)).clearFeedbacks();
 					if (feedbackList != null && feedbackList.size() > 0) {
-						(new GuideDataProvider(true)).insertUserFeedback(feedbackList);
+						(new GuideDataProvider(true)).insertFeedbacks(feedbackList);
 					}
 					long currentTime = System.currentTimeMillis();
 					prefsEditor.putLong("sp_get_user_feedback_data_time", currentTime).putBoolean("is_user_feedback_data_stored", true).apply();

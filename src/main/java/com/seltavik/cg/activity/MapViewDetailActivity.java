@@ -289,7 +289,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
         }
 
         this.termId = this.extras.getInt("term_id");
-        this.placeList = GuideDataProvider.getInstance().getEntityDetailsById(this.termId, tableName);
+        this.placeList = GuideDataProvider.getInstance().getPlaceDetails(this.termId, tableName);
         showPlace(this.termId, this.extras.getString("table_name"));
 
         setupMarkerSelector();
@@ -540,8 +540,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                 factRecord.setAppName(selectedFact.getAppName());
                 factRecord.setLinkUrl(selectedFact.getLinkUrl());
                 // Deleting first leaves at most one record per app id.
-                new GuideDataProvider(true).deleteFactRecord(factRecord.getAppId());
-                new GuideDataProvider(true).insertFactRecord(factRecord);
+                new GuideDataProvider(true).deleteCrossAppUsed(factRecord.getAppId());
+                new GuideDataProvider(true).insertCrossAppUsed(factRecord);
                 System.out.println("Fact gif used & updated db for:" + factRecord.getAppName());
 
             } catch (Exception e) {
@@ -569,8 +569,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
     private void showPlace(int termId, String tableName) {
         int hasVideoAccess;
         boolean termFound;
-        this.placeList = GuideDataProvider.getInstance().getEntityDetailsById(termId, tableName);
-        countryName = GuideDataProvider.getInstance().getCountryOfEntity(termId, tableName);
+        this.placeList = GuideDataProvider.getInstance().getPlaceDetails(termId, tableName);
+        countryName = GuideDataProvider.getInstance().getEntityCountry(termId, tableName);
         extras.putString("intentCountryName", countryName);
 
         long timeInMillis = System.currentTimeMillis();
@@ -764,7 +764,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                         placeList.get(0).getImageName(),
                         placeList.get(0).getTableName(),
                         GuideDataProvider.getInstance().getNameToShowLike(placeList.get(0).getTableName()), "map_view".toLowerCase(), 0);
-        String userID = getUserId();
+        String userID = getFirebaseUid();
         if (userID != null) {
             if (this.firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
@@ -804,7 +804,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
     }
 
     private void removeFavourite(Category2 selectedPlace) {
-        String userID = getUserId();
+        String userID = getFirebaseUid();
         if (userID != null) {
 
             String userCollection = "app_id_" + "622" + "_" + userID;

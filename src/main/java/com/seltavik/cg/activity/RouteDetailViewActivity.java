@@ -33,10 +33,10 @@ import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.model.FavouriteEntry;
 import com.seltavik.cg.model.PlaceMarker;
 import com.seltavik.cg.contribute.RoutePoiDialog;
-import com.seltavik.cg.g.DirectionsParser;
+import com.seltavik.cg.parser.DirectionsParser;
 import com.seltavik.cg.g.StreetViewDialog;
 import com.seltavik.cg.g.StreetViewListener;
-import com.seltavik.cg.k.GridCell;
+import com.seltavik.cg.grid.GridCell;
 import com.seltavik.cg.k.SpeedSelectorDialog;
 import com.seltavik.cg.widgets.CircleButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -360,7 +360,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
 				if (new GuideDataProvider(true).isFavorite(termId,getIntent().getStringExtra("table_name"))){
 					new GuideDataProvider(true).removeFavorite(termId,getIntent().getStringExtra("table_name"));
-					if(FirebaseAuth.getInstance().a() != null){
+					if(FirebaseAuth.getInstance().getCurrentUser() != null){
                         removeFavourite(args);
                     }
 					btnFavorite.setBackgroundResource(R.drawable.edubank_grsy);
@@ -368,10 +368,10 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 				}
 				else {
 
-					if(FirebaseAuth.getInstance().a() != null){
+					if(FirebaseAuth.getInstance().getCurrentUser() != null){
 						saveFavourite(args);
 					}
-                    else if(FirebaseAuth.getInstance().a() == null) {
+                    else if(FirebaseAuth.getInstance().getCurrentUser() == null) {
                         boolean edubankLoginDialogShown = prefs13.getBoolean(
                                 "edubank_firebase_login_dialog_shown",
                                 false);
@@ -410,7 +410,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
                 args.getString("term_name"), args.getString("term_image"),
                 getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view",0);
 
-        String userId = getUserId();
+        String userId = getFirebaseUid();
         String cityId = "622";
         String cityName="Cape Town";
         // Favourites are stored under
@@ -432,13 +432,13 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
             Map<String, Object> successDataMap = new HashMap<>();
 
             successDataMap = userFavourite.toMap();
-            firestore.a("user_contribution").
-                    a(collectionName).
-                    a("user_collection").
-                    a(userId).
-                    a("favourite_collection").
-                    a(docRef)
-                    .a(successDataMap)
+            firestore.collection("user_contribution").
+                    document(collectionName).
+                    collection("user_collection").
+                    document(userId).
+                    collection("favourite_collection").
+                    document(docRef)
+                    .set(successDataMap)
                     .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -465,7 +465,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
     private void removeFavourite(Bundle args) {
 
-        String userId = getUserId();
+        String userId = getFirebaseUid();
         String cityId = "622";
         String kodeCityId = "app_id_" + cityId + "_" + userId;
         if (userId != null) {
@@ -475,12 +475,12 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
             }
             String docRef = args.getString("table_name").toLowerCase() + "_" + termId;
 
-            firestore.a("user_contribution").
-                    a(collectionName).
-                    a("user_collection").
-                    a(userId).
-                    a("favourite_collection").
-                    a(docRef).c().
+            firestore.collection("user_contribution").
+                    document(collectionName).
+                    collection("user_collection").
+                    document(userId).
+                    collection("favourite_collection").
+                    document(docRef).delete().
                     addOnSuccessListener(
                     this, new OnSuccessListener<Void>() {
                         @Override
@@ -552,7 +552,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 				{
 					// A marker is matched to its place by position within 1 m, since Marker holds
 					// no index.
-					if (SphericalUtil.c(m.getPosition(), routePlaces.get(i).getLatLng()) < 1){
+					if (SphericalUtil.computeDistanceBetween(m.getPosition(), routePlaces.get(i).getLatLng()) < 1){
 
 					Bundle args = new Bundle();
 					args.putString("rt_poiName", routePlaces.get(i).getAddress());
@@ -739,7 +739,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
                     for (int k = 1; k <= counts; k++) {
 						latlng1 = src;
-                        ss = SphericalUtil.a(latlng1, dest);
+                        ss = SphericalUtil.computeHeading(latlng1, dest);
 
                         // Steps strictly inside the segment are projected along the heading from
                         // src; the last one lands exactly on dest, so every original vertex is
@@ -752,11 +752,11 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 								// nothing.
 								if (stepPoint == null) {
 									routePoints.add(latlng1);
-									stepPoint = SphericalUtil.a(
+									stepPoint = SphericalUtil.computeOffset(
                                             latlng1, stepDistance, ss);
 
 								}else {
-									stepPoint = SphericalUtil.a(
+									stepPoint = SphericalUtil.computeOffset(
                                             stepPoint, stepDistance, ss);
 								}
 								routePoints.add(stepPoint);

@@ -97,7 +97,7 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
         // Counts only the unpurchased packs; the dialog below opens only when at least two remain
         // unbought.
         for (int i = 0; i < inappPackageList.size(); i++) {
-            if (!inappPackageList.get(i).isPurchased()) {
+            if (!inappPackageList.get(i).isDownloaded()) {
                 allInappSize++;
             }
             System.out.println("subcat : inapppackagelist : " + allInappSize);
@@ -214,7 +214,7 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
             if (extras.getBoolean("fromCities", false)) {
                 subCategories = GuideDataProvider.getInstance().getCitiesForCategory(extras.getString("table_name"), extras.getString("intent_click_data"));
             } else {
-                subCategories = GuideDataProvider.getInstance().getCategorySummaries(extras.getString("table_name"), extras.getString("intent_click_data"));
+                subCategories = GuideDataProvider.getInstance().getWordSets(extras.getString("table_name"), extras.getString("intent_click_data"));
             }
         } else {
 
@@ -222,7 +222,7 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
                 subCategories = GuideDataProvider.getInstance().getPlaceCategoryImages(extras.getString("catName"), extras.getString("intentCountryName"));
             } else {
                 isDefaultList = true;
-                subCategories = GuideDataProvider.getInstance().getCategorySummaries(extras.getString("table_name"), "");
+                subCategories = GuideDataProvider.getInstance().getWordSets(extras.getString("table_name"), "");
             }
 
         }

@@ -74,7 +74,7 @@ public class UserActivity extends NavigationDrawerActivity {
         // Reset here because fetchReviewsFromFirebase appends to this list across all categories.
         fetchedReviews = new ArrayList<>();
         setupAdBanner();
-        setToolbarTitle(firebaseUser.g());
+        setToolbarTitle(firebaseUser.getDisplayName());
         extras = new Bundle();
         userImage = (ImageView) findViewById(R.id.userImage);
         emptyText = (TextView) findViewById(R.id.emptxt);
@@ -228,7 +228,7 @@ public class UserActivity extends NavigationDrawerActivity {
     @Override
     public void fetchReviewsFromFirebase(final int i) {
         final String categoryString = categoryNames.get(i);
-        String feedbackUid = getUserId();
+        String feedbackUid = getFirebaseUid();
 
         if (feedbackUid != null) {
             //use firebase
@@ -247,7 +247,7 @@ public class UserActivity extends NavigationDrawerActivity {
                                         // entity_id must be stored as a number in Firestore; a
                                         // missing or non-numeric value throws here and only that
                                         // document is skipped.
-                                        Review review = new Review((int) (long) document.getData().get("entity_id"), String.valueOf(document.getData().get("entity_rating")), (String) document.getData().get("entity_feedback"), (String) document.getData().get("entity_rate_timeStamp"), feedbackUid, firebaseUser.g(), 1);
+                                        Review review = new Review((int) (long) document.getData().get("entity_id"), String.valueOf(document.getData().get("entity_rating")), (String) document.getData().get("entity_feedback"), (String) document.getData().get("entity_rate_timeStamp"), feedbackUid, firebaseUser.getDisplayName(), 1);
                                         fetchedReviews.add(review);
                                         System.out.println("Entity id : " + (int) (long) document.getData().get("entity_id"));
                                         System.out.println("Enitities size : " + fetchedReviews.size());
@@ -410,7 +410,7 @@ public class UserActivity extends NavigationDrawerActivity {
         }
 
         protected Void loadReviews(Void... params) {
-            String feedbackUid = getUserId();
+            String feedbackUid = getFirebaseUid();
             GuideDataProvider guideDataProvider = new GuideDataProvider(true, true);
             reviews = guideDataProvider.getFeedbacksWithEntities(feedbackUid);
             if (reviews != null && reviews.size() > 0) {

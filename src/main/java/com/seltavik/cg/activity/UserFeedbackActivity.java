@@ -104,7 +104,7 @@ public class UserFeedbackActivity extends Activity {
 	FirebaseFirestore firestore;
 
 	FirebaseAuth auth = FirebaseAuth.getInstance();
-	FirebaseUser currentUser = auth.a();
+	FirebaseUser currentUser = auth.getCurrentUser();
 	String submittedTime = null;
 
 	public static ArrayList<Review> entityReviews;
@@ -159,7 +159,7 @@ public class UserFeedbackActivity extends Activity {
 		tableName = extras.getString("table_name");
 		detailViewType = extras.getString("detail_view_type");
 
-		entityReviews = new GuideDataProvider(true).getReviewsByTermId(termId);
+		entityReviews = new GuideDataProvider(true).getFeedbacksByEntity(termId);
 
 		switch (detailViewType) {
 			case "map_view":
@@ -186,7 +186,7 @@ public class UserFeedbackActivity extends Activity {
 				entityType = "route";
 				break;
 		}
-		userId = getUserId();
+		userId = getFirebaseUid();
 		prefetchReviews();
 		refreshContributionView();
 
@@ -251,12 +251,12 @@ public class UserFeedbackActivity extends Activity {
 						prefsEditor.putBoolean("is_contribution_happened", true).apply();
 
 					} else {
-						AppHelper.showToast(UserFeedbackActivity.this, getResources()
+						AppHelper.showToastIfNotEmpty(UserFeedbackActivity.this, getResources()
 								.getString(R.string.empty_fields_to_review_msg), Toast.LENGTH_SHORT);
 						refreshContributionView();
 					}
 				} else {
-					AppHelper.showToast(UserFeedbackActivity.this, getResources().getString(
+					AppHelper.showToastIfNotEmpty(UserFeedbackActivity.this, getResources().getString(
 							R.string.empty_fields_to_review_msg), Toast.LENGTH_SHORT);
 
 				}
@@ -280,7 +280,7 @@ public class UserFeedbackActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				ArrayList<Review> allReviews = new GuideDataProvider(true).getUserReviews(userId, termId);
+				ArrayList<Review> allReviews = new GuideDataProvider(true).getFeedbacks(userId, termId);
 
 				if (allReviews.size() > 0) {
 					userReview = allReviews.get(0);
@@ -289,7 +289,7 @@ public class UserFeedbackActivity extends Activity {
 				userReview.setUserId(userId);
 				userReview.setTableName(tableName);
 
-				new GuideDataProvider(true).deleteUserReview(termId, userId);
+				new GuideDataProvider(true).deleteFeedback(termId, userId);
 				deleteReview(userReview);
 				finish();
 			}
@@ -300,7 +300,7 @@ public class UserFeedbackActivity extends Activity {
 
 	public void refreshContributionView() {
 		System.out.println("UserFeedbackActivity : userContribution");
-		ArrayList<Review> allReviews = new GuideDataProvider(true).getUserReviews(userId, termId);
+		ArrayList<Review> allReviews = new GuideDataProvider(true).getFeedbacks(userId, termId);
 
 		if (allReviews.size() > 0) {
 			userReview = allReviews.get(0);
@@ -310,7 +310,7 @@ public class UserFeedbackActivity extends Activity {
 			loadUserImage(reviewedEntityImage);
 			submitLayout.setVisibility(View.GONE);
 			reviewedLayout.setVisibility(View.VISIBLE);
-			reviewedUserName.setText(currentUser.g());
+			reviewedUserName.setText(currentUser.getDisplayName());
 			reviewedTime.setText(userReview.getTimestamp());
 			reviewedRateBar.setRating(Float.parseFloat(userReview.getRating()));
 			reviewedDescription.setText(userReview.getFeedback());
@@ -329,7 +329,7 @@ public class UserFeedbackActivity extends Activity {
 
 	public void editReview() {
 
-		ArrayList<Review> allReviews = new GuideDataProvider(true).getUserReviews(userId, termId);
+		ArrayList<Review> allReviews = new GuideDataProvider(true).getFeedbacks(userId, termId);
 
 		if (allReviews.size() > 0) {
 			userReview = allReviews.get(0);
@@ -352,50 +352,50 @@ public class UserFeedbackActivity extends Activity {
 
 	private void submitReview(Review userReview) {
 
-		String userId = getUserId();
+		String userId = getFirebaseUid();
 		String userName;
 
 		if (currentUser == null) {
-			currentUser = auth.a();
+			currentUser = auth.getCurrentUser();
 		}
-		userName = currentUser.g();
+		userName = currentUser.getDisplayName();
 
 		if (userId != null) {
 			if (firestore == null) {
-				firestore = FirebaseFirestore.a();
+				firestore = FirebaseFirestore.getInstance();
 			}
 
-			String imageUrl = String.valueOf(currentUser.h());
+			String imageUrl = String.valueOf(currentUser.getPhotoUrl());
 			String appId = getResources().getString(R.string.app_id) + "622" + "_" + userId;
 			String signature = userReview.getTableName().toLowerCase() + "_" + userReview.getTermId();
 			Map<String, Object> reviewAndRating = new FavouriteEntry(userReview.getTermId(),
 					userReview.getTermName().toLowerCase(), userReview.getTableName().toLowerCase(),
 					userReview.getImageName(), rating, userReview.getFeedback(), submittedTime, "622",
-					"Cape Town", imageUrl).toReviewMap();
-			WriteBatch batch = firestore.c();
-			batch.a(firestore
-					.a("user_contribution")
-					.a(entityType)
-					.a("user_collection")
-					.a(userId)
-					.a("review_collection")
-					.a(signature), reviewAndRating);
+					"Cape Town", imageUrl).toMap();
+			WriteBatch batch = firestore.batch();
+			batch.set(firestore
+					.collection("user_contribution")
+					.document(entityType)
+					.collection("user_collection")
+					.document(userId)
+					.collection("review_collection")
+					.document(signature), reviewAndRating);
 
 			Map<String, Object> userDetail = new FavouriteEntry(rating, userReview.getFeedback(), submittedTime, "622",
-					"Cape Town", userId, userName, imageUrl).toUserMap();
+					"Cape Town", userId, userName, imageUrl).toMap();
 
-			batch.a(firestore
-					.a("user_contribution")
-					.a(entityType)
-					.a("entity_collection")
-					.a(signature)
-					.a("user_list")
-					.a(userId), userDetail);
+			batch.set(firestore
+					.collection("user_contribution")
+					.document(entityType)
+					.collection("entity_collection")
+					.document(signature)
+					.collection("user_list")
+					.document(userId), userDetail);
 
 			try {
 
 				// Commit the batch
-				batch.a().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+				batch.commit().addOnCompleteListener(this, new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
 						if (task.isSuccessful()) {
@@ -415,21 +415,21 @@ public class UserFeedbackActivity extends Activity {
 
 	private void deleteReview(Review userReview) {
 
-		String userId = getUserId();
+		String userId = getFirebaseUid();
 
 		if (userId != null) {
 
 			String appId = getResources().getString(R.string.app_id) + "622" + "_" + userId;
 			if (firestore == null) {
-				firestore = FirebaseFirestore.a();
+				firestore = FirebaseFirestore.getInstance();
 			}
 			String signature = userReview.getTableName().toLowerCase() + "_" + userReview.getTermId();
 			userReview.getEntityId();
-			firestore.a("user_contribution")
-					.a(entityType)
-					.a("user_collection")
-					.a(userId).a("review_collection")
-					.a(signature).c()
+			firestore.collection("user_contribution")
+					.document(entityType)
+					.collection("user_collection")
+					.document(userId).collection("review_collection")
+					.document(signature).delete()
 					.addOnSuccessListener(this, new OnSuccessListener<Void>() {
 						@Override
 						public void onSuccess(Void aVoid) {
@@ -442,12 +442,12 @@ public class UserFeedbackActivity extends Activity {
 				}
 			});
 
-			firestore.a("user_contribution")
-					.a(entityType)
-					.a("entity_collection")
-					.a(signature)
-					.a("user_list").a(userId)
-					.c().addOnSuccessListener(this, new OnSuccessListener<Void>() {
+			firestore.collection("user_contribution")
+					.document(entityType)
+					.collection("entity_collection")
+					.document(signature)
+					.collection("user_list").document(userId)
+					.delete().addOnSuccessListener(this, new OnSuccessListener<Void>() {
 				@Override
 				public void onSuccess(Void aVoid) {
 					Log.d("Firestore", "Entity Review Deleted");
@@ -463,16 +463,16 @@ public class UserFeedbackActivity extends Activity {
 
 	}
 
-	private String getUserId() {
+	private String getFirebaseUid() {
 		if (currentUser == null) {
-			currentUser = auth.a();
+			currentUser = auth.getCurrentUser();
 			if (currentUser != null) {
-				return currentUser.a();
+				return currentUser.getUid();
 			} else {
 				return null;
 			}
 		} else {
-			return currentUser.a();
+			return currentUser.getUid();
 		}
 
 	}
@@ -516,8 +516,8 @@ public class UserFeedbackActivity extends Activity {
 	@Override
 	public void onStart() {
 		try {
-			AppHelper.getInstance(this).onActivityStart(this);
-			AppHelper.getInstance(this).startScreenTracking("User feedback View");
+			AppHelper.getInstance(this).onInit(this);
+			AppHelper.getInstance(this).onLog("User feedback View");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -528,8 +528,8 @@ public class UserFeedbackActivity extends Activity {
 	@Override
 	public void onStop() {
 		try {
-			AppHelper.getInstance(this).stopScreenTracking("User feedback View");
-			AppHelper.getInstance(this).onActivityStop(this);
+			AppHelper.getInstance(this).onClear("User feedback View");
+			AppHelper.getInstance(this).onRelease(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -548,13 +548,13 @@ public class UserFeedbackActivity extends Activity {
 	private void fetchEntityReviews() {
 		System.out.println("fetching users reviews : fetching");
 
-		String currentUserId = getUserId();
+		String currentUserId = getFirebaseUid();
 		String signature = tableName.toLowerCase() + "_" + termId;
-		FirebaseFirestore firestore = FirebaseFirestore.a();
-		firestore.a("user_contribution")
-				.a(entityType)
-				.a("entity_collection")
-				.a(signature).a("user_list").a().
+		FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+		firestore.collection("user_contribution")
+				.document(entityType)
+				.collection("entity_collection")
+				.document(signature).collection("user_list").get().
 				addOnCompleteListener(this, new OnCompleteListener<QuerySnapshot>() {
 					@Override
 					public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -563,17 +563,17 @@ public class UserFeedbackActivity extends Activity {
 							Log.d("Firestore", "task is successful: addOnCompleteListener", task.getException());
 
 							for (QueryDocumentSnapshot document : task.getResult()) {
-								Log.d("Firestore", document.a());
+								Log.d("Firestore", document.getId());
 								try {
-									Log.d("Firestore", document.a());
+									Log.d("Firestore", document.getId());
 
-									String userId = (String) document.d().get("user_id");
+									String userId = (String) document.getData().get("user_id");
 									if (!currentUserId.equalsIgnoreCase(userId)) {
-										String username = (String) document.d().get("user_name");
-										Uri imageUrl = Uri.parse(String.valueOf(document.d().get("user_image_url")));
-										String rating = String.valueOf(document.d().get("entity_rating"));
-										String feedback = (String) document.d().get("entity_feedback");
-										String rateTimestamp = (String) document.d().get("entity_rate_timeStamp");
+										String username = (String) document.getData().get("user_name");
+										Uri imageUrl = Uri.parse(String.valueOf(document.getData().get("user_image_url")));
+										String rating = String.valueOf(document.getData().get("entity_rating"));
+										String feedback = (String) document.getData().get("entity_feedback");
+										String rateTimestamp = (String) document.getData().get("entity_rate_timeStamp");
 
 										Review eachReview = new Review(username, imageUrl, rating, feedback,
 												rateTimestamp);
@@ -657,35 +657,35 @@ public class UserFeedbackActivity extends Activity {
 				userReview.setTermName(termName);
 				userReview.setImageName(imageName);
 				userReview.setUserId(userId);
-				userReview.setUserName(currentUser.g());
+				userReview.setUserName(currentUser.getDisplayName());
 				userReview.setRating("" + rating);
 				userReview.setTableName(tableName);
 				userReview.setFeedback(comment);
 				userReview.setStatus(1);
 				userReview.setTimestamp(date);
 
-				if (FirebaseAuth.getInstance().a() != null) {
+				if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					submitReview(userReview);
 				}
 
-				new GuideDataProvider(true).updateReview(userReview);
+				new GuideDataProvider(true).updateFeedback(userReview);
 			} else {
 				userReview = new Review();
 				userReview.setTermId(termId);
 				userReview.setTermName(termName);
 				userReview.setImageName(imageName);
 				userReview.setUserId(userId);
-				userReview.setUserName(currentUser.g());
+				userReview.setUserName(currentUser.getDisplayName());
 				userReview.setRating("" + rating);
 				userReview.setTableName(tableName);
 				userReview.setFeedback(comment);
 				userReview.setStatus(1);
 				userReview.setTimestamp(date);
-				if (FirebaseAuth.getInstance().a() != null) {
+				if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					submitReview(userReview);
 				}
 
-				new GuideDataProvider(true).insertReview(userReview);
+				new GuideDataProvider(true).insertFeedback(userReview);
 			}
 
 			productInfo = GuideDataProvider.getInstance().getCategoryInfo(
@@ -699,7 +699,7 @@ public class UserFeedbackActivity extends Activity {
 									+ termId
 									+ "&"
 									+ "name="
-									+ encodeQueryValue(currentUser.g())
+									+ encodeQueryValue(currentUser.getDisplayName())
 									+ "&"
 									+ "emailid="
 									+ encodeQueryValue(preferences.getString("sp_facebook_user_id", ""))
@@ -746,9 +746,9 @@ public class UserFeedbackActivity extends Activity {
 
 		protected void afterSubmit(Void aVoid) {
 			super.onPostExecute(aVoid);
-			AppHelper.getInstance(UserFeedbackActivity.this).trackEvent("Contribution Done",
+			AppHelper.getInstance(UserFeedbackActivity.this).logContentSelection("Contribution Done",
 					"User feedback");
-			AppHelper.showToast(UserFeedbackActivity.this, getResources().getString(
+			AppHelper.showToastIfNotEmpty(UserFeedbackActivity.this, getResources().getString(
 					R.string.contribution_submitted), Toast.LENGTH_SHORT);
 			refreshContributionView();
 
@@ -764,7 +764,7 @@ public class UserFeedbackActivity extends Activity {
 	}
 
 	public void loadUserImage(final ImageView imageView) {
-		Picasso.b().a(currentUser.h()).a(new Target() {
+		Picasso.get().load(currentUser.getPhotoUrl()).into(new Target() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				imageView.setImageBitmap(circleCrop(bitmap));

@@ -129,10 +129,10 @@ public class AppCardAdapter extends RecyclerView.Adapter<AppCardAdapter.AppCardV
 		final File downloadImageFile = new File(AppState.cachePath + "category/" + imageName);
 		if (downloadImageFile.exists()) {
 			Picasso instance = Picasso.get();
-			instance.load(downloadImageFile).a(R.drawable.default_image_logo).b(R.drawable.default_image_logo).into(imageView);
+			instance.load(downloadImageFile).placeholder(R.drawable.default_image_logo).error(R.drawable.default_image_logo).into(imageView);
 		} else {
 			Picasso instance = Picasso.get();
-			instance.load(apps.get(position).getImageUrl()).a(R.drawable.default_image_logo).b(R.drawable.default_image_logo).into(imageView);
+			instance.load(apps.get(position).getImageUrl()).placeholder(R.drawable.default_image_logo).error(R.drawable.default_image_logo).into(imageView);
 		}
 	}
 

@@ -32,7 +32,7 @@ import java.util.Set;
 public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapter.EntityViewHolder> implements SectionIndexer {
 
     // Reusable Variables
-    private ItemListAdapter.ItemClickListener clickListener;
+    private ClickableAdapter.OnItemClickListener clickListener;
     private LayoutInflater inflater;
     private Context context;
     private final ArrayList<Category2> cards;
@@ -64,18 +64,18 @@ public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapte
      * Constructor
      */
     public CategoryCardAdapter(ArrayList<Category2> entities, String language, Context context,
-                               ItemListAdapter.ItemClickListener clickListener, int itemHeight, int columns) {
+                               ClickableAdapter.OnItemClickListener clickListener, int itemHeight, int columns) {
         // Looks up the translated label for the trailing contribute card once, so binding never
         // queries the provider.
         translationKeys.add("msg_contribute_lang");
         GuideDataProvider guideDataProvider = new GuideDataProvider(true);
-        translations = guideDataProvider.getTranslations(translationKeys);
-        langEntries = GuideDataProvider.getInstance().getLanguageEntries(language);
+        translations = guideDataProvider.getTranslatedValues(translationKeys);
+        langEntries = GuideDataProvider.getInstance().getTranslations(language);
         this.entities = entities;
         this.language = language;
         // The category list comes from the provider, and the contribute card is appended to it, so
         // the item count is one more than the number of categories.
-        this.cards = GuideDataProvider.getInstance().getCategories(language);
+        this.cards = GuideDataProvider.getInstance().getWordCategoryImages(language);
         this.cards.add(new Category2("contribute", "contribution.png"));
 
         this.context = context;
@@ -151,7 +151,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapte
                 );
                 // If formatting the name fails, the raw category name is shown instead.
                 try {
-                    holder.nameView.setText(AppHelper.formatText(cards.get(position).getName()));
+                    holder.nameView.setText(AppHelper.toTitleCase(cards.get(position).getName()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     holder.nameView.setText(cards.get(position).getName());

@@ -394,7 +394,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     private class FavouriteClickListener implements View.OnClickListener {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = mAuth.a();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         private ImageView imageView;
         private int position;
         private String contributionType;
@@ -406,7 +406,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             // The field initialiser already read the user once; this re-read covers a sign-in that
             // completed between the two reads.
             if (currentUser == null) {
-                currentUser = mAuth.a();
+                currentUser = mAuth.getCurrentUser();
             }
             this.contributionType = "language";
         }
@@ -418,14 +418,14 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                 items.get(position).setFavourite(false);
                 // The local record is removed first, so a failed remote delete still leaves the
                 // row unmarked on this device.
-                if (FirebaseAuth.getInstance().a() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     removeFavourite();
                 }
                 imageView.setImageResource(R.drawable.edubank_grsy);
             } else {
-                if (FirebaseAuth.getInstance().a() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     saveFavourite();
-                } else if (FirebaseAuth.getInstance().a() == null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     if (!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)) {
                         showLoginDialog();
                         // Written before the local save below, so the login prompt appears at most
@@ -463,10 +463,10 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             // null, so the favourite persists offline; the sync mark on line 448 is set only after
             // the remote write succeeds.
             new GuideDataProvider(true).addFavorite(items.get(position).getId(), items.get(position).getRendering(), "NoImage", "ld_word", wordKey, "language_view", 0);
-            String userID = currentUser.a();
+            String userID = currentUser.getUid();
             if (userID != null) {
                 if (db == null)
-                    db = FirebaseFirestore.a();
+                    db = FirebaseFirestore.getInstance();
                 String documentReference = "app_id_622_" + userID;
                 // Document ID is the lowercased type joined to the item id, e.g. item 42 gives
                 // "ld_word_42", so saving and removing address the same document.
@@ -480,9 +480,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                 // Path is
                 // user_contribution/<contributionType>/user_collection/<userID>/favourite_collection/<styleID>;
                 // the map from FavouriteEntry replaces that document.
-                db.a("user_contribution").a(contributionType).a("user_collection")
-                        .a(userID).a("favourite_collection")
-                        .a(styleID).a(writeIntoFire)
+                db.collection("user_contribution").document(contributionType).collection("user_collection")
+                        .document(userID).collection("favourite_collection")
+                        .document(styleID).set(writeIntoFire)
                         .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
 
                             @Override
@@ -503,20 +503,20 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         }
 
         private void removeFavourite() {
-            String userID = currentUser.a();
+            String userID = currentUser.getUid();
             if (userID != null) {
                 String documentReference = "app_id_622_" + userID;
                 if (db == null)
-                    db = FirebaseFirestore.a();
+                    db = FirebaseFirestore.getInstance();
                 // Must build the same ID as saveFavourite, or the delete would miss the stored
                 // document.
                 String styleID = "ld_word".toLowerCase() + "_" + items.get(position).getId();
                 String contributionType = this.contributionType;
 
-                db.a("user_contribution").a(contributionType)
-                        .a("user_collection")
-                        .a(userID).a("favourite_collection")
-                        .a(styleID).c()
+                db.collection("user_contribution").document(contributionType)
+                        .collection("user_collection")
+                        .document(userID).collection("favourite_collection")
+                        .document(styleID).delete()
                         .addOnSuccessListener(activity, new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

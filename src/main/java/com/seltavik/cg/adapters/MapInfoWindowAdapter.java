@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 {
 	private final View infoView;
-	private ItemListAdapter.ItemClickListener itemClickListener;
+	private ClickableAdapter.OnItemClickListener itemClickListener;
 	private ArrayList<Category2> items;
 	private Activity activity;
 

@@ -137,8 +137,8 @@ public class PromoPagerAdapter extends PagerAdapter {
 			Picasso instance = Picasso.get();
 			// The cached file is read without consulting or filling Picasso's memory cache, so
 			// every build decodes the file again.
-			instance.load(downloadImageFile).a(200, 200)
-					.c().b(R.drawable.default_image_logo)
+			instance.load(downloadImageFile).resize(200, 200)
+					.centerInside().error(R.drawable.default_image_logo)
 					.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imageView, new Callback() {
 				@Override
 				public void onSuccess() {
@@ -161,8 +161,8 @@ public class PromoPagerAdapter extends PagerAdapter {
 			String url = items.get(position).getImageUrl().replaceAll(" ","%20");
 			System.out.println("************ URL **************** CrousalAdapterImageDownloaderViaPicasso *************"+url);
 			Picasso instance = Picasso.get();
-			instance.load(url).a(200,
-					200).c().b(R.drawable.default_image_logo)
+			instance.load(url).resize(200,
+					200).centerInside().error(R.drawable.default_image_logo)
 					.into(imageView, new Callback() {
 						@Override
 						public void onSuccess() {

@@ -144,7 +144,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 					labelView.setText(value);
 			} else {
 				ArrayList<Category2> categories = GuideDataProvider
-						.getInstance().getCategorySummaries(tableName,
+						.getInstance().getWordSets(tableName,
 								value);
 		// A city is linked only when more than one category summary comes back for it.
 		if (labels.get(groupPosition).equalsIgnoreCase("city") && categories.size() > 1) {

@@ -174,11 +174,11 @@ public class ContributeCelebFragment extends Fragment {
         // getArguments() must carry "tableName". Without arguments, bundle is null and this line
         // throws.
         final String tableName = bundle.getString("tableName");
-        entityKind = GuideDataProvider.getInstance().getTableCategory(tableName);
-        entityCategory = GuideDataProvider.getInstance().getEntityCategory(tableName);
-        entityLabel = GuideDataProvider.getInstance().getEntityLabel(tableName);
-        ArrayList<String> autoCompleteColumns = GuideDataProvider.getInstance().getTextColumns(tableName);
-        ArrayList<String> predefinedColumns = GuideDataProvider.getInstance().getPredefinedColumns(tableName);
+        entityKind = GuideDataProvider.getInstance().getNameToShowLike(tableName);
+        entityCategory = GuideDataProvider.getInstance().getProductLine(tableName);
+        entityLabel = GuideDataProvider.getInstance().getDatasetCode(tableName);
+        ArrayList<String> autoCompleteColumns = GuideDataProvider.getInstance().getContributionNames(tableName);
+        ArrayList<String> predefinedColumns = GuideDataProvider.getInstance().getColumnNames(tableName);
         // Predefined columns come first, then any text columns not already listed, and a trailing
         // " Note" comes last. The index of each name here is the index of its input view in
         // inputViews. submitContribution pairs the two lists by index, so they must stay in step.
@@ -238,7 +238,7 @@ public class ContributeCelebFragment extends Fragment {
                 autoCompleteTextView.setTextColor(Color.BLACK);
                 autoCompleteTextView.setHint("Enter " + fieldNames.get(i).toLowerCase());
                 autoCompleteTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 8.0f));
-                List<?> autoList = GuideDataProvider.getInstance().getColumnValues(tableName, fieldNames.get(i).trim().replaceAll(" ", "_").toLowerCase());
+                List<?> autoList = GuideDataProvider.getInstance().getDistinctValues(tableName, fieldNames.get(i).trim().replaceAll(" ", "_").toLowerCase());
                 ArrayAdapter<Object> myAdapter = new ArrayAdapter<Object>(getActivity(), R.layout.one_item_ingredient_add, R.id.text1, autoList.toArray());
                 autoCompleteTextView.setAdapter(myAdapter);
                 autoCompleteTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -442,20 +442,20 @@ public class ContributeCelebFragment extends Fragment {
      * code 990. Any failure while building the intent is only logged.
      */
     public void startFirebaseLogin() {
-        List<com.firebase.ui.auth.b_2.b_3> providers = Arrays.asList(
-                new com.firebase.ui.auth.b_2.b_3.b_4().b());
+        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build());
 
 // Create and launch sign-in intent
         try {
             startActivityForResult(
-                    com.firebase.ui.auth.b_2.b()
-                            .d()
-                            .a(providers)
-                            .a("http://www.guideapps.example/terms.php")
-                            .b("http://www.guideapps.example/privacy.php")
-                            .b(R.drawable.logo)
-                            .a(R.style.AppTheme)
-                            .a(),
+                    com.firebase.ui.auth.AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(providers)
+                            .setTosUrl("http://www.guideapps.example/terms.php")
+                            .setPrivacyPolicyUrl("http://www.guideapps.example/privacy.php")
+                            .setLogo(R.drawable.logo)
+                            .setTheme(R.style.AppTheme)
+                            .build(),
                     990);
         } catch (Exception e) {
             e.printStackTrace();
@@ -536,11 +536,11 @@ public class ContributeCelebFragment extends Fragment {
             }
         } else if (requestCode == 990) {
             if (resultCode == Activity.RESULT_OK) {
-                com.firebase.ui.auth.f response = com.firebase.ui.auth.f.a(data);
+                com.firebase.ui.auth.IdpResponse response = com.firebase.ui.auth.IdpResponse.fromResultIntent(data);
 // Successfully signed in
                 if (response != null) {
                     // The return value of response.e() is not used.
-                    response.e();
+                    response.getError();
                 }
                 if (auth != null) {
                     // user was read once when the fragment was built. It is refreshed here only if
@@ -571,7 +571,7 @@ public class ContributeCelebFragment extends Fragment {
                         // When there is no photo, String.valueOf turns the null URL into the text
                         // "null".
                         FavouriteEntry favouriteEntry = new FavouriteEntry(user.getUid(), user.getDisplayName(), user.getEmail(), String.valueOf(user.getPhotoUrl()));
-                        Map<String, Object> loginMap = favouriteEntry.toLoginMap();
+                        Map<String, Object> loginMap = favouriteEntry.toMap();
                         batch.set(db.collection(userDetailCollection).document(user.getUid()).collection("profile").document("login_info"), loginMap);
                         try {
                             batch.commit().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
@@ -1110,7 +1110,7 @@ public class ContributeCelebFragment extends Fragment {
             if (reviewEntities != null && reviewEntities.size() > 0) {
                 System.out.println("revEntityListFromFirebseDb EntityId : " + reviewEntities.get(0).getEntityId());
                 for (int i = 0; i < reviewEntities.size(); i++) {
-                    new GuideDataProvider(true).addReview(reviewEntities.get(i));
+                    new GuideDataProvider(true).insertFeedback(reviewEntities.get(i));
                     System.out.println("RevEntityListToAdd : Data saved to user Db from Firebase successfully");
                 }
             }
@@ -1136,7 +1136,7 @@ public class ContributeCelebFragment extends Fragment {
         WriteBatch writeBatch = firestore.batch();
 
         protected ArrayList<Category2> doInBackground(Void... params) {
-            ArrayList<Category2> favouriteEntities = new GuideDataProvider(true).getFavoritesPendingSync();
+            ArrayList<Category2> favouriteEntities = new GuideDataProvider(true).getUnsyncedFavorites();
             if (favouriteEntities != null && favouriteEntities.size() > 0) {
                 String collectionName = null;
                 String userId = getUserId();
@@ -1180,7 +1180,7 @@ public class ContributeCelebFragment extends Fragment {
                                 favouriteEntities.get(i).getEntityName().toLowerCase(),
                                 favouriteEntities.get(i).getTableName().toLowerCase(),
                                 favouriteEntities.get(i).getImage(),"622","Cape Town");
-                        entityMap = entryMap.toFavouriteMap();
+                        entityMap = entryMap.toMap();
                         DocumentReference favDoc = firestore.collection(contributionCollection)
                                 .document(collectionName)
                                 .collection("user_collection")
@@ -1211,7 +1211,7 @@ public class ContributeCelebFragment extends Fragment {
                             @Override
                             protected Void doInBackground(Void... params) {
                                 for (int i = 0; i < favouriteEntities.size(); i++) {
-                                    new GuideDataProvider(true).updateFirebaseUserDBSyncStatus(favouriteEntities.get(i).getEntityId(), favouriteEntities.get(i).getTableName());
+                                    new GuideDataProvider(true).markFavoriteSynced(favouriteEntities.get(i).getEntityId(), favouriteEntities.get(i).getTableName());
                                     System.out.println("AddFavouriteToFirebaseDatabase updateFirebaseUserDBSyncStatus success");
                                 }
                                 return null;
@@ -1271,7 +1271,7 @@ public class ContributeCelebFragment extends Fragment {
                     if (favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("ld_word")) {
                         String selectedBaseLanguage = prefs.getString("base_lang_selected", "none");
                         String langWordId = String.valueOf(favEntityListToAdd.get(i).getEntityId());
-                        List<LanguageWord> entity = GuideDataProvider.getInstance().getLanguageWords(selectedBaseLanguage, langWordId);
+                        List<LanguageWord> entity = GuideDataProvider.getInstance().getWordSetsByIds(selectedBaseLanguage, langWordId);
                         String categoryName = GuideDataProvider.getInstance().getWordCategory(favEntityListToAdd.get(i).getEntityId());
                         if (entity != null) {
                             new GuideDataProvider(true).addFavorite(favEntityListToAdd.get(i).getEntityId(),
@@ -1285,8 +1285,8 @@ public class ContributeCelebFragment extends Fragment {
                         }
                     } else if (favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("Celebrity_Cells") || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("animal") || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("flora")
                             || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("movie") || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("book")) {
-                        Category2 entity = GuideDataProvider.getInstance().getEntity(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
-                        String category = GuideDataProvider.getInstance().getTableCategory(favEntityListToAdd.get(i).getTableName());
+                        Category2 entity = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
+                        String category = GuideDataProvider.getInstance().getNameToShowLike(favEntityListToAdd.get(i).getTableName());
                         System.out.println("Category of entity : " + category);
                         if (entity != null) {
                             new GuideDataProvider(true).addFavorite(entity.getEntityId(),
@@ -1297,7 +1297,7 @@ public class ContributeCelebFragment extends Fragment {
                             System.out.println("FavEntityListToAdd : Entity is null : Data not saved to user DB");
                         }
                     } else {
-                        Category2 entity = GuideDataProvider.getInstance().getEntity(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
+                        Category2 entity = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
                         if (entity != null) {
                             new GuideDataProvider(true).addFavorite(entity.getEntityId(),
                                     entity.getEntityName(), entity.getImage(), favEntityListToAdd.get(i).getTableName(),

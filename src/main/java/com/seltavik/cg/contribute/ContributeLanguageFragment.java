@@ -150,7 +150,7 @@ public class ContributeLanguageFragment extends Fragment {
     SharedPreferences.Editor prefsEditor;
     public StorageHelper storageResolver = null;
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-    FirebaseUser currentUser = firebaseAuth.a();
+    FirebaseUser currentUser = firebaseAuth.getCurrentUser();
 
 
     ArrayList<String> categoryKeys = new ArrayList<>();
@@ -763,7 +763,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                 // A signed-in user submits straight away. Otherwise the user chooses between Login
                 // and Guest.
-                if(firebaseAuth.a() != null){
+                if(firebaseAuth.getCurrentUser() != null){
 
                                    submitContribution();
 
@@ -954,20 +954,20 @@ public class ContributeLanguageFragment extends Fragment {
     public void launchAuthUi() {
         // Choose authentication providers
         List<AuthUI.IdpConfig> selectedProviders = Arrays.asList(
-                new AuthUI.IdpConfig.b_4().b());
+                new AuthUI.IdpConfig.EmailBuilder().build());
 
 
         try{
 
             // Launch the activity
             startActivityForResult(
-                    AuthUI.b()
-                            .d()
-                            .a(selectedProviders).a("http://www.guide-publisher.example/terms.php")
-                            .b("http://www.guide-publisher.example/privacy.php")
-                            .b(R.drawable.logo)
-                            .a(R.style.AppTheme)
-                            .a(), 990);
+                    AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(selectedProviders).setTosUrl("http://www.guide-publisher.example/terms.php")
+                            .setPrivacyPolicyUrl("http://www.guide-publisher.example/privacy.php")
+                            .setLogo(R.drawable.logo)
+                            .setTheme(R.style.AppTheme)
+                            .build(), 990);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -1102,9 +1102,9 @@ public class ContributeLanguageFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 // Successfully signed in
 
-                IdpResponse response = IdpResponse.a(intent);
+                IdpResponse response = IdpResponse.fromResultIntent(intent);
                 if(response!=null){
-                    response.e();
+                    response.getError();
 
                 }
 
@@ -1114,7 +1114,7 @@ public class ContributeLanguageFragment extends Fragment {
                     // from firebaseAuth here.
                     if(currentUser == null) {
 
-                        currentUser = firebaseAuth.a();
+                        currentUser = firebaseAuth.getCurrentUser();
 
                     }
 
@@ -1128,26 +1128,26 @@ public class ContributeLanguageFragment extends Fragment {
 
                         // The signed-in account's email and id replace any earlier value,
                         // including the guest placeholder.
-                        prefsEditor.putString("userEmailId", currentUser.i());
+                        prefsEditor.putString("userEmailId", currentUser.getEmail());
                         prefsEditor.apply();
-                        prefsEditor.putString("firebase_user_id",currentUser.a()).apply();
+                        prefsEditor.putString("firebase_user_id",currentUser.getUid()).apply();
 
 
 
                         AppEntry appEntry = new AppEntry("80", "Cape Town", "com.seltavik.cg.capetown", null);
-                        FirebaseFirestore db = FirebaseFirestore.a();
-                        WriteBatch batch = db.c();
+                        FirebaseFirestore db = FirebaseFirestore.getInstance();
+                        WriteBatch batch = db.batch();
                         Map<String, Object> value = appEntry.toMap();
                         // The app entry and the login info are written in one batch, so either
                         // both documents are stored or neither is.
-                        batch.a(db.a(userDetailCollection).a(currentUser.a()).a("app_collection").a("622"), value);
+                        batch.set(db.collection(userDetailCollection).document(currentUser.getUid()).collection("app_collection").document("622"), value);
 
 
-                        FavouriteEntry entity = new FavouriteEntry(currentUser.a(), currentUser.g(), currentUser.i(), String.valueOf(currentUser.h()));
-                        batch.a(db.a(userDetailCollection).a(currentUser.a()).a("profile").a("login_info"), entity.toLoginMap());
+                        FavouriteEntry entity = new FavouriteEntry(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl()));
+                        batch.set(db.collection(userDetailCollection).document(currentUser.getUid()).collection("profile").document("login_info"), entity.toMap());
 
                         try {
-                            batch.a().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+                            batch.commit().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
@@ -1750,8 +1750,8 @@ public class ContributeLanguageFragment extends Fragment {
 
         // With no signed-in user the chain stops at this index and no later category is queried.
         if(userId!=null) {
-            FirebaseFirestore db = FirebaseFirestore.a();
-            db.a(userContributionCollection).a(entityCategory).a("user_collection").a(userId).a("review_collection").a()
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            db.collection(userContributionCollection).document(entityCategory).collection("user_collection").document(userId).collection("review_collection").get()
                     .addOnCompleteListener(getActivity(),new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -1759,16 +1759,16 @@ public class ContributeLanguageFragment extends Fragment {
                                 Log.d("Firestore", "task is successful: addOnCompleteListener", task.getException());
                                 for (QueryDocumentSnapshot document:task.getResult()) {
 
-                                    Log.d("Firestore", document.a());
+                                    Log.d("Firestore", document.getId());
                                     try {
-                                        Log.d("Firestore", document.a());
+                                        Log.d("Firestore", document.getId());
 
-                                        Review entity = new Review(((Long)document.d().get("entity_id")).intValue(),String.valueOf(document.d().get("entity_rating")),
-                                                (String) document.d().get("entity_feedback"),
-                                                (String) document.d().get("entity_rate_timeStamp"),userId, currentUser.g(), 1);
+                                        Review entity = new Review(((Long)document.getData().get("entity_id")).intValue(),String.valueOf(document.getData().get("entity_rating")),
+                                                (String) document.getData().get("entity_feedback"),
+                                                (String) document.getData().get("entity_rate_timeStamp"),userId, currentUser.getDisplayName(), 1);
 
                                         reviewEntities.add(entity);
-                                        System.out.println("Entity id : "+((Long)document.d().get("entity_id")).intValue());
+                                        System.out.println("Entity id : "+((Long)document.getData().get("entity_id")).intValue());
                                         System.out.println("Enitities size : "+reviewEntities.size());
 
                                     } catch (Exception e) {
@@ -1825,8 +1825,8 @@ public class ContributeLanguageFragment extends Fragment {
 
         if(userId!=null) {
             Log.d("Firestore", "getEdubankListFromFirebaseDb");
-            FirebaseFirestore db = FirebaseFirestore.a();
-            db.a(userContributionCollection).a(entityCategory).a("user_collection").a(userId).a("favourite_collection").a()
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            db.collection(userContributionCollection).document(entityCategory).collection("user_collection").document(userId).collection("favourite_collection").get()
                     .addOnCompleteListener(getActivity(),new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -1834,12 +1834,12 @@ public class ContributeLanguageFragment extends Fragment {
                                 Log.d("Firestore", "task is successful: addOnCompleteListener", task.getException());
                                 for (QueryDocumentSnapshot document:task.getResult()) {
 
-                                    Log.d("Firestore", document.a());
+                                    Log.d("Firestore", document.getId());
                                     try {
-                                        Log.d("Firestore", document.a());
-                                        Category2 entity = new Category2(((Long)document.d().get("entity_id")).intValue(), (String) document.d().get("entity_tableName"), (String) document.d().get("entity_name"));
+                                        Log.d("Firestore", document.getId());
+                                        Category2 entity = new Category2(((Long)document.getData().get("entity_id")).intValue(), (String) document.getData().get("entity_tableName"), (String) document.getData().get("entity_name"));
                                             favouriteEntities.add(entity);
-                                            System.out.println("Entity id : "+((Long)document.d().get("entity_id")).intValue());
+                                            System.out.println("Entity id : "+((Long)document.getData().get("entity_id")).intValue());
                                             System.out.println("Enitities size : "+favouriteEntities.size());
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1896,7 +1896,7 @@ public class ContributeLanguageFragment extends Fragment {
         protected Void doInBackground(Void... params) {
 
             // The local favourites are read first so both lists can be compared.
-            ArrayList<Category2> favEntityListFromUserDb = new GuideDataProvider(true).getFavouriteEntities();
+            ArrayList<Category2> favEntityListFromUserDb = new GuideDataProvider(true).getAllFavorites();
 
             Log.d("Firestore", "AddRemoveFavouriteToUserDb: doInBackground");
             System.out.println("edu favEntityListFromFirebseDb:" + entities.size() + " favEntityListFromUserDb:" + favEntityListFromUserDb.size());
@@ -1913,7 +1913,7 @@ public class ContributeLanguageFragment extends Fragment {
             if (favEntityListToDelete != null && favEntityListToDelete.size() > 0) {
                 GuideDataProvider eduDbHandler = new GuideDataProvider(true);
                 eduDbHandler
-                        .removeFavourites(favEntityListToDelete);
+                        .removeFavorites(favEntityListToDelete);
             }
 
 
@@ -1949,7 +1949,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                     }else if(favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("Celebrity_Cells") || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("animal")
                             || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("flora") || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("movie") || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("book")){
-                        Category2 entity = GuideDataProvider.getInstance().getEntityDetailRow(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
+                        Category2 entity = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
                         String category = GuideDataProvider.getInstance().getNameToShowLike(favEntityListToAdd.get(i).getTableName());
                         System.out.println("Category of entity : "+category);
                         if(entity!=null) {
@@ -1968,7 +1968,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                     }
                     else {
-                        Category2 entity = GuideDataProvider.getInstance().getEntityDetailRow(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
+                        Category2 entity = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(i).getEntityId(), favEntityListToAdd.get(i).getTableName());
                         if(entity!=null) {
                             new GuideDataProvider(true)
                                     .addFavorite(entity.getEntityId(),
@@ -2019,7 +2019,7 @@ public class ContributeLanguageFragment extends Fragment {
 
 
                     new GuideDataProvider(true)
-                            .addReview(reviews.get(i));
+                            .insertFeedback(reviews.get(i));
                     System.out.println("RevEntityListToAdd : Data saved to user Db from Firebase successfully");
 
 
@@ -2045,12 +2045,12 @@ public class ContributeLanguageFragment extends Fragment {
 
 
     private class FavouriteUploadTask extends AsyncTask<Void, Void, ArrayList<Category2>> {
-        FirebaseFirestore firestore= FirebaseFirestore.a();
+        FirebaseFirestore firestore= FirebaseFirestore.getInstance();
         /**
          * The batch is created with the task and filled in the background. It is committed in
          * onPostExecute even when it holds no writes.
          */
-        WriteBatch batch =firestore.c();
+        WriteBatch batch =firestore.batch();
 
         public FavouriteUploadTask() {
 
@@ -2058,7 +2058,7 @@ public class ContributeLanguageFragment extends Fragment {
         }
 
         protected ArrayList<Category2> collectFavourites(Void... params) {
-            ArrayList<Category2> favourites = new GuideDataProvider(true).getUnsyncedFavourites();
+            ArrayList<Category2> favourites = new GuideDataProvider(true).getUnsyncedFavorites();
 
             if (favourites != null && favourites.size() > 0) {
 
@@ -2115,8 +2115,8 @@ public class ContributeLanguageFragment extends Fragment {
 
                         FavouriteEntry entity = new FavouriteEntry(favourites.get(i).getEntityId(), favourites.get(i).getName().toLowerCase(), favourites.get(i).getTableName().toLowerCase(), favourites.get(i).getImage(), "622", "Cape Town");
 
-                        DocumentReference docRef = firestore.a(userContributionCollection).a(entityCategory).a("user_collection").a(userId).a("favourite_collection").a(docName);
-                        batch.a(docRef, entity.toMap());
+                        DocumentReference docRef = firestore.collection(userContributionCollection).document(entityCategory).collection("user_collection").document(userId).collection("favourite_collection").document(docName);
+                        batch.set(docRef, entity.toMap());
                     }
                 }else if(userId==null){
                     System.out.println("User logged out");
@@ -2142,7 +2142,7 @@ public class ContributeLanguageFragment extends Fragment {
             super.onPostExecute(favourites);
 
 
-            batch.a().addOnCompleteListener(getActivity(),new OnCompleteListener<Void>() {
+            batch.commit().addOnCompleteListener(getActivity(),new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
@@ -2250,14 +2250,14 @@ public class ContributeLanguageFragment extends Fragment {
 
         if(currentUser==null){
 
-            if(firebaseAuth.a()!=null){
+            if(firebaseAuth.getCurrentUser()!=null){
 
-                currentUser = firebaseAuth.a();
+                currentUser = firebaseAuth.getCurrentUser();
             }else{
                 return null;
             }
         }
 
-        return currentUser.a();
+        return currentUser.getUid();
     }
 }

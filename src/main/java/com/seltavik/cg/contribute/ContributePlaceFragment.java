@@ -73,10 +73,11 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.firestore.aa;
-import com.google.firebase.firestore.ah;
-import com.google.firebase.firestore.l;
-import com.google.firebase.firestore.z;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -131,7 +132,7 @@ public class ContributePlaceFragment extends Fragment {
 	private boolean cityLoaded = false;
 
 	FirebaseAuth auth = FirebaseAuth.getInstance();
-	FirebaseUser currentUser = auth.a();
+	FirebaseUser currentUser = auth.getCurrentUser();
 	private String userContributionCollection;
 	private String userDetailCollection;
 
@@ -401,7 +402,7 @@ public class ContributePlaceFragment extends Fragment {
 				prefs = getActivity().getSharedPreferences("myPref",
 						Context.MODE_PRIVATE);
 				// Logged-in users submit directly; others choose between login and guest
-				if (auth.a() != null) {
+				if (auth.getCurrentUser() != null) {
 					submitContribution();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -612,15 +613,15 @@ public class ContributePlaceFragment extends Fragment {
 	}
 
 	public void startFirebaseLogin() {
-		List<AuthUI.b_3> providers = new ArrayList<>();
+		List<AuthUI.IdpConfig> providers = new ArrayList<>();
 		providers.add(
-				new AuthUI.b_3.b_4().b());
+				new AuthUI.IdpConfig.EmailBuilder().build());
 
 		try {
 			startActivityForResult(
-					AuthUI.b().d()
-							.a(providers).a("http://www.publisher.example/terms.php")
-							.b("http://www.publisher.example/privacy.php").b(R.drawable.logo).a(R.style.AppTheme).a(),
+					AuthUI.getInstance().createSignInIntentBuilder()
+							.setAvailableProviders(providers).setTosUrl("http://www.publisher.example/terms.php")
+							.setPrivacyPolicyUrl("http://www.publisher.example/privacy.php").setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build(),
 					990);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -716,15 +717,15 @@ public class ContributePlaceFragment extends Fragment {
 			}
 		} else if (requestCode == 990) {
 			if (resultCode == ContributionActivity.RESULT_OK) {
-				IdpResponse response = IdpResponse.a(data);
+				IdpResponse response = IdpResponse.fromResultIntent(data);
 				if (response != null) {
-					response.e();
+					response.getError();
 				}
 
 				if (auth != null) {
 
 					if (currentUser == null) {
-						currentUser = auth.a();
+						currentUser = auth.getCurrentUser();
 					}
 
 					if (currentUser != null) {
@@ -735,32 +736,32 @@ public class ContributePlaceFragment extends Fragment {
 
 						// The user's email and id are stored for later uploads and for naming
 						// image files.
-						prefsEditor.putString("userEmailId", currentUser.i());
+						prefsEditor.putString("userEmailId", currentUser.getEmail());
 						prefsEditor.apply();
 
-						prefsEditor.putString("firebase_user_id", currentUser.a()).apply();
+						prefsEditor.putString("firebase_user_id", currentUser.getUid()).apply();
 
 						AppEntry appEntry = new AppEntry("80", "Cape Town", "com.seltavik.cg.capetown", null);
 
 						// Initialize Cloud Firestore
-						l firestore = l.a();
+						FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 						// Get a new write batch
-						ah batch = firestore.c();
+						WriteBatch batch = firestore.batch();
 						Map<String, Object> map = appEntry.toMap();
-						com.google.firebase.firestore.c_2 appRef = firestore.a(userDetailCollection).a(currentUser.a()).a("app_collection").a("622");
-						batch.a(appRef, map);
+						DocumentReference appRef = firestore.collection(userDetailCollection).document(currentUser.getUid()).collection("app_collection").document("622");
+						batch.set(appRef, map);
 
-						FavouriteEntry userEntry = new FavouriteEntry(currentUser.a(),
-								currentUser.g(),
-								currentUser.i(),
-								String.valueOf(currentUser.h()));
-						Map<String, Object> userMap = userEntry.toUserMap();
-						com.google.firebase.firestore.c_2 userRef = firestore.a(userDetailCollection).a(currentUser.a()).a("profile").a("login_info");
-						batch.a(userRef, userMap);
+						FavouriteEntry userEntry = new FavouriteEntry(currentUser.getUid(),
+								currentUser.getDisplayName(),
+								currentUser.getEmail(),
+								String.valueOf(currentUser.getPhotoUrl()));
+						Map<String, Object> userMap = userEntry.toMap();
+						DocumentReference userRef = firestore.collection(userDetailCollection).document(currentUser.getUid()).collection("profile").document("login_info");
+						batch.set(userRef, userMap);
 
 						try {
 							// Commit the batch
-							batch.a().addOnCompleteListener(getActivity(),
+							batch.commit().addOnCompleteListener(getActivity(),
 									new OnCompleteListener<Void>() {
 										@Override
 										public void onComplete(@NonNull Task<Void> task) {
@@ -1183,41 +1184,41 @@ public class ContributePlaceFragment extends Fragment {
 		final String category = categories.get(i);
 		final String userId = getUserId();
 		if(userId != null) {
-			l db = l.a();
-			db.a(userContributionCollection)
-					.a(category)
-					.a("user_collection")
-					.a(userId)
-					.a("review_collection")
-					.a()
+			FirebaseFirestore db = FirebaseFirestore.getInstance();
+			db.collection(userContributionCollection)
+					.document(category)
+					.collection("user_collection")
+					.document(userId)
+					.collection("review_collection")
+					.get()
 					.addOnCompleteListener(getActivity(),
-							new OnCompleteListener<aa>() {
+							new OnCompleteListener<QuerySnapshot>() {
 								@Override
-								public void onComplete(@NonNull Task<aa> task) {
+								public void onComplete(@NonNull Task<QuerySnapshot> task) {
 									if (task.isSuccessful()) {
 										Log.d("Firestore", "task is successful: addOnCompleteListener", task.getException());
-										for (z document : task.getResult()) {
-											Log.d("Firestore", document.a());
+										for (QueryDocumentSnapshot document : task.getResult()) {
+											Log.d("Firestore", document.getId());
 											try {
-												Log.d("Firestore", document.a());
+												Log.d("Firestore", document.getId());
 												// A document whose entity_id is missing or not a
 												// Long throws here and is skipped.
 												Review data = new Review(
-														((Long) document.d().get("entity_id"))
+														((Long) document.getData().get("entity_id"))
 																.intValue(),
-														String.valueOf(document.d()
+														String.valueOf(document.getData()
 																.get("entity_rating")),
-														(String) document.d().get(
+														(String) document.getData().get(
 																"entity_feedback"),
-														(String) document.d().get(
+														(String) document.getData().get(
 																"entity_rate_timeStamp"),
 														userId,
-														currentUser.g(),
+														currentUser.getDisplayName(),
 														1);
 
 												reviews.add(data);
 
-												System.out.println("Entity id : " + ((Long) document.d().get("entity_id")).intValue());
+												System.out.println("Entity id : " + ((Long) document.getData().get("entity_id")).intValue());
 												System.out.println("Enitities size : " + reviews.size());
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -1256,31 +1257,31 @@ public class ContributePlaceFragment extends Fragment {
 		final String userId = getUserId();
 		if(userId != null) {
 			Log.d("Firestore", "getEdubankListFromFirebaseDb");
-			l db = l.a();
-			db.a(userContributionCollection)
-					.a(category)
-					.a("user_collection")
-					.a(userId)
-					.a("favourite_collection")
-					.a()
+			FirebaseFirestore db = FirebaseFirestore.getInstance();
+			db.collection(userContributionCollection)
+					.document(category)
+					.collection("user_collection")
+					.document(userId)
+					.collection("favourite_collection")
+					.get()
 					.addOnCompleteListener(getActivity(),
-							new OnCompleteListener<aa>() {
+							new OnCompleteListener<QuerySnapshot>() {
 								@Override
-								public void onComplete(@NonNull Task<aa> task) {
+								public void onComplete(@NonNull Task<QuerySnapshot> task) {
 									if (task.isSuccessful()) {
 										Log.d("Firestore", "task is successful: addOnCompleteListener", task.getException());
-										for (z document : task.getResult()) {
-											Log.d("Firestore", document.a());
+										for (QueryDocumentSnapshot document : task.getResult()) {
+											Log.d("Firestore", document.getId());
 											try {
-												Log.d("Firestore", document.a());
+												Log.d("Firestore", document.getId());
 												Category2 data = new Category2(
-														((Long) document.d().get("entity_id")).intValue(),
-														(String) document.d().get("entity_tableName"),
-														(String) document.d().get("entity_name"));
+														((Long) document.getData().get("entity_id")).intValue(),
+														(String) document.getData().get("entity_tableName"),
+														(String) document.getData().get("entity_name"));
 
 												favourites.add(data);
 
-												System.out.println("Entity id : " + ((Long) document.d().get("entity_id")).intValue());
+												System.out.println("Entity id : " + ((Long) document.getData().get("entity_id")).intValue());
 												System.out.println("Enitities size : " + favourites.size());
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -1347,13 +1348,13 @@ public class ContributePlaceFragment extends Fragment {
 	public String getUserId() {
 		FirebaseUser user = this.currentUser;
 		if (user == null) {
-			if (auth.a() != null) {
-				this.currentUser = auth.a();
-				return this.currentUser.a();
+			if (auth.getCurrentUser() != null) {
+				this.currentUser = auth.getCurrentUser();
+				return this.currentUser.getUid();
 			}
 			return null;
 		}
-		return user.a();
+		return user.getUid();
 	}
 
 	private class FavouriteSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1407,7 +1408,7 @@ public class ContributePlaceFragment extends Fragment {
 							|| favEntityListToAdd.get(x).getTableName().equalsIgnoreCase("flora")
 							|| favEntityListToAdd.get(x).getTableName().equalsIgnoreCase("movie")
 							|| favEntityListToAdd.get(x).getTableName().equalsIgnoreCase("book")) {
-						Category2 entity = GuideDataProvider.getInstance().getEntityDetailRow(favEntityListToAdd.get(x).getEntityId(), favEntityListToAdd.get(x).getTableName());
+						Category2 entity = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(x).getEntityId(), favEntityListToAdd.get(x).getTableName());
 						String categoryToShow = GuideDataProvider.getInstance().getNameToShowLike(favEntityListToAdd.get(x).getTableName());
 						System.out.println("Category of entity : " + categoryToShow);
 						if (entity != null) {
@@ -1418,7 +1419,7 @@ public class ContributePlaceFragment extends Fragment {
 							System.out.println("FavEntityListToAdd : Entity is null : Data not saved to user DB");
 						}
 					} else {
-						Category2 entity = GuideDataProvider.getInstance().getEntityDetailRow(favEntityListToAdd.get(x).getEntityId(), favEntityListToAdd.get(x).getTableName());
+						Category2 entity = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(x).getEntityId(), favEntityListToAdd.get(x).getTableName());
 
 						if (entity != null) {
 							new GuideDataProvider(true).addFavorite(entity.getEntityId(), entity.getName(),
@@ -1477,13 +1478,13 @@ public class ContributePlaceFragment extends Fragment {
 		 * The batch is created with the task and committed in onPostExecute, after doInBackground
 		 * has filled it.
 		 */
-		l firestore = l.a();
-		ah batch = firestore.c();
+		FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+		WriteBatch batch = firestore.batch();
 
 		@Override
 		protected ArrayList<Category2> doInBackground(Void... params) {
 			//upload favourite
-			final ArrayList<Category2> entities = new GuideDataProvider(true).getFavoritesPendingSync();
+			final ArrayList<Category2> entities = new GuideDataProvider(true).getUnsyncedFavorites();
 
 			if (entities != null && entities.size() > 0) {
 				String category = null;
@@ -1530,14 +1531,14 @@ public class ContributePlaceFragment extends Fragment {
 								entities.get(i).getImage(),
 								"622",
 								"Cape Town").toMap();
-						com.google.firebase.firestore.c_2 entryRef =
-								firestore.a(userContributionCollection)
-										.a(category)
-										.a("user_collection")
-										.a(userId)
-										.a("favourite_collection")
-										.a(entryId);
-						batch.a(entryRef, map);
+						DocumentReference entryRef =
+								firestore.collection(userContributionCollection)
+										.document(category)
+										.collection("user_collection")
+										.document(userId)
+										.collection("favourite_collection")
+										.document(entryId);
+						batch.set(entryRef, map);
 
 					}
 				} else {
@@ -1554,7 +1555,7 @@ public class ContributePlaceFragment extends Fragment {
 		protected void onPostExecute(final ArrayList<Category2> entities) {
 			super.onPostExecute(entities);
 			// Commit the batch
-			batch.a().addOnCompleteListener(getActivity(),
+			batch.commit().addOnCompleteListener(getActivity(),
 					new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(@NonNull Task<Void> task) {

@@ -688,16 +688,16 @@ public class ContributeRecipeFragment extends Fragment {
 
     public void launchFirebaseLogin() {
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.b_4().build()
+                new AuthUI.IdpConfig.EmailBuilder().build()
         );
         try {
             startActivityForResult(
                     AuthUI.getInstance().createSignInIntentBuilder()
-                            .a(providers)
-                            .a("http://www.guide-publisher.example/terms.php")
-                            .b("http://www.guide-publisher.example/privacy.php")
-                            .b(R.drawable.logo)
-                            .a(R.style.AppTheme)
+                            .setAvailableProviders(providers)
+                            .setTosUrl("http://www.guide-publisher.example/terms.php")
+                            .setPrivacyPolicyUrl("http://www.guide-publisher.example/privacy.php")
+                            .setLogo(R.drawable.logo)
+                            .setTheme(R.style.AppTheme)
                             .build(),
                     990);
         }catch (Exception e){
@@ -787,7 +787,7 @@ public class ContributeRecipeFragment extends Fragment {
             IdpResponse response = IdpResponse.fromResultIntent(data);
             if(response != null)
             {
-                response.e();
+                response.getError();
             }
             if (firebaseAuth != null) {
 
@@ -804,8 +804,8 @@ public class ContributeRecipeFragment extends Fragment {
                     progressDialog.show();
                     // The signed-in user's email and Firebase uid are stored before any upload, so
                     // later uploads read the email from "userEmailId".
-                    prefsEditor.putString("userEmailId", firebaseUser.i()).apply();
-                    prefsEditor.putString("firebase_user_id", firebaseUser.a()).apply();
+                    prefsEditor.putString("userEmailId", firebaseUser.getEmail()).apply();
+                    prefsEditor.putString("firebase_user_id", firebaseUser.getUid()).apply();
 
                     AppEntry appEntry = new AppEntry("80","Cape Town", "com.example.cityguide",null);
                     Map<String, Object> appEntryMap = appEntry.toMap();
@@ -814,17 +814,17 @@ public class ContributeRecipeFragment extends Fragment {
                     WriteBatch batch =   myfirestore.batch();
                     // Both documents go in one WriteBatch, so the app entry and the login profile
                     // are written together or not at all.
-                    DocumentReference appEntryRef = myfirestore.collection(userDetailCollection).document(firebaseUser.a()).collection("app_collection").document("622");
+                    DocumentReference appEntryRef = myfirestore.collection(userDetailCollection).document(firebaseUser.getUid()).collection("app_collection").document("622");
 
-                    batch.a(appEntryRef, appEntryMap);
+                    batch.set(appEntryRef, appEntryMap);
 
                     Map<String, Object> userDetailMap;
-                    FavouriteEntry userDetails = new FavouriteEntry(firebaseUser.a(), firebaseUser.g(), firebaseUser.i(),
-                            String.valueOf(firebaseUser.h()));
-                    userDetailMap = userDetails.toUserDetailMap();
+                    FavouriteEntry userDetails = new FavouriteEntry(firebaseUser.getUid(), firebaseUser.getDisplayName(), firebaseUser.getEmail(),
+                            String.valueOf(firebaseUser.getPhotoUrl()));
+                    userDetailMap = userDetails.toMap();
 
-                    DocumentReference userDetailRef = myfirestore.collection(userDetailCollection).document(firebaseUser.a()).collection("profile").document("login_info");
-                    batch.a(userDetailRef, userDetailMap);
+                    DocumentReference userDetailRef = myfirestore.collection(userDetailCollection).document(firebaseUser.getUid()).collection("profile").document("login_info");
+                    batch.set(userDetailRef, userDetailMap);
 
                     try {
                         batch.commit().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
@@ -883,7 +883,7 @@ public class ContributeRecipeFragment extends Fragment {
     private File getImageDirectory() {
         File storageDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            storageDir = storageHelper.getPublicDirectory(getAppName());
+            storageDir = storageHelper.getAlbumStorageDir(getAppName());
             if (storageDir != null) {
                 if (!storageDir.mkdirs()) {
                     if (!storageDir.exists()) {
@@ -1283,13 +1283,13 @@ public class ContributeRecipeFragment extends Fragment {
         if (firebaseUser == null){
             if(firebaseAuth.getCurrentUser() != null) {
                 firebaseUser = firebaseAuth.getCurrentUser();
-                return firebaseUser.a();
+                return firebaseUser.getUid();
             } else {
                 return null;
             }
         } else {
 
-            return firebaseUser.a();
+            return firebaseUser.getUid();
         }
     }
 
@@ -1322,7 +1322,7 @@ public class ContributeRecipeFragment extends Fragment {
                                                 (String) document.getData().get("entity_feedback"),
                                                 (String) document.getData().get("entity_rate_timeStamp"),
                                                 userId,
-                                                firebaseUser.g(),
+                                                firebaseUser.getDisplayName(),
                                                 1
                                         );
                                         reviewEntities.add(review);
@@ -1563,7 +1563,7 @@ public class ContributeRecipeFragment extends Fragment {
                             || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("flora") || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("movie")
                             || favEntityListToAdd.get(i).getTableName().equalsIgnoreCase("book")) {
 
-                        Category2 entityToAdd = GuideDataProvider.getInstance().getEntityDetailRow(favEntityListToAdd.get(i).getId(), favEntityListToAdd.get(i).getTableName());
+                        Category2 entityToAdd = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(i).getId(), favEntityListToAdd.get(i).getTableName());
                         String category = GuideDataProvider.getInstance().getNameToShowLike(favEntityListToAdd.get(i).getTableName());
                         System.out.println("Category of entity : " + category);
                         if (entityToAdd != null) {
@@ -1575,7 +1575,7 @@ public class ContributeRecipeFragment extends Fragment {
                     } else {
                         // Other tables take their category from the entity row itself, not from
                         // getNameToShowLike as in the branch above.
-                        Category2 entityToAdd = GuideDataProvider.getInstance().getEntityDetailRow(favEntityListToAdd.get(i).getId(), favEntityListToAdd.get(i).getTableName());
+                        Category2 entityToAdd = GuideDataProvider.getInstance().getEntityDetail(favEntityListToAdd.get(i).getId(), favEntityListToAdd.get(i).getTableName());
 
                         if (entityToAdd != null) {
                             new GuideDataProvider(true).addFavorite(entityToAdd.getId(), entityToAdd.getName(), entityToAdd.getImage(), favEntityListToAdd.get(i).getTableName(), entityToAdd.getCategory(), entityToAdd.getViewType(), 1);
@@ -1609,7 +1609,7 @@ public class ContributeRecipeFragment extends Fragment {
          * onPostExecute on the main thread.
          */
         protected ArrayList<Category2> fetchFavouriteList(Void... params) {
-            final ArrayList<Category2> entities = new GuideDataProvider(true).getFavoritesPendingSync();
+            final ArrayList<Category2> entities = new GuideDataProvider(true).getUnsyncedFavorites();
 
             if (entities != null && entities.size() > 0) {
 
@@ -1657,9 +1657,9 @@ public class ContributeRecipeFragment extends Fragment {
                         Map<String, Object> favoritesMap;
                         FavouriteEntry entity = new FavouriteEntry(entities.get(i).getId(), entities.get(i).getName().toLowerCase(), entities.get(i).getTableName().toLowerCase(),
                                 entities.get(i).getImage(), "622", "Cape Town");
-                        favoritesMap = entity.toFavouriteMap();
+                        favoritesMap = entity.toMap();
                         DocumentReference favouriteRef = firestore.collection(userContributionCollection).document(collection).collection("user_collection").document(userId).collection("favourite_collection").document(docId);
-                        firestoreBatch.a(favouriteRef, favoritesMap);
+                        firestoreBatch.set(favouriteRef, favoritesMap);
                     }
                 } else {
                     System.out.println("User logged out");

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Full-screen image pager shown as a dialog; tapping the base layout dismisses it.
  */
-public class FullscreenImageDialog extends androidx.f.a.c_2 {
+public class FullscreenImageDialog extends androidx.fragment.app.DialogFragment {
     private CustomViewPager pager;
     private FullscreenImagePagerAdapter adapter;
 
@@ -50,22 +50,22 @@ public class FullscreenImageDialog extends androidx.f.a.c_2 {
 
         pager.setCurrentItem(position);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 System.out.println("onPageScrollStateChanged " +state);
             }
 
             @Override
-            public void a(int positionOffset, float positionOffsetPixels, int offsetPixels) {
+            public void onPageScrolled(int positionOffset, float positionOffsetPixels, int offsetPixels) {
                 // Tracks the page currently being scrolled.
                 position = positionOffset;
 
             }
 
             @Override
-            public void a(int page) {
+            public void onPageSelected(int page) {
                 // page changed
                 System.out.println("onPageSelected " + page);
             }

@@ -25,7 +25,7 @@ import com.seltavik.cg.model.NutrientValue;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IngredientFragment extends androidx.f.a.d {
+public class IngredientFragment extends androidx.fragment.app.Fragment {
 
 
 	private int recipeId;

@@ -147,7 +147,7 @@ public class RecipeMethodFragment extends Fragment
                         }
                         // The index stays within 0..size-1 because size is at least 1 here.
                         final FactItem fact = (FactItem) gifList.get(AppHelper.randomInt(0, gifList.size() - 1));
-                        String url = fact.getGifUrls();
+                        String url = fact.getImageUrl();
                         if (url == null || url.trim().equalsIgnoreCase("")) {
 
                         } else {
@@ -213,7 +213,7 @@ public class RecipeMethodFragment extends Fragment
                                                     factLayout.setVisibility(View.GONE);
                                                 }
                                             }
-                                            AppHelper.getInstance(getContext()).logEvent("Fact clicked", fact.getAppName());
+                                            AppHelper.getInstance(getContext()).logContentSelection("Fact clicked", fact.getAppName());
                                             // The database write runs on its own thread so the
                                             // click handler does not block the main thread.
                                             Executors.newSingleThreadExecutor().execute(new Runnable() {
@@ -242,11 +242,11 @@ public class RecipeMethodFragment extends Fragment
 
             try {
                 FactRecord record = new FactRecord();
-                record.setId(fact.getId());
+                record.setAppId(fact.getAppId());
                 record.setAppName(fact.getAppName());
                 record.setLinkUrl(fact.getLinkUrl());
-                new GuideDataProvider(true).deleteFactRecord(record.getId());
-                new GuideDataProvider(true).insertFactRecord(record);
+                new GuideDataProvider(true).deleteCrossAppUsed(record.getAppId());
+                new GuideDataProvider(true).insertCrossAppUsed(record);
                 System.out.println("Fact gif used & updated db for:" + record.getAppName());
             }catch (Exception e){e.printStackTrace();}
         }

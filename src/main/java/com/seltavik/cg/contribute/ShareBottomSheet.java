@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.AppHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -31,13 +33,13 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if(AppHelper.isNetworkConnected(getContext())) {
-                    androidx.browser.a.a_2.a_3 builder = new androidx.browser.a.a_2.a_3();
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     // we will take a color code from the resources and pass to Custom tab UI
-                    builder.a(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .b(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .a(true);
-                    androidx.browser.a.a_2 tabsIntent = builder.a();
-                    tabsIntent.a(getActivity(), Uri.parse("https://www.facebook.com/exampleapp"));
+                    builder.setToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setShowTitle(true);
+                    CustomTabsIntent tabsIntent = builder.build();
+                    tabsIntent.launchUrl(getActivity(), Uri.parse("https://www.facebook.com/exampleapp"));
                 }else {
                     AppHelper.checkNetworkOrToast(getContext(),true,null);
                 }
@@ -47,13 +49,13 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if(AppHelper.isNetworkConnected(getContext())) {
-                    androidx.browser.a.a_2.a_3 builder = new androidx.browser.a.a_2.a_3();
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     // we will take a color code from the resources and pass to Custom tab UI
-                    builder.a(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .b(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .a(true);
-                    androidx.browser.a.a_2 tabsIntent = builder.a();
-                    tabsIntent.a(getActivity(), Uri.parse("https://twitter.com/exampleapp"));
+                    builder.setToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setShowTitle(true);
+                    CustomTabsIntent tabsIntent = builder.build();
+                    tabsIntent.launchUrl(getActivity(), Uri.parse("https://twitter.com/exampleapp"));
                 }else {
                     AppHelper.checkNetworkOrToast(getContext(),true,null);
             }
@@ -63,13 +65,13 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if(AppHelper.isNetworkConnected(getContext())) {
-                    androidx.browser.a.a_2.a_3 builder = new androidx.browser.a.a_2.a_3();
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     // we will take a color code from the resources and pass to Custom tab UI
-                    builder.a(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .b(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .a(true);
-                    androidx.browser.a.a_2 tabsIntent = builder.a();
-                    tabsIntent.a(getActivity(), Uri.parse("https://www.instagram.com/exampleapp"));
+                    builder.setToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setShowTitle(true);
+                    CustomTabsIntent tabsIntent = builder.build();
+                    tabsIntent.launchUrl(getActivity(), Uri.parse("https://www.instagram.com/exampleapp"));
                 }else {
                     AppHelper.checkNetworkOrToast(getContext(),true,null);
                 }
@@ -79,13 +81,13 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if(AppHelper.isNetworkConnected(getContext())) {
-                    androidx.browser.a.a_2.a_3 builder = new androidx.browser.a.a_2.a_3();
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     // we will take a color code from the resources and pass to Custom tab UI
-                    builder.a(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .b(androidx.core.content.a_2.c(getActivity(), R.color.title_bg))
-                            .a(true);
-                    androidx.browser.a.a_2 tabsIntent = builder.a();
-                    tabsIntent.a(getActivity(), Uri.parse("https://exampleapp.example"));
+                    builder.setToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setShowTitle(true);
+                    CustomTabsIntent tabsIntent = builder.build();
+                    tabsIntent.launchUrl(getActivity(), Uri.parse("https://exampleapp.example"));
                 }else {
                     AppHelper.checkNetworkOrToast(getContext(),true,null);
                 }

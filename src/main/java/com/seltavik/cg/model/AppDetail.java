@@ -51,4 +51,8 @@ public class AppDetail {
 	public String getName() {
 		return name;
 	}
+
+	public String getContributionName() {
+		return name;
+	}
 }

@@ -1,9 +1,12 @@
 package com.seltavik.cg.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A row of the catalogue: a section (one content table), a city or a country, as the tiles and menus show it.
  */
-public class Category {
+public class Category implements Parcelable {
 
 	private int id;
 	private String nameToShow;
@@ -156,5 +159,46 @@ public class Category {
 
 	public int getBackgroundColor() {
 		return color;
+	}
+
+	public String getCategoryId() {
+		return tableName;
+	}
+
+	public String getDetailViewType() {
+		return detailView;
+	}
+
+	public String getProductCode() {
+		return productLine;
+	}
+
+	public static final Creator<Category> CREATOR = new Creator<Category>() {
+		@Override
+		public Category createFromParcel(Parcel in) {
+			Category category = new Category(in.readString(), in.readString(), in.readString(), in.readString());
+			category.dataLine = in.readString();
+			return category;
+		}
+
+		@Override
+		public Category[] newArray(int size) {
+			return new Category[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/** Keeps what names a section: its name, table, columns, detail view and data line. */
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(nameToShow);
+		out.writeString(tableName);
+		out.writeString(columns);
+		out.writeString(detailView);
+		out.writeString(dataLine);
 	}
 }

@@ -1,5 +1,7 @@
 package com.seltavik.cg.model;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 
 /**
@@ -123,12 +125,16 @@ public class Category2 {
 		return idText;
 	}
 
-	public String getLatitude() {
-		return latitude;
+	public double getLatitude() {
+		return Double.parseDouble(latitude);
 	}
 
-	public String getLongitude() {
-		return longitude;
+	public Double getLongitude() {
+		return Double.parseDouble(longitude);
+	}
+
+	public LatLng getLatLng() {
+		return new LatLng(getLatitude(), getLongitude());
 	}
 
 	public int getNewCount() {
@@ -253,5 +259,57 @@ public class Category2 {
 
 	public void setNew(boolean isNew) {
 		this.isNew = isNew;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public int getEntityId() {
+		return id;
+	}
+
+	public String getEntityName() {
+		return name;
+	}
+
+	public ArrayList<String> getFieldTitles() {
+		return fieldNames;
+	}
+
+	public ArrayList<Integer> getFieldTypes() {
+		return fieldColors;
+	}
+
+	public ArrayList<String> getGroupTitles() {
+		return fieldNames;
+	}
+
+	public ArrayList<String> getGroupDetails() {
+		return fieldValues;
+	}
+
+	public int getPlaceCount() {
+		return count;
+	}
+
+	public String getTableColumn() {
+		return tableColumns;
+	}
+
+	public String getTermImage() {
+		return image;
+	}
+
+	public String getViewType() {
+		return detailView;
+	}
+
+	public void setTermName(String value) {
+		this.name = value;
+	}
+
+	public String getMarkerType() {
+		return tableName;
 	}
 }

@@ -6,7 +6,7 @@ package com.seltavik.cg.model;
 public class CrossPromotion {
 
 	private String appName;
-	private String imageUrl;
+	public String imageUrl;
 	private String storeUrl;
 	private String description;
 	private int featuredApp;
@@ -68,5 +68,21 @@ public class CrossPromotion {
 
 	public int getKidsFlag() {
 		return kidsFlag;
+	}
+
+	public String getAndroidId() {
+		return storeUrl;
+	}
+
+	public String getPackageName() {
+		return storeUrl;
+	}
+
+	public String getPrimaryExtra() {
+		return downloads;
+	}
+
+	public String getSecondaryExtra() {
+		return ratings;
 	}
 }

@@ -34,4 +34,41 @@ public class LanguageWord {
 	public String getName() {
 		return name;
 	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getWord() {
+		return word;
+	}
+
+	public String getRendering() {
+		return rendering;
+	}
+
+	public String getAudioName() {
+		return audioKey;
+	}
+
+	public String getImageName() {
+		return image;
+	}
+
+	public boolean isFavourite() {
+		return favourite;
+	}
+
+	public void setFavourite(boolean value) {
+		this.favourite = value;
+	}
+
+	/** How the rendering is pronounced (the third part of the word's cell). */
+	public String getPhonetic() {
+		return kount;
+	}
+
+	public boolean isUnlocked() {
+		return isSample == 1;
+	}
 }

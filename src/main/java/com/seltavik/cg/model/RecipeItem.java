@@ -22,6 +22,11 @@ public class RecipeItem implements Parcelable{
 	private String language;
 
 	private Token identifier;
+	private String name;
+	private int servings;
+	private String taste;
+	private String cookingType;
+	private String cookingTime;
 
 	public RecipeItem() {
 		// constructor
@@ -43,6 +48,19 @@ public class RecipeItem implements Parcelable{
 		// Appends to the list the field initializer created, so items arrive in their written
 		// order.
 		in.readList(items, Ingredient.class.getClassLoader());
+	}
+
+	/** A recipe's detail: its image, servings, taste, cooking type and time, and method. */
+	public RecipeItem(String id, String name, String imageName, int servings, String taste, String cookingType,
+			String cookingTime, String method) {
+		this.id = id;
+		this.name = name;
+		this.imageUrl = imageName;
+		this.servings = servings;
+		this.taste = taste;
+		this.cookingType = cookingType;
+		this.cookingTime = cookingTime;
+		this.description = method;
 	}
 
 	public RecipeItem(String id, String type, int position, String videoUrl, String category, String imageUrl, String subtitle,String language) {
@@ -158,5 +176,29 @@ public class RecipeItem implements Parcelable{
 
 	public void setSubtitle(String subtitle){
 		this.subtitle = subtitle;
+	}
+
+	public String getImageName() {
+		return imageUrl;
+	}
+
+	public int getServings() {
+		return servings;
+	}
+
+	public String getTaste() {
+		return taste;
+	}
+
+	public String getCookingType() {
+		return cookingType;
+	}
+
+	public String getCookingTime() {
+		return cookingTime;
+	}
+
+	public String getMethod() {
+		return description;
 	}
 }

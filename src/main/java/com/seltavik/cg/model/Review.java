@@ -1,5 +1,7 @@
 package com.seltavik.cg.model;
 
+import android.net.Uri;
+
 /**
  * A user's rating and review of an entity.
  */
@@ -19,8 +21,20 @@ public class Review {
 	private String tableName;
 	private String nameShow;
 	private String detailView;
+	private String imageUrl;
 
 	public Review() {
+	}
+
+	/** A review read back from the cloud. */
+	public Review(int entityId, String rating, String feedback, String time, String userId, String userName, int status) {
+		this(entityId, "", userId, userName, rating, feedback, time, 0, status, 1);
+	}
+
+	/** Another user's review of an entity. */
+	public Review(String userName, Uri imageUrl, String rating, String feedback, String time) {
+		this(0, "", null, userName, rating, feedback, time, 0, 1, 1);
+		this.imageUrl = String.valueOf(imageUrl);
 	}
 
 	public Review(int entityId, String entityName, String userId, String userName, String rating, String feedback,
@@ -107,5 +121,94 @@ public class Review {
 
 	public void setDetailView(String value) {
 		this.detailView = value;
+	}
+
+	public int getId() {
+		return entityId;
+	}
+
+	public int getTermId() {
+		return entityId;
+	}
+
+	public void setTermId(int value) {
+		this.entityId = value;
+	}
+
+	public String getTermName() {
+		return entityName;
+	}
+
+	public void setTermName(String value) {
+		this.entityName = value;
+	}
+
+	public void setUserId(String value) {
+		this.userId = value;
+	}
+
+	public void setUserName(String value) {
+		this.userName = value;
+	}
+
+	public void setRating(String value) {
+		this.rating = value;
+	}
+
+	public void setFeedback(String value) {
+		this.feedback = value;
+	}
+
+	public String getDescription() {
+		return feedback;
+	}
+
+	public String getDate() {
+		return time;
+	}
+
+	public String getTimestamp() {
+		return time;
+	}
+
+	public void setTimestamp(String value) {
+		this.time = value;
+	}
+
+	public long getSortOrder() {
+		return timeMillis;
+	}
+
+	public void setStatus(int value) {
+		this.status = value;
+	}
+
+	public String getImageName() {
+		return image;
+	}
+
+	public String getImageFileName() {
+		return image;
+	}
+
+	public void setImageName(String value) {
+		this.image = value;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public String getViewType() {
+		return detailView;
+	}
+
+	public boolean isFree() {
+		return isFree == 1;
+	}
+
+	/** Whether the reviewed entity is open to the user (free), so that no lock shows on it. */
+	public boolean isLocked() {
+		return isFree == 1;
 	}
 }

@@ -4,7 +4,7 @@ public class TimeRecord {
 	/**
 	 * The JSON field named "time" is mapped onto this field.
 	 */
-	@com.google.d.a.c_2(a = "time")
+	@com.google.gson.annotations.SerializedName("time")
 	private String time;
 
 	public String getTime() {

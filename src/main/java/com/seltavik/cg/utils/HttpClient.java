@@ -30,14 +30,16 @@ public class HttpClient {
 		}
 	}
 
-	/** Returns the body of a GET of url, or "" when the request fails and failSilently is set. */
-	public String getResponse(String url, boolean failSilently) throws IOException {
+	/** Returns the body of a GET (or with post, an empty POST) of url, or "" when the request fails. */
+	public String getResponse(String url, boolean post) {
 		try {
-			return execute(createRequest(url));
+			HttpURLConnection connection = createRequest(url);
+			if (post)
+				connection.setRequestMethod("POST");
+			return execute(connection);
 		} catch (IOException e) {
-			if (failSilently)
-				return "";
-			throw e;
+			e.printStackTrace();
+			return "";
 		}
 	}
 }
