@@ -23,14 +23,15 @@ for aar in "$T"/aar-files/*.aar; do
     res+=(-S "$dir/res")
   fi
 done
-# The bundled data, built from the text in data/: the content database archive, the media archive and an
-# empty user.db (an empty file is a valid empty SQLite database).
+# The bundled data, built from the text in data/: the content database archive, the media archive, an
+# empty user.db (an empty file is a valid empty SQLite database), and the map markers of data/assets.
 rm -rf "$T/assets" "$T/data"
 mkdir -p "$T/assets" "$T/data/country_guide"
 sqlite3 "$T/data/country_guide/country_guide.db" < data/country_guide.sql
 (cd "$T/data" && zip -qr ../assets/country_guide.zip country_guide)
 (cd data && zip -qr "../$T/assets/category.zip" category)
 : > "$T/assets/user.db"
+cp -r data/assets/. "$T/assets/"
 # The web-server stand-ins (stubs/standin): the host names the app calls, mapped to this machine, and the
 # certificate their HTTPS server shows, which the test JVM and the start trust.
 hosts="feeds.bbci.co.uk api.reviews.example api.contribution-service.example promotions.example maps.googleapis.com

@@ -12,7 +12,7 @@ import java.nio.file.StandardCopyOption;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Puts the content database that the build makes, and a fresh user.db, where the app reads them. */
+/** Puts the content database that the build makes, and a user.db set up as the splash screen sets it, where the app reads them. */
 public final class TestData {
 
     private TestData() {
@@ -27,7 +27,10 @@ public final class TestData {
         Files.copy(new File("target/data/country_guide/country_guide.db").toPath(), database.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         new GuideDataProvider(true, false);
-        new GuideDataProvider(true).prepareDatabase();
+        GuideDataProvider user = new GuideDataProvider(true);
+        user.prepareDatabase();
+        user.saveRewardedVideos(GuideDataProvider.getInstance().getHomeCategories());
+        user.refreshTranslations("english");
         return context;
     }
 }

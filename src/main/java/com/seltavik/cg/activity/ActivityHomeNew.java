@@ -62,6 +62,9 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
 			case "fact":
 				openMenuItem(new MenuItem2(category.getName(), "Facts"));
 				break;
+			default:
+				openSection(table, category.getName());
+				break;
 		}
 	}
 
@@ -69,5 +72,21 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
 	private void openLaunchTarget(Bundle extras) {
 		if (extras == null || !extras.getBoolean("intent_from_termofday", false))
 			return;
+		Class<?> detail;
+		switch (String.valueOf(extras.getString("detail_view_type"))) {
+			case "map_view":
+				detail = MapViewDetailActivity.class;
+				break;
+			case "food_view":
+				detail = FoodDetailViewActivity.class;
+				break;
+			case "route_view":
+				detail = RouteDetailViewActivity.class;
+				break;
+			default:
+				detail = ListViewDetailActivity.class;
+				break;
+		}
+		startActivity(new Intent(this, detail).putExtras(extras));
 	}
 }
