@@ -30,6 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         WebServers.start();
         AppRunner.online();
+        AppRunner.providers();
         Activity home = AppRunner.runUntil(AppRunner.launcherIntent(), ActivityHomeNew.class, 60000);
         AppRunner.settle(2000);
         View screen = home.getWindow().getDecorView();

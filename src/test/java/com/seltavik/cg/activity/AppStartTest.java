@@ -33,6 +33,7 @@ public class AppStartTest {
     public void freshProcess() {
         AppState.currentIndex = 0;
         AppRunner.online();
+        AppRunner.providers();
     }
 
     @Test
