@@ -21,6 +21,7 @@ public final class TestData {
     public static Context install() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppRunner.providers();
+        AppRunner.offline();
         AppHelper.initStoragePaths(context);
         AppState.currentIndex = 1;
         File database = new File(AppState.dataPath + "country_guide/country_guide.db");

@@ -1,0 +1,137 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.database.GuideDataProvider;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A section's sub-categories, its entities, an entity's detail with its favourite, and the search. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @Before
+    public void data() throws Exception {
+        TestData.install();
+    }
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static Intent nextStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aSectionLeadsToItsEntitiesAndAnEntitysDetail() {
+        SubCatGridViewActivity section = Robolectric.buildActivity(SubCatGridViewActivity.class, new Intent()
+                .putExtra("table_name", "people").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view"))
+                .setup().get();
+        RecyclerView subCategories = section.findViewById(R.id.my_recycler_view);
+        assertEquals(3, subCategories.getAdapter().getItemCount());
+        RecyclerView.ViewHolder music = bind(subCategories, 0);
+        assertEquals("Music", ((TextView) music.itemView.findViewById(R.id.entity_name)).getText().toString());
+        music.itemView.performClick();
+        Intent toGrid = nextStarted();
+        assertEquals(EntityGridViewActivity.class.getName(), toGrid.getComponent().getClassName());
+        assertEquals("Music", toGrid.getStringExtra("selected_subcat"));
+
+        EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
+                .putExtra("table_name", "people").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
+                .putExtra("selected_subcat", "Politics")).setup().get();
+        RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
+        RecyclerView.ViewHolder mandela = bind(entities, 0);
+        assertEquals("Nelson Mandela", ((TextView) mandela.itemView.findViewById(R.id.entity_name)).getText().toString());
+        assertEquals(View.GONE, mandela.itemView.findViewById(R.id.lockItem).getVisibility());
+        mandela.itemView.performClick();
+        Intent toDetail = nextStarted();
+        assertEquals(ListViewDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals(1, toDetail.getIntExtra("term_id", 0));
+    }
+
+    @Test
+    public void aLockedEntityOffersPremiumOrAVideo() {
+        EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
+                .putExtra("table_name", "people").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
+                .putExtra("selected_subcat", "Music")).setup().get();
+        RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
+        RecyclerView.ViewHolder makeba = bind(entities, 0);
+        assertEquals(View.VISIBLE, makeba.itemView.findViewById(R.id.lockItem).getVisibility());
+        makeba.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void theDetailShowsTheFieldsAndKeepsTheFavouriteLocallyAndInTheCloud() {
+        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "people").putExtra("term_id", 1).putExtra("detail_view_type", "list_view")).setup().get();
+        ExpandableListView fields = detail.findViewById(R.id.termDetaillist);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < fields.getExpandableListAdapter().getGroupCount(); i++)
+            titles.add(String.valueOf(fields.getExpandableListAdapter().getGroup(i)));
+        assertTrue(titles.toString(), titles.contains("Born On") && titles.contains("Profession"));
+
+        detail.findViewById(R.id.iv_fav_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new GuideDataProvider(true).isFavorite(1, "people"));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertTrue(FirebaseFirestore.getInstance().document("user_contribution/people/user_collection/" + uid
+                + "/favourite_collection/people_1").get().getResult().exists());
+
+        detail.findViewById(R.id.iv_fav_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new GuideDataProvider(true).isFavorite(1, "people"));
+    }
+
+    @Test
+    public void theSearchFindsEntitiesByName() throws Exception {
+        GlobalSearch search = Robolectric.buildActivity(GlobalSearch.class).setup().get();
+        androidx.appcompat.widget.SearchView box = search.findViewById(R.id.searchView);
+        box.setQuery("Island", true);
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        long deadline = System.currentTimeMillis() + 10000;
+        while ((results.getAdapter() == null || results.getAdapter().getItemCount() != 1) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        RecyclerView.ViewHolder first = bind(results, 0);
+        assertEquals("Robben Island", ((TextView) first.itemView.findViewById(R.id.result_name)).getText().toString());
+    }
+}
