@@ -1,6 +1,7 @@
 /*
- * Stand-in for the web servers that the app calls, none of which can be reached here: small servers on the JDK's
- * com.sun.net.httpserver, HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443, that answer each host the app names.
+ * Stand-in for the web servers that the app calls, none of which can be reached here: a small server on the JDK's
+ * com.sun.net.httpserver, behind HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443, that answers each host the app
+ * names.
  * The test JVM and the start map those host names to 127.0.0.1 (-Djdk.net.hosts.file=target/hosts) and trust the
  * certificate that the build makes (-Djavax.net.ssl.trustStore=target/standin.jks).
  */
@@ -9,14 +10,16 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
@@ -32,13 +35,15 @@ public final class WebServers {
 
     private static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
     private static HttpServer http;
-    private static HttpsServer https;
+    private static ServerSocket plainFront;
+    private static ServerSocket tlsFront;
 
     static {
         HANDLERS.put("feeds.bbci.co.uk", new FileHandler("data/standin/news.rss", "application/rss+xml"));
         ReviewsService reviews = new ReviewsService();
         HANDLERS.put("api.reviews.example", reviews);
         HANDLERS.put("api.contribution-service.example", reviews);
+        HANDLERS.put("maps.googleapis.com", new DirectionsService());
     }
 
     private WebServers() {
@@ -50,24 +55,74 @@ public final class WebServers {
             return;
         }
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            plainFront = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
         } catch (BindException alreadyRunning) {
             return;
         }
+        SSLContext ssl = sslContext();
+        tlsFront = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", WebServers::dispatch);
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/", WebServers::dispatch);
-        https.start();
+        front(plainFront, http.getAddress().getPort());
+        front(tlsFront, http.getAddress().getPort());
+    }
+
+    /**
+     * Hands each connection of a public port on to a server, with its request line's query percent-encoded as
+     * Android's HTTP client sends it ('|' is sent raw by the JDK's client and refused by the JDK's server).
+     */
+    private static void front(ServerSocket front, int serverPort) {
+        Thread acceptor = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    Socket server = new Socket("127.0.0.1", serverPort);
+                    InputStream in = client.getInputStream();
+                    StringBuilder line = new StringBuilder();
+                    for (int c; (c = in.read()) != -1 && c != '\n';) {
+                        line.append((char) c);
+                    }
+                    String requestLine = line.toString().replace("|", "%7C") + "\n";
+                    server.getOutputStream().write(requestLine.getBytes(StandardCharsets.ISO_8859_1));
+                    pipe(in, server.getOutputStream(), server);
+                    pipe(server.getInputStream(), client.getOutputStream(), client);
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private static void pipe(InputStream from, OutputStream to, Socket closeWhenDone) {
+        Thread copier = new Thread(() -> {
+            byte[] buffer = new byte[8192];
+            try {
+                for (int n; (n = from.read(buffer)) > 0;) {
+                    to.write(buffer, 0, n);
+                    to.flush();
+                }
+                closeWhenDone.shutdownOutput();
+            } catch (IOException closed) {
+                // the other side closed the connection
+            }
+        });
+        copier.setDaemon(true);
+        copier.start();
     }
 
     public static synchronized void stop() {
         if (http != null) {
             http.stop(0);
-            https.stop(0);
+            try {
+                plainFront.close();
+                tlsFront.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
             http = null;
-            https = null;
         }
     }
 

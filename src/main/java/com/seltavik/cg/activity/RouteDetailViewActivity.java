@@ -627,7 +627,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 		for (int i = 1; i < routePlaces.size() - 1; i++) {
 			LatLng point = new LatLng(routePlaces.get(i).getLatitude(), routePlaces.get(i).getLongitude());
 			if (i == 1) {
-				waypoints = "waypoints=optimize:true";
+				waypoints = "waypoints=optimize:true|";
 			}
 			waypoints = waypoints + point.latitude + "," + point.longitude + "|";
 		}

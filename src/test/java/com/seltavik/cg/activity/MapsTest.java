@@ -1,0 +1,113 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.seltavik.cg.AppRunner;
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.capetown.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WebServers;
+
+/** A place's map with the places around it, the nearby screen, and a route walk along the Directions route. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+
+    @Before
+    public void data() throws Exception {
+        TestData.install();
+        WebServers.start();
+        AppRunner.online();
+    }
+
+    private static GoogleMap mapOf(FragmentActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers())
+            titles.add(marker.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void aPlaceShowsThePlacesWithinTenKilometresAndOpensThem() throws Exception {
+        MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("term_id", 1).putExtra("detail_view_type", "map_view")).setup().get();
+        GoogleMap map = mapOf(place);
+        waitFor(() -> titles(map).contains("Kirstenbosch Garden"));
+        List<String> titles = titles(map);
+        assertTrue(titles.toString(), titles.contains("Kirstenbosch Garden") && titles.contains("Bo-Kaap"));
+        assertFalse(titles.toString(), titles.contains("Robben Island"));
+
+        place.findViewById(R.id.btn_goto_map).performClick();
+        Intent nearby = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NearByActivity.class.getName(), nearby.getComponent().getClassName());
+        NearByActivity around = Robolectric.buildActivity(NearByActivity.class, nearby).setup().get();
+        ListView list = around.findViewById(R.id.nearby_list);
+        assertTrue(list.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void aRouteWalkFollowsTheDirectionsRoute() throws Exception {
+        RouteDetailViewActivity route = Robolectric.buildActivity(RouteDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "route").putExtra("term_id", 1).putExtra("term_name", "City Bowl Walk")
+                .putExtra("detail_view_type", "route_view")).setup().get();
+        GoogleMap map = mapOf(route);
+        waitFor(() -> !map.getPolylines().isEmpty());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(new LatLng(-33.9275, 18.4172), map.getPolylines().get(0).getPoints().get(0));
+        List<LatLng> stops = new ArrayList<>();
+        for (Marker marker : map.getMarkers())
+            stops.add(marker.getPosition());
+        assertTrue(stops.toString(), stops.containsAll(List.of(new LatLng(-33.9275, 18.4172), new LatLng(-33.9221, 18.4194),
+                new LatLng(-33.9206, 18.4146))));
+
+        route.findViewById(R.id.iv_route_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DialogFragment stop = (DialogFragment) route.getSupportFragmentManager().findFragmentByTag("showRoutePoiInfoDialog");
+        assertTrue(stop != null && stop.getDialog().isShowing());
+        LatLng first = map.getCameraPosition().target;
+        stop.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNotEquals(first, map.getCameraPosition().target);
+    }
+}
