@@ -1,0 +1,80 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.capetown.R;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A recipe's detail with its ingredients and method, and the nutrition of the recipe and of an ingredient. */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeTest {
+
+    @Before
+    public void data() throws Exception {
+        TestData.install();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRecipeShowsItsDetailIngredientsAndMethod() {
+        FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("term_id", 1).putExtra("detail_view_type", "food_view")).setup().get();
+        assertEquals("4", text(recipe.getWindow().getDecorView(), R.id.tv_serving));
+        assertTrue(text(recipe.getWindow().getDecorView(), R.id.tv_taste).endsWith("Sweet and spicy"));
+        assertEquals("1 hour", text(recipe.getWindow().getDecorView(), R.id.tv_cookinTime));
+
+        ViewPager tabs = recipe.findViewById(R.id.viewPager);
+        assertEquals(2, tabs.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView ingredients = recipe.findViewById(R.id.list_ingredients);
+        assertEquals(3, ingredients.getAdapter().getCount());
+        View beef = ingredients.getAdapter().getView(0, null, ingredients);
+        assertEquals("Minced Beef", text(beef, R.id.tv_ingredient_name).trim());
+
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(recipe.getWindow().getDecorView(), R.id.tv_method).contains("Add the mince and curry powder."));
+    }
+
+    @Test
+    public void theNutritionOfARecipeSumsItsIngredients() {
+        FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("term_id", 1).putExtra("detail_view_type", "food_view")).setup().get();
+        recipe.findViewById(R.id.iv_nutritions).performClick();
+        Intent nutrition = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NutrientValues.class.getName(), nutrition.getComponent().getClassName());
+
+        NutrientValues values = Robolectric.buildActivity(NutrientValues.class, nutrition).setup().get();
+        ListView list = values.findViewById(R.id.nutrition_list);
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.nutrition_name) + " " + text(row, R.id.nutrition_value));
+        }
+        assertTrue(rows.toString(), rows.get(0).startsWith("Energy 1393"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("Protein 142.6"));
+    }
+}
