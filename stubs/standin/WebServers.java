@@ -44,6 +44,8 @@ public final class WebServers {
         HANDLERS.put("api.reviews.example", reviews);
         HANDLERS.put("api.contribution-service.example", reviews);
         HANDLERS.put("maps.googleapis.com", new DirectionsService());
+        HANDLERS.put("1-dot-inapppackages.appspot.com",
+                exchange -> reply(exchange, 403, "application/json", "{\"status\":\"denied\"}"));
     }
 
     private WebServers() {

@@ -1,0 +1,136 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltavik.cg.AppRunner;
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.config.PreferenceStore;
+import com.seltavik.cg.database.AppState;
+import com.seltavik.cg.database.GuideDataProvider;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.WebServers;
+
+/** The phrasebook: its categories, a category's words with audio and favourites, locks, and the audio pack. */
+@RunWith(RobolectricTestRunner.class)
+public class PhrasebookTest {
+
+    private Context context;
+
+    @Before
+    public void data() throws Exception {
+        context = TestData.install();
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("base_lang_selected", "english").commit();
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCategoryOpensItsWords() {
+        LanguagesGridViewActivity grid = Robolectric.buildActivity(LanguagesGridViewActivity.class).setup().get();
+        RecyclerView categories = grid.findViewById(R.id.my_recycler_view);
+        assertEquals(3, categories.getAdapter().getItemCount());
+        bind(categories, 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent words = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LanguagesDetailViewActivity.class.getName(), words.getComponent().getClassName());
+        assertEquals("Food", words.getStringExtra("catName"));
+    }
+
+    @Test
+    public void aWordShowsItsRenderingPlaysItsAudioAndIsKeptAsFavourite() throws Exception {
+        File audio = new File(AppState.cachePath + "audios/hallo");
+        audio.getParentFile().mkdirs();
+        audio.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(audio)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        LanguagesDetailViewActivity words = Robolectric.buildActivity(LanguagesDetailViewActivity.class,
+                new Intent().putExtra("catName", "Greetings").putExtra("table_name", "ld_word")).setup().get();
+        RecyclerView list = words.findViewById(R.id.word_list);
+        RecyclerView.ViewHolder hello = bind(list, 0);
+        assertEquals("Hello", text(hello.itemView, R.id.tv_Word));
+        assertEquals("Hallo", text(hello.itemView, R.id.tv_Rendering));
+        assertEquals("HAH-loh", text(hello.itemView, R.id.tv_Phonetic));
+
+        hello.itemView.findViewById(R.id.audio).performClick();
+        assertEquals(R.drawable.ic_audio_playing, shadowOf(((ImageView) hello.itemView.findViewById(R.id.audio)).getDrawable()).getCreatedFromResId());
+
+        hello.itemView.findViewById(R.id.iv_fav_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new GuideDataProvider(true).isFavorite(1, "ld_word"));
+    }
+
+    @Test
+    public void aMissingClipOffersTheAudioPackWhoseLicenceIsRefused() throws Exception {
+        WebServers.start();
+        AppRunner.online();
+        LanguagesDetailViewActivity words = Robolectric.buildActivity(LanguagesDetailViewActivity.class,
+                new Intent().putExtra("catName", "Greetings").putExtra("table_name", "ld_word")).setup().get();
+        RecyclerView list = words.findViewById(R.id.word_list);
+        bind(list, 1).itemView.findViewById(R.id.audio).performClick();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceStore versions = new PreferenceStore(context);
+        versions.load(context);
+        assertEquals("0.0", versions.get("afrikaans"));
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void aLockedWordOpensForAnHourAfterARewardedVideo() {
+        LanguagesDetailViewActivity words = Robolectric.buildActivity(LanguagesDetailViewActivity.class,
+                new Intent().putExtra("catName", "Food").putExtra("table_name", "ld_word")).setup().get();
+        RecyclerView list = words.findViewById(R.id.word_list);
+        RecyclerView.ViewHolder water = bind(list, 0);
+        assertEquals("...", text(water.itemView, R.id.tv_Rendering));
+        water.itemView.findViewById(R.id.audio).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        words.rewardedVideoAd.grantRewardForTest();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = words.findViewById(R.id.word_list);
+        assertEquals("Water", text(bind(list, 0).itemView, R.id.tv_Rendering));
+        assertFalse(new GuideDataProvider(true).getRewardedVideoDate("ld_word") == null);
+    }
+}
