@@ -9,7 +9,7 @@ INSERT INTO category VALUES
   'places', 'Places', 'places', 'name,image,category,country,city,address'),
  (2, 'Cuisine', 'food.png', 'food_view', 'food', '`description`,`ingredients`', 1, 'food', 1, 2,
   'food', 'Cuisine', 'food', 'name,image,category'),
- (3, 'Celebrities', 'people.png', 'list_view', 'people', '`born_on`,`died_on`,`profession`,`description`', 1,
+ (3, 'Celebrities', 'people.png', 'list_view', 'Celebrity_Cells', '`born_on`,`died_on`,`profession`,`description`', 1,
   'people', 1, 3, 'people', 'Celebrities', 'people', 'name,image,category,profession,born_on'),
  (4, 'Routes', 'route.png', 'route_view', 'route', '`distance`,`description`', 1, 'route', 1, 4,
   'route', 'Routes', 'route', 'name,image,category,distance'),
@@ -166,10 +166,10 @@ INSERT INTO food VALUES
  (3, 'Koeksister', 'koeksister.png', 'Dessert', 1, 0, 7, 'Cape Town', 'South Africa', 'K223', '', '',
   'A plaited doughnut soaked in syrup.', '1|500 g|flour,2|500 ml|syrup');
 
-CREATE TABLE people (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
+CREATE TABLE Celebrity_Cells (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   born_on TEXT, died_on TEXT, profession TEXT);
-INSERT INTO people VALUES
+INSERT INTO Celebrity_Cells VALUES
  (1, 'Nelson Mandela', 'nelson_mandela.png', 'Politics', 1, 0, 10, 'Cape Town', 'South Africa', 'N425 M534', '',
   '', 'The first president of a democratic South Africa.', '1918-07-18', '2013-12-05', 'President'),
  (2, 'Desmond Tutu', 'desmond_tutu.png', 'Religion', 1, 0, 9, 'Cape Town', 'South Africa', 'D255 T300', '', '',

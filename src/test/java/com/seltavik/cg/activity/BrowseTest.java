@@ -59,7 +59,7 @@ public class BrowseTest {
     @Test
     public void aSectionLeadsToItsEntitiesAndAnEntitysDetail() {
         SubCatGridViewActivity section = Robolectric.buildActivity(SubCatGridViewActivity.class, new Intent()
-                .putExtra("table_name", "people").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view"))
+                .putExtra("table_name", "Celebrity_Cells").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view"))
                 .setup().get();
         RecyclerView subCategories = section.findViewById(R.id.my_recycler_view);
         assertEquals(3, subCategories.getAdapter().getItemCount());
@@ -71,7 +71,7 @@ public class BrowseTest {
         assertEquals("Music", toGrid.getStringExtra("selected_subcat"));
 
         EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
-                .putExtra("table_name", "people").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
+                .putExtra("table_name", "Celebrity_Cells").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
                 .putExtra("selected_subcat", "Politics")).setup().get();
         RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
         RecyclerView.ViewHolder mandela = bind(entities, 0);
@@ -86,7 +86,7 @@ public class BrowseTest {
     @Test
     public void aLockedEntityOffersPremiumOrAVideo() {
         EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
-                .putExtra("table_name", "people").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
+                .putExtra("table_name", "Celebrity_Cells").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
                 .putExtra("selected_subcat", "Music")).setup().get();
         RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
         RecyclerView.ViewHolder makeba = bind(entities, 0);
@@ -101,7 +101,7 @@ public class BrowseTest {
     public void theDetailShowsTheFieldsAndKeepsTheFavouriteLocallyAndInTheCloud() {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
-                .putExtra("table_name", "people").putExtra("term_id", 1).putExtra("detail_view_type", "list_view")).setup().get();
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 1).putExtra("detail_view_type", "list_view")).setup().get();
         ExpandableListView fields = detail.findViewById(R.id.termDetaillist);
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < fields.getExpandableListAdapter().getGroupCount(); i++)
@@ -110,14 +110,14 @@ public class BrowseTest {
 
         detail.findViewById(R.id.iv_fav_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new GuideDataProvider(true).isFavorite(1, "people"));
+        assertTrue(new GuideDataProvider(true).isFavorite(1, "Celebrity_Cells"));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertTrue(FirebaseFirestore.getInstance().document("user_contribution/people/user_collection/" + uid
-                + "/favourite_collection/people_1").get().getResult().exists());
+        assertTrue(FirebaseFirestore.getInstance().document("user_contribution/Celebrity_Cells/user_collection/" + uid
+                + "/favourite_collection/celebrity_cells_1").get().getResult().exists());
 
         detail.findViewById(R.id.iv_fav_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new GuideDataProvider(true).isFavorite(1, "people"));
+        assertFalse(new GuideDataProvider(true).isFavorite(1, "Celebrity_Cells"));
     }
 
     @Test

@@ -105,14 +105,14 @@ public class GuideDataProviderTest {
         user.saveRewardedVideos(GuideDataProvider.getInstance().getDetailCategories());
         long now = System.currentTimeMillis();
         user.setRewardedVideoDate("food", String.valueOf(now - 59 * 60 * 1000));
-        user.setRewardedVideoDate("people", String.valueOf(now - 61 * 60 * 1000));
+        user.setRewardedVideoDate("Celebrity_Cells", String.valueOf(now - 61 * 60 * 1000));
 
         ArrayList<Category> videos = user.getRewardedVideos();
         HashMap<String, Boolean> available = new HashMap<>();
         for (Category video : videos)
             available.put(video.getTableName(), video.isAvailable());
         assertTrue(available.get("food"));
-        assertFalse(available.get("people"));
+        assertFalse(available.get("Celebrity_Cells"));
 
         Category2 pudding = GuideDataProvider.getInstance().searchEntities("Malva", "Cuisine", "All", false, videos).get(0);
         assertEquals(1, pudding.getIsFree());
