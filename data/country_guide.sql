@@ -1,5 +1,7 @@
 -- The content database (country_guide.db): the schema of every table the app reads, the catalogue rows that
 -- describe each section, and a few sample rows per content table. The build turns it into the asset archive.
+-- Entity ids are unique across the content tables (a hundred per table), as the user's reviews name an entity by
+-- its id alone.
 
 CREATE TABLE category (cat_id INTEGER, name_to_show TEXT, image TEXT, flag_detail_view TEXT, table_name TEXT,
   columns TEXT, is_free INTEGER, data_line TEXT, show_on_home INTEGER, sequence_id INTEGER, dataset_code TEXT,
@@ -143,83 +145,83 @@ CREATE TABLE places (id INTEGER, name TEXT, image TEXT, category TEXT, is_free I
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   address TEXT, phone TEXT, website TEXT);
 INSERT INTO places VALUES
- (1, 'Table Mountain', 'table_mountain.png', 'Nature', 1, 0, 10, 'Cape Town', 'South Africa', 'T140 M535',
+ (101, 'Table Mountain', 'table_mountain.png', 'Nature', 1, 0, 10, 'Cape Town', 'South Africa', 'T140 M535',
   '-33.9628', '18.4098', 'A flat-topped mountain above the city.', 'Tafelberg Road', '',
   ''),
- (2, 'Robben Island', 'robben_island.png', 'History', 0, 1, 9, 'Cape Town', 'South Africa', 'R150 I245',
+ (102, 'Robben Island', 'robben_island.png', 'History', 0, 1, 9, 'Cape Town', 'South Africa', 'R150 I245',
   '-33.8076', '18.3712', 'The island where Nelson Mandela was held.', 'Table Bay', '', ''),
- (3, 'Kirstenbosch Garden', 'kirstenbosch.png', 'Nature', 1, 1, 8, 'Cape Town', 'South Africa', 'K623 G635',
+ (103, 'Kirstenbosch Garden', 'kirstenbosch.png', 'Nature', 1, 1, 8, 'Cape Town', 'South Africa', 'K623 G635',
   '-33.9875', '18.4327', 'A botanical garden of the Cape flora.', 'Rhodes Drive', '', ''),
- (4, 'Boulders Beach', 'boulders_beach.png', 'Beach', 1, 0, 7, 'Cape Town', 'South Africa', 'B436 B200',
+ (104, 'Boulders Beach', 'boulders_beach.png', 'Beach', 1, 0, 7, 'Cape Town', 'South Africa', 'B436 B200',
   '-34.1975', '18.4510', 'A sheltered beach with African penguins.', 'Kleintuin Road', '', ''),
- (5, 'Bo-Kaap', 'bo_kaap.png', 'History', 1, 0, 6, 'Cape Town', 'South Africa', 'B210', '-33.9206', '18.4146',
+ (105, 'Bo-Kaap', 'bo_kaap.png', 'History', 1, 0, 6, 'Cape Town', 'South Africa', 'B210', '-33.9206', '18.4146',
   'Colourful houses on the slopes of Signal Hill.', 'Wale Street', '', '');
 
 CREATE TABLE food (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   ingredients TEXT);
 INSERT INTO food VALUES
- (1, 'Bobotie', 'bobotie.png', 'Main course', 1, 0, 10, 'Cape Town', 'South Africa', 'B130', '', '',
+ (201, 'Bobotie', 'bobotie.png', 'Main course', 1, 0, 10, 'Cape Town', 'South Africa', 'B130', '', '',
   'Spiced minced meat baked under an egg topping.', '1|500 g|minced beef,2|2|eggs,3|1 tbsp|curry powder'),
- (2, 'Malva Pudding', 'malva_pudding.png', 'Dessert', 0, 1, 8, 'Cape Town', 'South Africa', 'M410 P352', '', '',
+ (202, 'Malva Pudding', 'malva_pudding.png', 'Dessert', 0, 1, 8, 'Cape Town', 'South Africa', 'M410 P352', '', '',
   'A sweet baked pudding with apricot jam.', '1|250 ml|milk,2|1 tbsp|apricot jam'),
- (3, 'Koeksister', 'koeksister.png', 'Dessert', 1, 0, 7, 'Cape Town', 'South Africa', 'K223', '', '',
+ (203, 'Koeksister', 'koeksister.png', 'Dessert', 1, 0, 7, 'Cape Town', 'South Africa', 'K223', '', '',
   'A plaited doughnut soaked in syrup.', '1|500 g|flour,2|500 ml|syrup');
 
 CREATE TABLE Celebrity_Cells (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   born_on TEXT, died_on TEXT, profession TEXT);
 INSERT INTO Celebrity_Cells VALUES
- (1, 'Nelson Mandela', 'nelson_mandela.png', 'Politics', 1, 0, 10, 'Cape Town', 'South Africa', 'N425 M534', '',
+ (301, 'Nelson Mandela', 'nelson_mandela.png', 'Politics', 1, 0, 10, 'Cape Town', 'South Africa', 'N425 M534', '',
   '', 'The first president of a democratic South Africa.', '1918-07-18', '2013-12-05', 'President'),
- (2, 'Desmond Tutu', 'desmond_tutu.png', 'Religion', 1, 0, 9, 'Cape Town', 'South Africa', 'D255 T300', '', '',
+ (302, 'Desmond Tutu', 'desmond_tutu.png', 'Religion', 1, 0, 9, 'Cape Town', 'South Africa', 'D255 T300', '', '',
   'Archbishop of Cape Town and Nobel laureate.', '1931-10', '2021', 'Archbishop'),
- (3, 'Miriam Makeba', 'miriam_makeba.png', 'Music', 0, 1, 8, 'Cape Town', 'South Africa', 'M650 M210', '', '',
+ (303, 'Miriam Makeba', 'miriam_makeba.png', 'Music', 0, 1, 8, 'Cape Town', 'South Africa', 'M650 M210', '', '',
   'A singer known as Mama Africa.', '1932-03-04', '2008-11-10', 'Singer');
 
 CREATE TABLE route (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   distance TEXT);
 INSERT INTO route VALUES
- (1, 'City Bowl Walk', 'city_bowl_walk.png', 'Walk', 1, 0, 10, 'Cape Town', 'South Africa', 'C300 B400 W420',
+ (401, 'City Bowl Walk', 'city_bowl_walk.png', 'Walk', 1, 0, 10, 'Cape Town', 'South Africa', 'C300 B400 W420',
   '-33.9275', '18.4172', 'A walk through the old city centre.', '2 km'),
- (2, 'Chapman''s Peak Drive', 'chapmans_peak.png', 'Drive', 0, 1, 9, 'Cape Town', 'South Africa',
+ (402, 'Chapman''s Peak Drive', 'chapmans_peak.png', 'Drive', 0, 1, 9, 'Cape Town', 'South Africa',
   'C155 P200 D610', '-34.0886', '18.3594', 'A coastal drive between Hout Bay and Noordhoek.', '9 km');
 
 CREATE TABLE flora (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   family TEXT);
 INSERT INTO flora VALUES
- (1, 'King Protea', 'king_protea.png', 'Fynbos', 1, 0, 10, 'Cape Town', 'South Africa', 'K520 P630', '', '',
+ (501, 'King Protea', 'king_protea.png', 'Fynbos', 1, 0, 10, 'Cape Town', 'South Africa', 'K520 P630', '', '',
   'The national flower of South Africa.', 'Proteaceae'),
- (2, 'Silver Tree', 'silver_tree.png', 'Tree', 1, 1, 8, 'Cape Town', 'South Africa', 'S416 T600', '', '',
+ (502, 'Silver Tree', 'silver_tree.png', 'Tree', 1, 1, 8, 'Cape Town', 'South Africa', 'S416 T600', '', '',
   'A tree with silvery leaves that grows on Table Mountain.', 'Proteaceae');
 
 CREATE TABLE animal (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   habitat TEXT);
 INSERT INTO animal VALUES
- (1, 'African Penguin', 'african_penguin.png', 'Bird', 1, 0, 10, 'Cape Town', 'South Africa', 'A162 P525', '', '',
+ (601, 'African Penguin', 'african_penguin.png', 'Bird', 1, 0, 10, 'Cape Town', 'South Africa', 'A162 P525', '', '',
   'A penguin that breeds on the coast.', 'Boulders Beach'),
- (2, 'Cape Fur Seal', 'cape_fur_seal.png', 'Mammal', 1, 0, 9, 'Cape Town', 'South Africa', 'C100 F600 S400', '',
+ (602, 'Cape Fur Seal', 'cape_fur_seal.png', 'Mammal', 1, 0, 9, 'Cape Town', 'South Africa', 'C100 F600 S400', '',
   '', 'A seal seen in the harbours.', 'Duiker Island');
 
 CREATE TABLE movie (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   released_on TEXT, director TEXT);
 INSERT INTO movie VALUES
- (1, 'Invictus', 'invictus.png', 'Drama', 1, 0, 10, 'Cape Town', 'South Africa', 'I512', '', '',
+ (701, 'Invictus', 'invictus.png', 'Drama', 1, 0, 10, 'Cape Town', 'South Africa', 'I512', '', '',
   'The 1995 Rugby World Cup.', '2009-12-11', 'Clint Eastwood'),
- (2, 'District 9', 'district_9.png', 'Science fiction', 1, 1, 9, 'Cape Town', 'South Africa', 'D236', '', '',
+ (702, 'District 9', 'district_9.png', 'Science fiction', 1, 1, 9, 'Cape Town', 'South Africa', 'D236', '', '',
   'Aliens stranded over Johannesburg.', '2009-08', 'Neill Blomkamp'),
- (3, 'Tsotsi', 'tsotsi.png', 'Drama', 0, 0, 8, 'Cape Town', 'South Africa', 'T232', '', '',
+ (703, 'Tsotsi', 'tsotsi.png', 'Drama', 0, 0, 8, 'Cape Town', 'South Africa', 'T232', '', '',
   'A young gang leader finds a baby.', '2005', 'Gavin Hood');
 
 -- Recipes of the food table (recipe.id = food.id), their ingredients and the ingredients' nutrients per 100 g.
 CREATE TABLE recipe (id INTEGER, servings INTEGER, taste TEXT, cooking_type TEXT, cooking_time TEXT, method TEXT);
 INSERT INTO recipe VALUES
- (1, 4, 'Sweet and spicy', 'Baked', '1 hour', 'Fry the onion.~~Add the mince and curry powder.~~Pour the beaten eggs over and bake.'),
- (2, 6, 'Sweet', 'Baked', '45 minutes', 'Mix the batter.~~Bake it.~~Pour the warm sauce over.');
+ (201, 4, 'Sweet and spicy', 'Baked', '1 hour', 'Fry the onion.~~Add the mince and curry powder.~~Pour the beaten eggs over and bake.'),
+ (202, 6, 'Sweet', 'Baked', '45 minutes', 'Mix the batter.~~Bake it.~~Pour the warm sauce over.');
 
 CREATE TABLE ingredient (id INTEGER, name TEXT, image TEXT, tips TEXT);
 INSERT INTO ingredient VALUES
@@ -232,11 +234,11 @@ INSERT INTO ingredient VALUES
 CREATE TABLE recipe_ingredient (recipe_id INTEGER, ingredient_id INTEGER, quantity TEXT, unit TEXT, description TEXT,
   grams INTEGER, position INTEGER);
 INSERT INTO recipe_ingredient VALUES
- (1, 1, '500', 'g', 'minced beef', 500, 1),
- (1, 2, '2', 'pieces', 'eggs, beaten', 100, 2),
- (1, 3, '1', 'tbsp', 'curry powder', 7, 3),
- (2, 4, '250', 'ml', 'milk', 250, 1),
- (2, 5, '1', 'tbsp', 'apricot jam', 20, 2);
+ (201, 1, '500', 'g', 'minced beef', 500, 1),
+ (201, 2, '2', 'pieces', 'eggs, beaten', 100, 2),
+ (201, 3, '1', 'tbsp', 'curry powder', 7, 3),
+ (202, 4, '250', 'ml', 'milk', 250, 1),
+ (202, 5, '1', 'tbsp', 'apricot jam', 20, 2);
 
 CREATE TABLE nutrient (id INTEGER, ingredient_id INTEGER, name TEXT, per_100g REAL, unit TEXT, dri TEXT);
 INSERT INTO nutrient VALUES

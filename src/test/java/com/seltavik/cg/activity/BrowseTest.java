@@ -80,7 +80,7 @@ public class BrowseTest {
         mandela.itemView.performClick();
         Intent toDetail = nextStarted();
         assertEquals(ListViewDetailActivity.class.getName(), toDetail.getComponent().getClassName());
-        assertEquals(1, toDetail.getIntExtra("term_id", 0));
+        assertEquals(301, toDetail.getIntExtra("term_id", 0));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class BrowseTest {
     public void theDetailShowsTheFieldsAndKeepsTheFavouriteLocallyAndInTheCloud() {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
-                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 1).putExtra("detail_view_type", "list_view")).setup().get();
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
         ExpandableListView fields = detail.findViewById(R.id.termDetaillist);
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < fields.getExpandableListAdapter().getGroupCount(); i++)
@@ -110,14 +110,14 @@ public class BrowseTest {
 
         detail.findViewById(R.id.iv_fav_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new GuideDataProvider(true).isFavorite(1, "Celebrity_Cells"));
+        assertTrue(new GuideDataProvider(true).isFavorite(301, "Celebrity_Cells"));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertTrue(FirebaseFirestore.getInstance().document("user_contribution/Celebrity_Cells/user_collection/" + uid
-                + "/favourite_collection/celebrity_cells_1").get().getResult().exists());
+                + "/favourite_collection/celebrity_cells_301").get().getResult().exists());
 
         detail.findViewById(R.id.iv_fav_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new GuideDataProvider(true).isFavorite(1, "Celebrity_Cells"));
+        assertFalse(new GuideDataProvider(true).isFavorite(301, "Celebrity_Cells"));
     }
 
     @Test

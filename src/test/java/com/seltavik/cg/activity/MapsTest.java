@@ -71,7 +71,7 @@ public class MapsTest {
     @Test
     public void aPlaceShowsThePlacesWithinTenKilometresAndOpensThem() throws Exception {
         MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
-                .putExtra("table_name", "places").putExtra("term_id", 1).putExtra("detail_view_type", "map_view")).setup().get();
+                .putExtra("table_name", "places").putExtra("term_id", 101).putExtra("detail_view_type", "map_view")).setup().get();
         GoogleMap map = mapOf(place);
         waitFor(() -> titles(map).contains("Kirstenbosch Garden"));
         List<String> titles = titles(map);
@@ -89,7 +89,7 @@ public class MapsTest {
     @Test
     public void aRouteWalkFollowsTheDirectionsRoute() throws Exception {
         RouteDetailViewActivity route = Robolectric.buildActivity(RouteDetailViewActivity.class, new Intent()
-                .putExtra("table_name", "route").putExtra("term_id", 1).putExtra("term_name", "City Bowl Walk")
+                .putExtra("table_name", "route").putExtra("term_id", 401).putExtra("term_name", "City Bowl Walk")
                 .putExtra("detail_view_type", "route_view")).setup().get();
         GoogleMap map = mapOf(route);
         waitFor(() -> !map.getPolylines().isEmpty());

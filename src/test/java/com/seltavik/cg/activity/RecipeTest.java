@@ -41,7 +41,7 @@ public class RecipeTest {
     @Test
     public void aRecipeShowsItsDetailIngredientsAndMethod() {
         FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
-                .putExtra("table_name", "food").putExtra("term_id", 1).putExtra("detail_view_type", "food_view")).setup().get();
+                .putExtra("table_name", "food").putExtra("term_id", 201).putExtra("detail_view_type", "food_view")).setup().get();
         assertEquals("4", text(recipe.getWindow().getDecorView(), R.id.tv_serving));
         assertTrue(text(recipe.getWindow().getDecorView(), R.id.tv_taste).endsWith("Sweet and spicy"));
         assertEquals("1 hour", text(recipe.getWindow().getDecorView(), R.id.tv_cookinTime));
@@ -62,7 +62,7 @@ public class RecipeTest {
     @Test
     public void theNutritionOfARecipeSumsItsIngredients() {
         FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
-                .putExtra("table_name", "food").putExtra("term_id", 1).putExtra("detail_view_type", "food_view")).setup().get();
+                .putExtra("table_name", "food").putExtra("term_id", 201).putExtra("detail_view_type", "food_view")).setup().get();
         recipe.findViewById(R.id.iv_nutritions).performClick();
         Intent nutrition = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NutrientValues.class.getName(), nutrition.getComponent().getClassName());

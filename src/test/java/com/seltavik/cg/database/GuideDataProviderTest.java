@@ -86,17 +86,17 @@ public class GuideDataProviderTest {
     @Test
     public void locksFollowTheRowFlagAndThePremiumPreferences() {
         GuideDataProvider content = GuideDataProvider.getInstance();
-        assertFalse(content.isEntityLocked(context, 1, "places", "map_view"));
-        assertTrue(content.isEntityLocked(context, 2, "places", "map_view"));
-        assertTrue(content.isEntityLocked(context, 2, "food", "food_view"));
+        assertFalse(content.isEntityLocked(context, 101, "places", "map_view"));
+        assertTrue(content.isEntityLocked(context, 102, "places", "map_view"));
+        assertTrue(content.isEntityLocked(context, 202, "food", "food_view"));
         assertTrue(content.isEntityLocked(context, 3, "ld_word", ""));
 
         context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_premium_place", true).commit();
-        assertFalse(content.isEntityLocked(context, 2, "places", "map_view"));
-        assertTrue(content.isEntityLocked(context, 2, "food", "food_view"));
+        assertFalse(content.isEntityLocked(context, 102, "places", "map_view"));
+        assertTrue(content.isEntityLocked(context, 202, "food", "food_view"));
 
         context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_premium_all", true).commit();
-        assertFalse(content.isEntityLocked(context, 2, "food", "food_view"));
+        assertFalse(content.isEntityLocked(context, 202, "food", "food_view"));
         assertFalse(content.isEntityLocked(context, 3, "ld_word", ""));
     }
 

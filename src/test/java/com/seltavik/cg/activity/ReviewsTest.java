@@ -1,0 +1,111 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.auth.SignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.AppRunner;
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.database.AppHelper;
+import com.seltavik.cg.database.GuideDataProvider;
+import com.seltavik.cg.model.Review;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WebServers;
+
+/** Sign-in from a detail screen, a review stored locally, in the cloud and at the reviews service, and one's reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewsTest {
+
+    @Before
+    public void data() throws Exception {
+        TestData.install();
+        WebServers.start();
+        AppRunner.online();
+    }
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aUserSignsInFromADetailScreenAndReviewsTheEntity() throws Exception {
+        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
+        detail.findViewById(R.id.editButton).performClick();
+        Intent signInIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(SignInActivity.ACTION, signInIntent.getAction());
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent(signInIntent)).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("ann@example.com");
+        ((EditText) form.getChildAt(1)).setText("Ann");
+        form.getChildAt(2).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        shadowOf(detail).receiveResult(signInIntent, Activity.RESULT_OK, shadowOf(signIn).getResultIntent());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("ann@example.com", detail.prefs.getString("userEmailId", null));
+
+        UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class, new Intent()
+                .putExtra("term_id", 301).putExtra("term_name", "Nelson Mandela").putExtra("imageName", "nelson_mandela.png")
+                .putExtra("table_name", "Celebrity_Cells").putExtra("detail_view_type", "list_view")).setup().get();
+        ((RatingBar) feedback.findViewById(R.id.rateBar)).setRating(4);
+        ((EditText) feedback.findViewById(R.id.experienceEdit)).setText("Inspiring");
+        feedback.findViewById(R.id.submit).performClick();
+        waitFor(() -> !new GuideDataProvider(true).getFeedbacks(uid, 301).isEmpty());
+        Review stored = new GuideDataProvider(true).getFeedbacks(uid, 301).get(0);
+        assertEquals("Inspiring", stored.getFeedback());
+        assertEquals(4.0, Double.parseDouble(stored.getRating()), 0);
+        assertTrue(FirebaseFirestore.getInstance().collection("user_contribution/people/user_collection/" + uid + "/review_collection")
+                .get().getResult().size() == 1);
+        waitFor(() -> {
+            ArrayList<Review> sent = AppHelper.fetchReviews();
+            return sent != null && !sent.isEmpty();
+        });
+        Review sent = AppHelper.fetchReviews().get(0);
+        assertEquals(301, sent.getEntityId());
+        assertEquals("Inspiring", sent.getFeedback());
+
+        UserActivity mine = Robolectric.buildActivity(UserActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.userRecycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Nelson Mandela", ((TextView) row.itemView.findViewById(R.id.entity_name)).getText().toString());
+        row.itemView.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ListViewDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
