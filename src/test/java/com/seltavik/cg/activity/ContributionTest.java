@@ -1,0 +1,76 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.seltavik.cg.AppRunner;
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.database.GuideDataProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A place contributed as a guest while offline is kept pending, then sent from the pending list. */
+@RunWith(RobolectricTestRunner.class)
+public class ContributionTest {
+
+    @Before
+    public void data() throws Exception {
+        TestData.install();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anOfflineContributionWaitsAndIsSentLater() throws Exception {
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.recipe_name)).setText("Lion's Head");
+        form.findViewById(R.id.contribute).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog hangOn = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(hangOn.isShowing());
+        hangOn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> new GuideDataProvider(true).getContributions().size() == 1);
+        assertEquals("Lion's Head", new GuideDataProvider(true).getContributions().get(0).getTitle());
+
+        AppRunner.online();
+        ContributionPendingActivity pending = Robolectric.buildActivity(ContributionPendingActivity.class).setup().get();
+        ListView list = pending.findViewById(R.id.contributionPendingListView);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.rowsend).performClick();
+        waitFor(() -> new GuideDataProvider(true).getContributions().isEmpty());
+        assertTrue(new GuideDataProvider(true).getContributions().isEmpty());
+        boolean sent = false;
+        for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
+            sent |= "Lion's Head".equals(document.get("title"));
+        assertTrue(sent);
+    }
+}
