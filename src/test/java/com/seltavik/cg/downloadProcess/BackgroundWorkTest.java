@@ -1,0 +1,124 @@
+package com.seltavik.cg.downloadProcess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.app.JobIntentService;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.contribute.PackDownloadDialog;
+import com.seltavik.cg.database.AppState;
+import com.seltavik.cg.database.GuideDataProvider;
+import com.seltavik.cg.model.PackItem;
+import com.seltavik.cg.notificationFcm.FcmMessagingService;
+import com.seltavik.cg.notificationFcm.FcmUpdateDbIntentService;
+import com.seltavik.cg.notificationWod.WodAlarmScheduler;
+import com.seltavik.cg.notificationWod.WodGenerateNotificationService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** An image pack unpacked and marked downloaded, the daily notification scheduled, and a push message applied. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+
+    private Context context;
+
+    @Before
+    public void data() throws Exception {
+        context = TestData.install();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs, as the job would, the work queued for a JobIntentService (whose queue the scheduler's shadow does not show). */
+    private static void runQueuedWork(JobScheduler jobs, Class<? extends JobIntentService> service, Intent work) throws Exception {
+        boolean queued = false;
+        for (JobInfo job : jobs.getAllPendingJobs())
+            queued |= job.getService().getClassName().equals(service.getName());
+        assertTrue(service.getSimpleName() + " has no queued work", queued);
+        JobIntentService instance = Robolectric.buildService(service).create().get();
+        Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(instance, work);
+    }
+
+    @Test
+    public void aDownloadedImagePackIsUnpackedAndMarkedDownloaded() throws Exception {
+        File zip = new File(context.getExternalFilesDir(null), "places_images.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("signal_hill.png"));
+            out.write(new byte[] { 1, 2, 3 });
+        }
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("isImage", true)
+                .putString("downloadingItemDbName", "places_images.zip").putString("downloadingItemId", "Places images").commit();
+        PackDownloadDialog.selectedPacks = new ArrayList<>();
+        new ZipExtractTask(context, zip.getPath()).execute();
+        waitFor(() -> new File(AppState.cachePath + "category/signal_hill.png").exists()
+                && !context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("is_extracting", true));
+        assertTrue(new File(AppState.cachePath + "category/signal_hill.png").exists());
+        boolean marked = false;
+        for (PackItem pack : GuideDataProvider.getInstance().getInappPackages())
+            marked |= pack.getDbName().equals("places_images.zip") && pack.isDownloaded();
+        assertTrue(marked);
+        assertFalse(zip.exists());
+    }
+
+    @Test
+    public void theDailyNotificationIsScheduledAndPostsATerm() throws Exception {
+        new WodAlarmScheduler(context).schedule();
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1991, jobs.getAllPendingJobs().get(0).getId());
+
+        Robolectric.buildService(com.seltavik.cg.notificationWod.WodJobService.class).create().get()
+                .onStartJob(null);
+        runQueuedWork(jobs, WodGenerateNotificationService.class, new Intent());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void aPushMessageUpdatesAnEntityAndNotifies() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "Table Mountain has new opening hours");
+        data.put("update_data", "entity_id#$#101#@#table_name#$#places#@#column_name#$#phone#@#value#$#+27 21 000 0000#@#action#$#update");
+        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        runQueuedWork(jobs, FcmUpdateDbIntentService.class, new Intent()
+                .putExtra("intent_fcm_message_str", data.get("message")).putExtra("intent_fcm_update_data_body_str", data.get("update_data")));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals("+27 21 000 0000", GuideDataProvider.getInstance().getPlaceDetails(101, "places").get(0).getFieldValues()
+                .get(1));
+    }
+}
