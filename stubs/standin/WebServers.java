@@ -44,6 +44,8 @@ public final class WebServers {
         HANDLERS.put("api.reviews.example", reviews);
         HANDLERS.put("api.contribution-service.example", reviews);
         HANDLERS.put("maps.googleapis.com", new DirectionsService());
+        HANDLERS.put("promotions.example", new FileHandler("data/standin/promotions.json", "application/json"));
+        HANDLERS.put("images.example", WebServers::image);
         HANDLERS.put("1-dot-inapppackages.appspot.com",
                 exchange -> reply(exchange, 403, "application/json", "{\"status\":\"denied\"}"));
     }
@@ -71,8 +73,9 @@ public final class WebServers {
     }
 
     /**
-     * Hands each connection of a public port on to a server, with its request line's query percent-encoded as
-     * Android's HTTP client sends it ('|' is sent raw by the JDK's client and refused by the JDK's server).
+     * Hands each connection of a public port on to a server, with its request line as Android's HTTP client and
+     * real servers take it: '|' percent-encoded and a doubled leading '/' made single (the JDK's server refuses
+     * both).
      */
     private static void front(ServerSocket front, int serverPort) {
         Thread acceptor = new Thread(() -> {
@@ -85,7 +88,7 @@ public final class WebServers {
                     for (int c; (c = in.read()) != -1 && c != '\n';) {
                         line.append((char) c);
                     }
-                    String requestLine = line.toString().replace("|", "%7C") + "\n";
+                    String requestLine = line.toString().replace("|", "%7C").replaceFirst(" //+", " /") + "\n";
                     server.getOutputStream().write(requestLine.getBytes(StandardCharsets.ISO_8859_1));
                     pipe(in, server.getOutputStream(), server);
                     pipe(server.getInputStream(), client.getOutputStream(), client);
@@ -135,6 +138,22 @@ public final class WebServers {
             reply(exchange, 404, "text/plain", "no stand-in for " + host);
         } else {
             handler.handle(exchange);
+        }
+    }
+
+    /** The images the app's image links name, from data/standin/images by their file name. */
+    private static void image(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        java.io.File file = new java.io.File("data/standin/images", path.substring(path.lastIndexOf('/') + 1));
+        if (!file.isFile()) {
+            reply(exchange, 404, "text/plain", "no image " + path);
+            return;
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -38,6 +38,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.seltavik.cg.adapters.TermDetailAdapter;
 import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.contribute.FullscreenImageDialog;
 import com.seltavik.cg.config.DataFileConstants;
 import com.seltavik.cg.database.AppHelper;
 import com.seltavik.cg.database.AppState;
@@ -59,6 +60,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -172,6 +174,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		progressBar.setVisibility(View.GONE);
 
 		termImage = (ImageView) findViewById(R.id.term_image);
+		termImage.setOnClickListener(v -> showFullscreenImage());
 
 		topHeaderLayout = (LinearLayout) findViewById(R.id.linearTopHeader);
 		// These measure calls run before layout, so getHeight above is still 0 here. Only
@@ -607,6 +610,17 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		}
 	}
 
+
+	/** Shows the entity's image full screen. */
+	private void showFullscreenImage() {
+		Bundle args = new Bundle();
+		args.putInt("position", 0);
+		args.putStringArrayList("imagesurls", new ArrayList<String>(Arrays.asList(termDetail.getImageName())));
+		args.putString("fromTravelogue", "");
+		FullscreenImageDialog viewer = new FullscreenImageDialog();
+		viewer.setArguments(args);
+		viewer.show(getSupportFragmentManager(), "fullscreen_image");
+	}
 
 	public Bitmap cropToCircle(Bitmap source) {
 
