@@ -19,11 +19,16 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String path) {
-        return new CollectionReference(this, path);
+        return new CollectionReference(this, normalize(path));
     }
 
     public DocumentReference document(String path) {
-        return new DocumentReference(this, path);
+        return new DocumentReference(this, normalize(path));
+    }
+
+    /** Paths are slash-separated segments; leading, trailing and doubled slashes are dropped, as Firestore does. */
+    static String normalize(String path) {
+        return path.replaceAll("/+", "/").replaceAll("^/|/$", "");
     }
 
     public WriteBatch batch() {

@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.cg.adapters.CardListAdapter;
+import com.seltavik.cg.callback.CrossAppCallback;
 import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.database.AppHelper;
 import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.model.Category;
 import com.seltavik.cg.model.Citation;
@@ -18,9 +20,12 @@ import java.util.ArrayList;
 
 /**
  * The home screen: a tile for each section of the guide, and the drawer. A launch from a notification opens the
- * entity it names.
+ * entity it names. The promotions of the maker's other apps are synced from the cloud at each start.
  */
-public class ActivityHomeNew extends NavigationDrawerActivity {
+public class ActivityHomeNew extends NavigationDrawerActivity implements CrossAppCallback {
+
+	/** This app's id among the maker's apps, in the cloud's app details. */
+	private static final int APP_ID = 622;
 
 	/** The latest news items, for the news flyer. */
 	public static ArrayList<Citation> countryList = new ArrayList<Citation>();
@@ -44,9 +49,26 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
 		tiles.setAdapter(new CardListAdapter(this, homeCategories, (view, position) -> openCategory(homeCategories.get(position)),
 				getResources().getDimensionPixelSize(R.dimen.home_card_height), false, 1));
 
+		if (AppHelper.isNetworkConnected(this))
+			AppHelper.syncAppDetails(APP_ID, prefs.getString("base_lang_selected", "english"),
+					new GuideDataProvider(true).getCrossAppUsed(), this);
 		openLaunchTarget(getIntent().getExtras());
 		if (prefs.getBoolean("firstTimeText", true))
 			startActivity(new Intent(this, HomeScreenFlyerActivity.class));
+	}
+
+	@Override
+	public void onSyncStarted() {
+	}
+
+	/** The other apps' promotions are in: the drawer lists them. */
+	@Override
+	public void onSyncFinished() {
+		runOnUiThread(this::setupNavigationDrawer);
+	}
+
+	@Override
+	public void onSyncFailed() {
 	}
 
 	/** Opens the section of a home tile: the drawer entry of the same section. */

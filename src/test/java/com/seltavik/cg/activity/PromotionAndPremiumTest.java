@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -19,7 +20,13 @@ import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.contribute.ShareBottomSheet;
 import com.seltavik.cg.database.GuideDataProvider;
+import com.seltavik.cg.model.MenuItem2;
+import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -68,6 +75,37 @@ public class PromotionAndPremiumTest {
         waitFor(() -> promotions.findViewById(R.id.pager_container) != null);
         ViewPager featured = ((com.seltavik.cg.utils.PagerContainer) promotions.findViewById(R.id.pager_container)).getViewPager();
         assertEquals(1, featured.getAdapter().getCount());
+    }
+
+    @Test
+    public void theOtherAppsOfTheCloudAreSyncedIntoTheDrawer() throws Exception {
+        Map<String, Object> mapping = new HashMap<>();
+        mapping.put("app_list_factfile", new ArrayList<>(List.of(80L)));
+        mapping.put("app_list_flyer", new ArrayList<>());
+        mapping.put("app_list_featured", new ArrayList<>(List.of(80L)));
+        mapping.put("factfile_interval", 3L);
+        FirebaseFirestore.getInstance().document("app_detail/622/mapping/app_list").set(mapping);
+        Map<String, Object> app = new HashMap<>();
+        app.put("app_id", 80L);
+        app.put("app_name", "Kruger Safari Guide");
+        app.put("app_logo_url", "https://images.example/app-assets/safari.png");
+        app.put("factfile", "https://images.example/app-assets/safari.png");
+        app.put("featured", "https://images.example/app-assets/safari.png");
+        app.put("flyer", "");
+        app.put("play_store_url", "market://details?id=com.example.safari");
+        FirebaseFirestore.getInstance().document("app_detail/80/localized_detail/english").set(app);
+
+        AppRunner.online();
+        ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+        waitFor(() -> !new GuideDataProvider(true).getFactfileCrossApps().isEmpty());
+        waitFor(() -> {
+            ExpandableListView drawer = home.findViewById(R.id.nav_menu);
+            int last = drawer.getExpandableListAdapter().getGroupCount() - 1;
+            return "moreApps0".equals(((MenuItem2) drawer.getExpandableListAdapter().getGroup(last)).key);
+        });
+        ExpandableListView drawer = home.findViewById(R.id.nav_menu);
+        MenuItem2 promoted = (MenuItem2) drawer.getExpandableListAdapter().getGroup(drawer.getExpandableListAdapter().getGroupCount() - 1);
+        assertEquals("Kruger Safari Guide", promoted.title);
     }
 
     @Test
