@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.GuideDataProvider;
@@ -45,12 +46,6 @@ public class BrowseTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
-    }
-
     private static Intent nextStarted() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -63,7 +58,7 @@ public class BrowseTest {
                 .setup().get();
         RecyclerView subCategories = section.findViewById(R.id.my_recycler_view);
         assertEquals(3, subCategories.getAdapter().getItemCount());
-        RecyclerView.ViewHolder music = bind(subCategories, 0);
+        RecyclerView.ViewHolder music = AppRunner.bind(subCategories, 0);
         assertEquals("Music", ((TextView) music.itemView.findViewById(R.id.entity_name)).getText().toString());
         music.itemView.performClick();
         Intent toGrid = nextStarted();
@@ -74,7 +69,7 @@ public class BrowseTest {
                 .putExtra("table_name", "Celebrity_Cells").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
                 .putExtra("selected_subcat", "Politics")).setup().get();
         RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
-        RecyclerView.ViewHolder mandela = bind(entities, 0);
+        RecyclerView.ViewHolder mandela = AppRunner.bind(entities, 0);
         assertEquals("Nelson Mandela", ((TextView) mandela.itemView.findViewById(R.id.entity_name)).getText().toString());
         assertEquals(View.GONE, mandela.itemView.findViewById(R.id.lockItem).getVisibility());
         mandela.itemView.performClick();
@@ -89,7 +84,7 @@ public class BrowseTest {
                 .putExtra("table_name", "Celebrity_Cells").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
                 .putExtra("selected_subcat", "Music")).setup().get();
         RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
-        RecyclerView.ViewHolder makeba = bind(entities, 0);
+        RecyclerView.ViewHolder makeba = AppRunner.bind(entities, 0);
         assertEquals(View.VISIBLE, makeba.itemView.findViewById(R.id.lockItem).getVisibility());
         makeba.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +126,7 @@ public class BrowseTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        RecyclerView.ViewHolder first = bind(results, 0);
+        RecyclerView.ViewHolder first = AppRunner.bind(results, 0);
         assertEquals("Robben Island", ((TextView) first.itemView.findViewById(R.id.result_name)).getText().toString());
     }
 }

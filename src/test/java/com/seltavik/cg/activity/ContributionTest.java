@@ -18,8 +18,6 @@ import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.GuideDataProvider;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +34,6 @@ public class ContributionTest {
         TestData.install();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void anOfflineContributionWaitsAndIsSentLater() throws Exception {
         ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
@@ -57,7 +47,7 @@ public class ContributionTest {
         assertTrue(hangOn.isShowing());
         hangOn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> new GuideDataProvider(true).getContributions().size() == 1);
+        AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().size() == 1);
         assertEquals("Lion's Head", new GuideDataProvider(true).getContributions().get(0).getTitle());
 
         AppRunner.online();
@@ -66,7 +56,7 @@ public class ContributionTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.rowsend).performClick();
-        waitFor(() -> new GuideDataProvider(true).getContributions().isEmpty());
+        AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().isEmpty());
         assertTrue(new GuideDataProvider(true).getContributions().isEmpty());
         boolean sent = false;
         for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())

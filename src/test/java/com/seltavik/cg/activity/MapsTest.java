@@ -24,7 +24,6 @@ import com.seltavik.cg.capetown.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,14 +52,6 @@ public class MapsTest {
         return map[0];
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static List<String> titles(GoogleMap map) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers())
@@ -73,7 +64,7 @@ public class MapsTest {
         MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "places").putExtra("term_id", 101).putExtra("detail_view_type", "map_view")).setup().get();
         GoogleMap map = mapOf(place);
-        waitFor(() -> titles(map).contains("Kirstenbosch Garden"));
+        AppRunner.waitFor(() -> titles(map).contains("Kirstenbosch Garden"));
         List<String> titles = titles(map);
         assertTrue(titles.toString(), titles.contains("Kirstenbosch Garden") && titles.contains("Bo-Kaap"));
         assertFalse(titles.toString(), titles.contains("Robben Island"));
@@ -92,7 +83,7 @@ public class MapsTest {
                 .putExtra("table_name", "route").putExtra("term_id", 401).putExtra("term_name", "City Bowl Walk")
                 .putExtra("detail_view_type", "route_view")).setup().get();
         GoogleMap map = mapOf(route);
-        waitFor(() -> !map.getPolylines().isEmpty());
+        AppRunner.waitFor(() -> !map.getPolylines().isEmpty());
         assertEquals(1, map.getPolylines().size());
         assertEquals(new LatLng(-33.9275, 18.4172), map.getPolylines().get(0).getPoints().get(0));
         List<LatLng> stops = new ArrayList<>();

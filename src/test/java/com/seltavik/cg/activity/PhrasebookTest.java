@@ -52,12 +52,6 @@ public class PhrasebookTest {
         context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("base_lang_selected", "english").commit();
     }
 
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -67,7 +61,7 @@ public class PhrasebookTest {
         LanguagesGridViewActivity grid = Robolectric.buildActivity(LanguagesGridViewActivity.class).setup().get();
         RecyclerView categories = grid.findViewById(R.id.my_recycler_view);
         assertEquals(3, categories.getAdapter().getItemCount());
-        bind(categories, 0).itemView.performClick();
+        AppRunner.bind(categories, 0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent words = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LanguagesDetailViewActivity.class.getName(), words.getComponent().getClassName());
@@ -84,7 +78,7 @@ public class PhrasebookTest {
         LanguagesDetailViewActivity words = Robolectric.buildActivity(LanguagesDetailViewActivity.class,
                 new Intent().putExtra("catName", "Greetings").putExtra("table_name", "ld_word")).setup().get();
         RecyclerView list = words.findViewById(R.id.word_list);
-        RecyclerView.ViewHolder hello = bind(list, 0);
+        RecyclerView.ViewHolder hello = AppRunner.bind(list, 0);
         assertEquals("Hello", text(hello.itemView, R.id.tv_Word));
         assertEquals("Hallo", text(hello.itemView, R.id.tv_Rendering));
         assertEquals("HAH-loh", text(hello.itemView, R.id.tv_Phonetic));
@@ -104,7 +98,7 @@ public class PhrasebookTest {
         LanguagesDetailViewActivity words = Robolectric.buildActivity(LanguagesDetailViewActivity.class,
                 new Intent().putExtra("catName", "Greetings").putExtra("table_name", "ld_word")).setup().get();
         RecyclerView list = words.findViewById(R.id.word_list);
-        bind(list, 1).itemView.findViewById(R.id.audio).performClick();
+        AppRunner.bind(list, 1).itemView.findViewById(R.id.audio).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -122,7 +116,7 @@ public class PhrasebookTest {
         LanguagesDetailViewActivity words = Robolectric.buildActivity(LanguagesDetailViewActivity.class,
                 new Intent().putExtra("catName", "Food").putExtra("table_name", "ld_word")).setup().get();
         RecyclerView list = words.findViewById(R.id.word_list);
-        RecyclerView.ViewHolder water = bind(list, 0);
+        RecyclerView.ViewHolder water = AppRunner.bind(list, 0);
         assertEquals("...", text(water.itemView, R.id.tv_Rendering));
         water.itemView.findViewById(R.id.audio).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -130,7 +124,7 @@ public class PhrasebookTest {
         words.rewardedVideoAd.grantRewardForTest();
         shadowOf(Looper.getMainLooper()).idle();
         list = words.findViewById(R.id.word_list);
-        assertEquals("Water", text(bind(list, 0).itemView, R.id.tv_Rendering));
+        assertEquals("Water", text(AppRunner.bind(list, 0).itemView, R.id.tv_Rendering));
         assertFalse(new GuideDataProvider(true).getRewardedVideoDate("ld_word") == null);
     }
 }

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,23 +55,15 @@ public class PromotionAndPremiumTest {
         Billing.setPaidForTest(false);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void otherAppsArePromotedFromTheServiceAndCached() throws Exception {
         WebServers.start();
         AppRunner.online();
         CrousalActivityNew promotions = Robolectric.buildActivity(CrousalActivityNew.class).setup().get();
-        waitFor(() -> new GuideDataProvider(true).getCrossPromotions(0, null).size() == 3);
+        AppRunner.waitFor(() -> new GuideDataProvider(true).getCrossPromotions(0, null).size() == 3);
         assertEquals(3, new GuideDataProvider(true).getCrossPromotions(0, null).size());
         assertTrue(context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getLong("crossPromotionServiceTime", -1) > 0);
-        waitFor(() -> promotions.findViewById(R.id.pager_container) != null);
+        AppRunner.waitFor(() -> promotions.findViewById(R.id.pager_container) != null);
         ViewPager featured = ((com.seltavik.cg.utils.PagerContainer) promotions.findViewById(R.id.pager_container)).getViewPager();
         assertEquals(1, featured.getAdapter().getCount());
     }
@@ -97,8 +88,8 @@ public class PromotionAndPremiumTest {
 
         AppRunner.online();
         ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
-        waitFor(() -> !new GuideDataProvider(true).getFactfileCrossApps().isEmpty());
-        waitFor(() -> {
+        AppRunner.waitFor(() -> !new GuideDataProvider(true).getFactfileCrossApps().isEmpty());
+        AppRunner.waitFor(() -> {
             ExpandableListView drawer = home.findViewById(R.id.nav_menu);
             int last = drawer.getExpandableListAdapter().getGroupCount() - 1;
             return "moreApps0".equals(((MenuItem2) drawer.getExpandableListAdapter().getGroup(last)).key);

@@ -52,14 +52,6 @@ public class ReviewsTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void aUserSignsInFromADetailScreenAndReviewsTheEntity() throws Exception {
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
@@ -84,13 +76,13 @@ public class ReviewsTest {
         ((RatingBar) feedback.findViewById(R.id.rateBar)).setRating(4);
         ((EditText) feedback.findViewById(R.id.experienceEdit)).setText("Inspiring");
         feedback.findViewById(R.id.submit).performClick();
-        waitFor(() -> !new GuideDataProvider(true).getFeedbacks(uid, 301).isEmpty());
+        AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacks(uid, 301).isEmpty());
         Review stored = new GuideDataProvider(true).getFeedbacks(uid, 301).get(0);
         assertEquals("Inspiring", stored.getFeedback());
         assertEquals(4.0, Double.parseDouble(stored.getRating()), 0);
         assertTrue(FirebaseFirestore.getInstance().collection("user_contribution/people/user_collection/" + uid + "/review_collection")
                 .get().getResult().size() == 1);
-        waitFor(() -> {
+        AppRunner.waitFor(() -> {
             ArrayList<Review> sent = AppHelper.fetchReviews();
             return sent != null && !sent.isEmpty();
         });
@@ -100,7 +92,7 @@ public class ReviewsTest {
 
         UserActivity mine = Robolectric.buildActivity(UserActivity.class).setup().get();
         RecyclerView list = mine.findViewById(R.id.userRecycler);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Nelson Mandela", ((TextView) row.itemView.findViewById(R.id.entity_name)).getText().toString());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.core.app.JobIntentService;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.contribute.PackDownloadDialog;
 import com.seltavik.cg.database.AppState;
@@ -31,7 +32,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,14 +50,6 @@ public class BackgroundWorkTest {
     @Before
     public void data() throws Exception {
         context = TestData.install();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Runs, as the job would, the work queued for a JobIntentService (whose queue the scheduler's shadow does not show). */
@@ -83,7 +75,7 @@ public class BackgroundWorkTest {
                 .putString("downloadingItemDbName", "places_images.zip").putString("downloadingItemId", "Places images").commit();
         PackDownloadDialog.selectedPacks = new ArrayList<>();
         new ZipExtractTask(context, zip.getPath()).execute();
-        waitFor(() -> new File(AppState.cachePath + "category/signal_hill.png").exists()
+        AppRunner.waitFor(() -> new File(AppState.cachePath + "category/signal_hill.png").exists()
                 && !context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("is_extracting", true));
         assertTrue(new File(AppState.cachePath + "category/signal_hill.png").exists());
         boolean marked = false;
@@ -103,7 +95,7 @@ public class BackgroundWorkTest {
                 .onStartJob(null);
         runQueuedWork(jobs, WodGenerateNotificationService.class, new Intent());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        AppRunner.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
@@ -117,7 +109,7 @@ public class BackgroundWorkTest {
         runQueuedWork(jobs, FcmUpdateDbIntentService.class, new Intent()
                 .putExtra("intent_fcm_message_str", data.get("message")).putExtra("intent_fcm_update_data_body_str", data.get("update_data")));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        AppRunner.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals("+27 21 000 0000", GuideDataProvider.getInstance().getPlaceDetails(101, "places").get(0).getFieldValues()
                 .get(1));
     }
