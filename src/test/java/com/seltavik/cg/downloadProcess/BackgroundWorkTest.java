@@ -100,6 +100,20 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void bootReArmsTheDailyNotificationUnlessItIsTurnedOff() throws Exception {
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("show_term_of_the_day_notification", false).commit();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("show_term_of_the_day_notification", true).commit();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1991, jobs.getAllPendingJobs().get(0).getId());
+    }
+
+    @Test
     public void aPushMessageUpdatesAnEntityAndNotifies() throws Exception {
         Map<String, String> data = new HashMap<>();
         data.put("message", "Table Mountain has new opening hours");

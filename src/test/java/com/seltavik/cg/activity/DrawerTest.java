@@ -1,0 +1,108 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.seltavik.cg.AppRunner;
+import com.seltavik.cg.TestData;
+import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.model.MenuItem2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The drawer's own entries: the settings, sharing the app, signing out, and the phrasebook's base language. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    private Context context;
+    private ActivityHomeNew home;
+
+    @Before
+    public void data() throws Exception {
+        context = TestData.install();
+        home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Taps the drawer's entry of the key, or fails when the drawer has none. */
+    private boolean tap(String key) {
+        ExpandableListView drawer = home.findViewById(R.id.nav_menu);
+        ExpandableListAdapter entries = drawer.getExpandableListAdapter();
+        for (int group = 0; group < entries.getGroupCount(); group++) {
+            if (key.equals(((MenuItem2) entries.getGroup(group)).key)) {
+                drawer.performItemClick(new View(home), group, group);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSettingsTurnTheDailyNotificationOff() {
+        assertTrue(tap("setting"));
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        View list = settings.getListView(); // marks its checked rows as it lays them out, as on a screen
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 800);
+        shadowOf(settings).clickOnItem(0);
+        assertFalse(context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("show_term_of_the_day_notification", true));
+    }
+
+    @Test
+    public void theAppIsSharedAsAStoreLink() {
+        assertTrue(tap("share_app"));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("market://details?id=com.seltavik.cg.capetown"));
+    }
+
+    @Test
+    public void signingOutDropsTheEntry() {
+        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+        assertTrue(tap("sign_out"));
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(tap("sign_out"));
+    }
+
+    @Test
+    public void thePhrasebookFirstAsksForItsBaseLanguage() {
+        assertTrue(tap("ld_word"));
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(languages.isShowing());
+        languages.getListView().performItemClick(null, 1, 1);
+        assertEquals("french", context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("base_lang_selected", null));
+        Intent grid = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LanguagesGridViewActivity.class.getName(), grid.getComponent().getClassName());
+
+        LanguagesDetailViewActivity words = Robolectric.buildActivity(LanguagesDetailViewActivity.class,
+                new Intent().putExtra("catName", "Greetings").putExtra("table_name", "ld_word")).setup().get();
+        RecyclerView list = words.findViewById(R.id.word_list);
+        assertEquals("Bonjour", ((TextView) AppRunner.bind(list, 0).itemView.findViewById(R.id.tv_Word)).getText().toString());
+    }
+}
