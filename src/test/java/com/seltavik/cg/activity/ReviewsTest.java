@@ -100,4 +100,45 @@ public class ReviewsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ListViewDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
+    private static UserFeedbackActivity review(String text) throws Exception {
+        UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class, new Intent()
+                .putExtra("term_id", 301).putExtra("term_name", "Nelson Mandela").putExtra("imageName", "nelson_mandela.png")
+                .putExtra("table_name", "Celebrity_Cells").putExtra("detail_view_type", "list_view")).setup().get();
+        AppRunner.settle(300);
+        if (text != null) {
+            ((RatingBar) feedback.findViewById(R.id.rateBar)).setRating(3);
+            ((EditText) feedback.findViewById(R.id.experienceEdit)).setText(text);
+            feedback.findViewById(R.id.submit).performClick();
+        }
+        return feedback;
+    }
+
+    @Test
+    public void othersReviewsAreListedAndOnesOwnIsEditedAndDeleted() throws Exception {
+        FirebaseAuth.getInstance().signInLocalUser("bob@example.com", "Bob");
+        review("Great story");
+        AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacksByEntity(301).isEmpty());
+        FirebaseAuth.getInstance().signOut();
+
+        String ann = FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann").getUid();
+        UserFeedbackActivity feedback = review(null);
+        RecyclerView others = feedback.findViewById(R.id.user_review_recycler_view);
+        AppRunner.waitFor(() -> others.getAdapter() != null);
+        assertEquals(1, others.getAdapter().getItemCount());
+
+        review("Good");
+        AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacks(ann, 301).isEmpty());
+        feedback = review(null);
+        assertEquals(android.view.View.VISIBLE, feedback.findViewById(R.id.reviewed_layout).getVisibility());
+        feedback.findViewById(R.id.edit_review).performClick();
+        ((EditText) feedback.findViewById(R.id.experienceEdit)).setText("Very good");
+        feedback.findViewById(R.id.submit).performClick();
+        AppRunner.waitFor(() -> "Very good".equals(new GuideDataProvider(true).getFeedbacks(ann, 301).get(0).getFeedback()));
+        assertEquals("Very good", new GuideDataProvider(true).getFeedbacks(ann, 301).get(0).getFeedback());
+
+        review(null).findViewById(R.id.delete_review).performClick();
+        assertTrue(new GuideDataProvider(true).getFeedbacks(ann, 301).isEmpty());
+        assertEquals(0, FirebaseFirestore.getInstance().collection("user_contribution/people/user_collection/" + ann + "/review_collection")
+                .get().getResult().size());
+    }
 }
