@@ -192,9 +192,9 @@ CREATE TABLE flora (id INTEGER, name TEXT, image TEXT, category TEXT, is_free IN
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,
   family TEXT);
 INSERT INTO flora VALUES
- (501, 'King Protea', 'king_protea.png', 'Fynbos', 1, 0, 10, 'Cape Town', 'South Africa', 'K520 P630', '', '',
+ (501, 'King Protea', 'king_protea.png', 'Fynbos', 1, 0, 8, 'Cape Town', 'South Africa', 'K520 P630', '', '',
   'The national flower of South Africa.', 'Proteaceae'),
- (502, 'Silver Tree', 'silver_tree.png', 'Tree', 1, 1, 8, 'Cape Town', 'South Africa', 'S416 T600', '', '',
+ (502, 'Silver Tree', 'silver_tree.png', 'Tree', 1, 1, 10, 'Cape Town', 'South Africa', 'S416 T600', '', '',
   'A tree with silvery leaves that grows on Table Mountain.', 'Proteaceae');
 
 CREATE TABLE animal (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,

@@ -129,4 +129,22 @@ public class BrowseTest {
         RecyclerView.ViewHolder first = AppRunner.bind(results, 0);
         assertEquals("Robben Island", ((TextView) first.itemView.findViewById(R.id.result_name)).getText().toString());
     }
+    @Test
+    public void theEntitiesSortByPopularityOrNameAndFilterByName() {
+        EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
+                .putExtra("table_name", "flora").putExtra("catName", "Flora").putExtra("detail_view_type", "list_view")
+                .putExtra("selected_subcat", "Tree")).setup().get();
+        assertEquals("Silver Tree", firstName(grid));
+        grid.findViewById(R.id.txtSortByAlphabets).performClick();
+        assertEquals("King Protea", firstName(grid));
+        grid.findViewById(R.id.txtSortByPopularity).performClick();
+        assertEquals("Silver Tree", firstName(grid));
+        ((androidx.appcompat.widget.SearchView) grid.findViewById(R.id.searchView)).setQuery("prot", false);
+        assertEquals("King Protea", firstName(grid));
+    }
+
+    private static String firstName(EntityGridViewActivity grid) {
+        RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
+        return ((TextView) AppRunner.bind(entities, 0).itemView.findViewById(R.id.entity_name)).getText().toString();
+    }
 }
