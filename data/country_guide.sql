@@ -155,7 +155,9 @@ INSERT INTO places VALUES
  (104, 'Boulders Beach', 'boulders_beach.png', 'Beach', 1, 0, 7, 'Cape Town', 'South Africa', 'B436 B200',
   '-34.1975', '18.4510', 'A sheltered beach with African penguins.', 'Kleintuin Road', '', ''),
  (105, 'Bo-Kaap', 'bo_kaap.png', 'History', 1, 0, 6, 'Cape Town', 'South Africa', 'B210', '-33.9206', '18.4146',
-  'Colourful houses on the slopes of Signal Hill.', 'Wale Street', '', '');
+  'Colourful houses on the slopes of Signal Hill.', 'Wale Street', '', ''),
+ (106, 'Bo-Kaap Museum', 'bo_kaap.png', 'History', 1, 0, 5, 'Cape Town', 'South Africa', 'B210 M250', '-33.9206',
+  '18.4146', 'A house museum of the Cape Malay quarter.', 'Wale Street', '', '');
 
 CREATE TABLE food (id INTEGER, name TEXT, image TEXT, category TEXT, is_free INTEGER, is_new INTEGER,
   rank INTEGER, city TEXT, country TEXT, soundex TEXT, latitude TEXT, longitude TEXT, description TEXT,

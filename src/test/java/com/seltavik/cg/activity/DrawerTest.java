@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +22,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.contribute.PackDownloadDialog;
+import com.seltavik.cg.downloadProcess.DownloadService;
 import com.seltavik.cg.model.MenuItem2;
 
 import org.junit.After;
@@ -30,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The drawer's own entries: the settings, sharing the app, signing out, and the phrasebook's base language. */
+/** The drawer's own entries: the settings, sharing the app, signing out, the image packs, and the phrasebook's base language. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -104,5 +109,22 @@ public class DrawerTest {
                 new Intent().putExtra("catName", "Greetings").putExtra("table_name", "ld_word")).setup().get();
         RecyclerView list = words.findViewById(R.id.word_list);
         assertEquals("Bonjour", ((TextView) AppRunner.bind(list, 0).itemView.findViewById(R.id.tv_Word)).getText().toString());
+    }
+    @Test
+    public void theOfflineEntryDownloadsTheChosenImagePack() throws Exception {
+        AppRunner.online();
+        assertTrue(tap("go_offline"));
+        shadowOf(Looper.getMainLooper()).idle();
+        PackDownloadDialog offer = (PackDownloadDialog) home.getFragmentManager().findFragmentByTag("showInappDialog");
+        ListView packs = offer.getView().findViewById(R.id.list_view);
+        packs.performItemClick(packs.getAdapter().getView(0, null, packs), 0, 0);
+        offer.getView().findViewById(R.id.btn_download).performClick();
+
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("places_images.zip", download.getStringExtra("downloadingItemDbName"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        AppRunner.waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("places_images.zip"));
     }
 }

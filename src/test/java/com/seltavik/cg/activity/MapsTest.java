@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebServers;
 
@@ -59,6 +65,16 @@ public class MapsTest {
         return titles;
     }
 
+    /** Bo-Kaap and its museum stand at one point, under one marker that counts them. */
+    private static final LatLng BO_KAAP = new LatLng(-33.9206, 18.4146);
+
+    private static Marker markerAt(GoogleMap map, LatLng point) {
+        for (Marker marker : map.getMarkers())
+            if (marker.getPosition().equals(point))
+                return marker;
+        return null;
+    }
+
     @Test
     public void aPlaceShowsThePlacesWithinTenKilometresAndOpensThem() throws Exception {
         MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
@@ -66,7 +82,7 @@ public class MapsTest {
         GoogleMap map = mapOf(place);
         AppRunner.waitFor(() -> titles(map).contains("Kirstenbosch Garden"));
         List<String> titles = titles(map);
-        assertTrue(titles.toString(), titles.contains("Kirstenbosch Garden") && titles.contains("Bo-Kaap"));
+        assertTrue(titles.toString(), titles.contains("Kirstenbosch Garden") && markerAt(map, BO_KAAP) != null);
         assertFalse(titles.toString(), titles.contains("Robben Island"));
 
         place.findViewById(R.id.btn_goto_map).performClick();
@@ -100,5 +116,41 @@ public class MapsTest {
         stop.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNotEquals(first, map.getCameraPosition().target);
+    }
+    @Test
+    public void theCategoryFilterHidesAndShowsThePlacesAround() throws Exception {
+        MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("term_id", 101).putExtra("detail_view_type", "map_view")).setup().get();
+        GoogleMap map = mapOf(place);
+        AppRunner.waitFor(() -> markerAt(map, BO_KAAP) != null);
+        place.findViewById(R.id.createEt).performClick();
+        PopupWindow selector = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(selector.isShowing());
+        ViewGroup items = (ViewGroup) selector.getContentView();
+        ArrayList<View> places = new ArrayList<>();
+        items.findViewsWithText(places, "Places", View.FIND_VIEWS_WITH_TEXT);
+        View item = (View) places.get(0).getParent();
+
+        item.performClick();
+        AppRunner.settle(200);
+        assertEquals(List.of("Table Mountain"), titles(map));
+        item.performClick();
+        AppRunner.waitFor(() -> markerAt(map, BO_KAAP) != null);
+        assertTrue(markerAt(map, BO_KAAP) != null);
+    }
+    @Test
+    public void theExpandedMapsMarkerOfSeveralPlacesOffersThemAndOpensTheChosenOne() throws Exception {
+        MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("term_id", 101).putExtra("detail_view_type", "map_view")).setup().get();
+        GoogleMap map = mapOf(place);
+        AppRunner.waitFor(() -> markerAt(map, BO_KAAP) != null);
+        map.clickMarker(markerAt(map, BO_KAAP)); // the first tap expands the map
+        AppRunner.settle(1000);
+        map.clickMarker(markerAt(map, BO_KAAP));
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, chooser.getListView().getAdapter().getCount());
+        shadowOf(chooser).clickOnItem(1);
+        AppRunner.settle(200);
+        assertEquals("Bo-Kaap Museum", ((TextView) place.findViewById(R.id.txt_entityName)).getText().toString());
     }
 }

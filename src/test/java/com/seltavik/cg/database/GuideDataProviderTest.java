@@ -137,7 +137,7 @@ public class GuideDataProviderTest {
         assertEquals("Robben Island", byName.get(0).getName());
 
         ArrayList<Category2> byRank = content.getPlaceEntities("Cape Town", "South Africa", null, null, null, "map_view", 0);
-        assertEquals(5, byRank.size());
+        assertEquals(6, byRank.size());
         assertEquals("Table Mountain", byRank.get(0).getName());
     }
 
