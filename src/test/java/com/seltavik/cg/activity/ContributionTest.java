@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.seltavik.cg.AppRunner;
@@ -18,6 +21,7 @@ import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.GuideDataProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A place contributed as a guest while offline is kept pending, then sent from the pending list. */
+/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe sent whole. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionTest {
 
     @Before
     public void data() throws Exception {
         TestData.install();
+    }
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
     }
 
     @Test
@@ -62,5 +71,31 @@ public class ContributionTest {
         for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
             sent |= "Lion's Head".equals(document.get("title"));
         assertTrue(sent);
+    }
+    @Test
+    public void aSignedInUsersRecipeIsSentWithItsIngredientsAndSteps() throws Exception {
+        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        AppRunner.online();
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("detail_view_type", "food_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(form.findViewById(R.id.contribute).isEnabled());
+        ((EditText) form.findViewById(R.id.recipe_name)).setText("Malva Pudding");
+        ((EditText) form.findViewById(R.id.ingredient_name)).setText("Apricot jam");
+        ((EditText) form.findViewById(R.id.ingredient_quantity)).setText("2");
+        ((EditText) form.findViewById(R.id.ingredient_unit)).setText("tbsp");
+        form.findViewById(R.id.add_ingredient_button).performClick();
+        ((TextView) form.findViewById(R.id.description)).setText("Bake for 45 minutes");
+        form.findViewById(R.id.add_preparation_step_button).performClick();
+        form.findViewById(R.id.contribute).performClick();
+
+        String[] sent = new String[1];
+        AppRunner.waitFor(() -> {
+            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
+                if ("Malva Pudding".equals(document.get("title")))
+                    sent[0] = String.valueOf(document.get("post_details"));
+            return sent[0] != null;
+        });
+        assertTrue(sent[0], sent[0].contains("2|tbsp|Apricot jam|") && sent[0].contains("Bake for 45 minutes"));
     }
 }
