@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -27,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe sent whole. */
+/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe sent whole; a place's point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionTest {
 
@@ -97,5 +104,28 @@ public class ContributionTest {
             return sent[0] != null;
         });
         assertTrue(sent[0], sent[0].contains("2|tbsp|Apricot jam|") && sent[0].contains("Bake for 45 minutes"));
+    }
+    @Test
+    public void theMapPickerGivesThePlaceFormThePointUnderItsMarker() throws Exception {
+        AppRunner.online();
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.selectLocationLayout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(505, pick.requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ContributePlaceMapLocationActivity picker = Robolectric.buildActivity(ContributePlaceMapLocationActivity.class, pick.intent)
+                .setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.9347, 18.3897), 14));
+        picker.findViewById(R.id.btnUseMarkerlocation).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("-33.9347,18.3897", ((TextView) form.findViewById(R.id.textViewmapLatLong)).getText().toString());
     }
 }
