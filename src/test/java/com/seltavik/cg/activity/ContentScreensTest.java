@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.WebServers;
 
-/** Facts, historical events, the country outlook and the flyer, read from the bundled data. */
+/** Facts, historical events, the country outlook and the flyers, read from the bundled data. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
@@ -83,6 +83,25 @@ public class ContentScreensTest {
         events.findViewById(R.id.arrow_left).performClick();
         assertEquals("December", month.getText().toString());
         assertEquals("Science", pager.getAdapter().getPageTitle(0));
+    }
+
+    @Test
+    public void theHomeScreensFirstFlyerShowsOnceUntilClosed() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ActivityHomeNew.class).setup();
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeScreenFlyerActivity.class.getName(), first.getComponent().getClassName());
+        HomeScreenFlyerActivity flyer = Robolectric.buildActivity(HomeScreenFlyerActivity.class, first).setup().get();
+        assertEquals(1, ((ViewPager) flyer.findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(flyer.findViewById(R.id.flyer_orientation).getBackground() != null);
+
+        flyer.findViewById(R.id.cancelFlyer).performClick();
+        assertTrue(flyer.isFinishing());
+        assertFalse(context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("firstTimeText", true));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(ActivityHomeNew.class).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next == null || !HomeScreenFlyerActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
     @Test
