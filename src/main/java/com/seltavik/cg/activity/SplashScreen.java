@@ -315,8 +315,8 @@ public class SplashScreen extends Activity
 					 }
 				}
 		//	if this download is not active and extraction is ongoing then retry extraction again after killing the app
-
-			if(!AppHelper.isDownloadActive(getApplication()) && AppHelper.isExtracting(getApplication())){
+		//	(not after the retry above, whose start marks an extraction as ongoing)
+			else if(!AppHelper.isDownloadActive(getApplication()) && AppHelper.isExtracting(getApplication())){
 				prefsEditor.putBoolean("is_extracting",false);
 				prefsEditor.apply();
 				new ZipExtractTask(appContext, prefs.getString("downloadedFilePath", "")).execute();

@@ -10,6 +10,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
@@ -17,6 +18,8 @@ import androidx.core.app.JobIntentService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
+import com.seltavik.cg.activity.ActivityHomeNew;
+import com.seltavik.cg.activity.HomeScreenFlyerActivity;
 import com.seltavik.cg.contribute.PackDownloadDialog;
 import com.seltavik.cg.database.AppState;
 import com.seltavik.cg.database.GuideDataProvider;
@@ -29,7 +32,9 @@ import com.seltavik.cg.notificationWod.WodGenerateNotificationService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** An image pack unpacked and marked downloaded, the daily notification scheduled, and a push message applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +92,7 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void theDailyNotificationIsScheduledAndPostsATerm() throws Exception {
+    public void theDailyNotificationIsScheduledAndItsTapOpensTheTerm() throws Exception {
         new WodAlarmScheduler(context).schedule();
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1991, jobs.getAllPendingJobs().get(0).getId());
@@ -97,6 +103,41 @@ public class BackgroundWorkTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRunner.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        AppState.currentIndex = 0;
+        AppRunner.online();
+        AppRunner.providers();
+        AppRunner.runUntil(tap, ActivityHomeNew.class, 30000);
+        Intent term = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (term != null && term.getComponent().getClassName().equals(HomeScreenFlyerActivity.class.getName()))
+            term = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(term.getComponent().getClassName(), term.getComponent().getClassName().contains("Detail"));
+        assertEquals(tap.getIntExtra("term_id", -1), term.getIntExtra("term_id", -2));
+    }
+
+    @Test
+    public void aBrokenPackCountsAFailureAndIsRetriedAtTheNextStart() throws Exception {
+        File zip = new File(context.getExternalFilesDir(null), "food_images.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("bobotie.png"));
+            out.write(new byte[4096]);
+        }
+        Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 60)); // cut short inside the entry
+        SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("isImage", true).putString("downloadingItemDbName", "food_images.zip")
+                .putString("downloadingItemId", "Food images").putString("downloadedFilePath", zip.getPath()).commit();
+        new ZipExtractTask(context, zip.getPath()).execute();
+        AppRunner.waitFor(() -> prefs.getInt("extraction_fail_counter", 0) == 1);
+        assertTrue(prefs.getBoolean("retry_extraction_on_splash", false));
+        assertTrue(zip.exists());
+
+        AppState.currentIndex = 0;
+        AppRunner.online();
+        AppRunner.providers();
+        AppRunner.runUntil(AppRunner.launcherIntent(), ActivityHomeNew.class, 30000);
+        AppRunner.waitFor(() -> prefs.getInt("extraction_fail_counter", 0) == 2);
+        assertEquals(2, prefs.getInt("extraction_fail_counter", 0));
     }
 
     @Test
