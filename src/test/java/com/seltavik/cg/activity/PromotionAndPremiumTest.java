@@ -114,6 +114,20 @@ public class PromotionAndPremiumTest {
     }
 
     @Test
+    public void anInterstitialThatFailsToLoadLetsTheHeldBackDetailOpen() {
+        AppRunner.online();
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putInt("detailInterstitial", 5).commit();
+        EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
+                .putExtra("selected_subcat", "Politics")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.bind(grid.findViewById(R.id.my_recycler_view), 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ListViewDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
     public void theBannerShowsUnlessTheUserIsAdFree() {
         FactsActivity withAds = Robolectric.buildActivity(FactsActivity.class, new Intent().putExtra("catName", "Facts")).setup().get();
         assertEquals(View.VISIBLE, withAds.findViewById(R.id.adView).getVisibility());
