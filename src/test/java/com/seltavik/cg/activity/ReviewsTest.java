@@ -23,6 +23,7 @@ import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.AppHelper;
 import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.model.Review;
+import com.seltavik.cg.utils.HttpClient;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.WebServers;
 
-/** Sign-in from a detail screen, a review stored locally, in the cloud and at the reviews service, and one's reviews. */
+/** Sign-in from a detail screen that brings down the reviews of the service, a review stored locally, in the cloud and at the reviews service, and one's reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -54,6 +55,8 @@ public class ReviewsTest {
 
     @Test
     public void aUserSignsInFromADetailScreenAndReviewsTheEntity() throws Exception {
+        new HttpClient().getResponse("http://api.contribution-service.example/foodapi/rest/data/setccdata?appid=622&keyid=302"
+                + "&name=Bob&emailid=bob&rating=5.0&comment=Wise", false);
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
         detail.findViewById(R.id.editButton).performClick();
@@ -69,6 +72,8 @@ public class ReviewsTest {
         shadowOf(detail).receiveResult(signInIntent, Activity.RESULT_OK, shadowOf(signIn).getResultIntent());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("ann@example.com", detail.prefs.getString("userEmailId", null));
+        AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacksByEntity(302).isEmpty());
+        assertEquals("Wise", new GuideDataProvider(true).getFeedbacksByEntity(302).get(0).getFeedback());
 
         UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class, new Intent()
                 .putExtra("term_id", 301).putExtra("term_name", "Nelson Mandela").putExtra("imageName", "nelson_mandela.png")
@@ -84,9 +89,9 @@ public class ReviewsTest {
                 .get().getResult().size() == 1);
         AppRunner.waitFor(() -> {
             ArrayList<Review> sent = AppHelper.fetchReviews();
-            return sent != null && !sent.isEmpty();
+            return sent != null && sent.size() == 2;
         });
-        Review sent = AppHelper.fetchReviews().get(0);
+        Review sent = AppHelper.fetchReviews().get(1);
         assertEquals(301, sent.getEntityId());
         assertEquals("Inspiring", sent.getFeedback());
 
