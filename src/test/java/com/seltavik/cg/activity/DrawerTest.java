@@ -23,6 +23,7 @@ import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.contribute.PackDownloadDialog;
+import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.downloadProcess.DownloadService;
 import com.seltavik.cg.model.MenuItem2;
 
@@ -35,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The drawer's own entries: the settings, sharing the app, signing out, the image packs, and the phrasebook's base language. */
+/** The drawer's own entries: the favourites, the settings, sharing the app, signing out, the image packs, and the phrasebook's base language. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -126,5 +127,26 @@ public class DrawerTest {
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         AppRunner.waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
         assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("places_images.zip"));
+    }
+    @Test
+    public void theFavouritesOfASectionOpenFromTheDrawer() {
+        new GuideDataProvider(true).addFavorite(301, "Nelson Mandela", "nelson_mandela.png", "Celebrity_Cells", "Politics", "list_view", 0);
+        ExpandableListView drawer = home.findViewById(R.id.nav_menu);
+        ExpandableListAdapter entries = drawer.getExpandableListAdapter();
+        int group = 0;
+        while (!"favourites".equals(((MenuItem2) entries.getGroup(group)).key))
+            group++;
+        int child = 0;
+        while (!"favourites:Celebrity_Cells".equals(((MenuItem2) entries.getChild(group, child)).key))
+            child++;
+        drawer.expandGroup(group);
+        drawer.performItemClick(new View(home), group + 1 + child, 0);
+        Intent favourites = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(favourites.getBooleanExtra("fromfavorites", false));
+
+        EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, favourites).setup().get();
+        RecyclerView list = grid.findViewById(R.id.my_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Nelson Mandela", ((TextView) AppRunner.bind(list, 0).itemView.findViewById(R.id.entity_name)).getText().toString());
     }
 }
