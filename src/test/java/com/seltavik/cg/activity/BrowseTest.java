@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -21,6 +25,7 @@ import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.GuideDataProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -32,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A section's sub-categories, its entities, an entity's detail with its favourite, and the search. */
+/** A section's sub-categories, its entities, an entity's detail with its favourite and its shared screenshot, and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -146,5 +151,21 @@ public class BrowseTest {
     private static String firstName(EntityGridViewActivity grid) {
         RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
         return ((TextView) AppRunner.bind(entities, 0).itemView.findViewById(R.id.entity_name)).getText().toString();
+    }
+    @Test
+    public void theDetailIsSharedAsAScreenshotThroughTheFileProvider() throws Exception {
+        AppRunner.online();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
+        detail.findViewById(R.id.iv_share).performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri screenshot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.seltavik.cg.capetown.provider", screenshot.getAuthority());
+        assertEquals("The first president of a democratic South Africa.", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(screenshot.getPath().endsWith("Celebrity_Cellsscreenshot1.jpg"));
+        File image = new File(Environment.getExternalStorageDirectory(), "Cape Town/Celebrity_Cellsscreenshot1.jpg");
+        assertNotNull(BitmapFactory.decodeFile(image.getPath()));
     }
 }
