@@ -24,8 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A recipe's detail with its ingredients and method, and the nutrition of the recipe and of an ingredient. */
+/** A recipe's detail with its ingredients and method, an ingredient's tips, and the nutrition of the recipe and of an ingredient. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
 
@@ -76,5 +77,25 @@ public class RecipeTest {
         }
         assertTrue(rows.toString(), rows.get(0).startsWith("Energy 1393"));
         assertTrue(rows.toString(), rows.get(1).startsWith("Protein 142.6"));
+    }
+    @Test
+    public void anIngredientShowsItsTipsAndItsOwnNutrients() {
+        FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("term_id", 201).putExtra("detail_view_type", "food_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView ingredients = recipe.findViewById(R.id.list_ingredients);
+        View beef = ingredients.getAdapter().getView(0, null, ingredients);
+        beef.findViewById(R.id.tips_image).performClick();
+        assertEquals("Choose lean mince.\n\n*Brown it well for flavour.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        beef.findViewById(R.id.nutri_image).performClick();
+        Intent nutrition = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, nutrition.getIntExtra("baseingredientid", 0));
+        NutrientValues values = Robolectric.buildActivity(NutrientValues.class, nutrition).setup().get();
+        ListView list = values.findViewById(R.id.nutrition_list);
+        View energy = list.getAdapter().getView(0, null, list);
+        assertEquals(2, list.getAdapter().getCount()); // energy and protein of the beef alone
+        assertTrue(text(energy, R.id.nutrition_value), text(energy, R.id.nutrition_value).startsWith("1250"));
     }
 }
