@@ -88,7 +88,9 @@ public final class WebServers {
                     for (int c; (c = in.read()) != -1 && c != '\n';) {
                         line.append((char) c);
                     }
-                    String requestLine = line.toString().replace("|", "%7C").replaceFirst(" //+", " /") + "\n";
+                    // One request a connection: the server closes it after answering, so a client's next request comes
+                    // on a new connection, whose request line is rewritten in turn.
+                    String requestLine = line.toString().replace("|", "%7C").replaceFirst(" //+", " /") + "\nConnection: close\r\n";
                     server.getOutputStream().write(requestLine.getBytes(StandardCharsets.ISO_8859_1));
                     pipe(in, server.getOutputStream(), server);
                     pipe(server.getInputStream(), client.getOutputStream(), client);

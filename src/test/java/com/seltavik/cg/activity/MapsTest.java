@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -152,5 +153,24 @@ public class MapsTest {
         shadowOf(chooser).clickOnItem(1);
         AppRunner.settle(200);
         assertEquals("Bo-Kaap Museum", ((TextView) place.findViewById(R.id.txt_entityName)).getText().toString());
+    }
+    @Test
+    public void theWalksSpeedIsChosenAndStreetViewOpens() throws Exception {
+        RouteDetailViewActivity route = Robolectric.buildActivity(RouteDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "route").putExtra("term_id", 401).putExtra("term_name", "City Bowl Walk")
+                .putExtra("detail_view_type", "route_view")).setup().get();
+        View speed = route.findViewById(R.id.btn_popup);
+        speed.performClick();
+        PopupWindow speeds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(speeds.isShowing());
+        ((ViewGroup) speeds.getContentView()).getChildAt(4).performClick();
+        assertFalse(speeds.isShowing());
+        assertEquals(R.drawable.ic_fivex, shadowOf(((ImageView) speed).getDrawable()).getCreatedFromResId());
+        assertTrue(route.findViewById(R.id.iv_streetview).isEnabled());
+
+        route.findViewById(R.id.iv_streetview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment streetView = (DialogFragment) route.getSupportFragmentManager().findFragmentByTag("TAG_STREETVIEW_DIALOG");
+        assertTrue(streetView != null && streetView.getDialog().isShowing());
     }
 }
