@@ -77,7 +77,7 @@ public class MapsTest {
     }
 
     @Test
-    public void aPlaceShowsThePlacesWithinTenKilometresAndOpensThem() throws Exception {
+    public void aPlaceShowsThePlacesWithinTenKilometresAndOpensThemOrTheMapsApp() throws Exception {
         MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "places").putExtra("term_id", 101).putExtra("detail_view_type", "map_view")).setup().get();
         GoogleMap map = mapOf(place);
@@ -92,6 +92,11 @@ public class MapsTest {
         NearByActivity around = Robolectric.buildActivity(NearByActivity.class, nearby).setup().get();
         ListView list = around.findViewById(R.id.nearby_list);
         assertTrue(list.getAdapter().getCount() >= 3);
+
+        place.findViewById(R.id.goto_google_map).performClick();
+        Intent maps = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
+        assertEquals("Table Mountain, Cape Town, South Africa", maps.getData().getQueryParameter("q"));
     }
 
     @Test
