@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.WebServers;
 
@@ -145,5 +146,15 @@ public class ReviewsTest {
         assertTrue(new GuideDataProvider(true).getFeedbacks(ann, 301).isEmpty());
         assertEquals(0, FirebaseFirestore.getInstance().collection("user_contribution/people/user_collection/" + ann + "/review_collection")
                 .get().getResult().size());
+    }
+    @Test
+    public void aReviewWithoutStarsIsRefusedWithTheCodesMessage() throws Exception {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann").getUid();
+        UserFeedbackActivity feedback = review(null);
+        ((EditText) feedback.findViewById(R.id.experienceEdit)).setText("No stars");
+        feedback.findViewById(R.id.submit).performClick();
+        assertEquals(feedback.getString(R.string.empty_fields_to_review_msg), ShadowToast.getTextOfLatestToast());
+        AppRunner.settle(300);
+        assertTrue(new GuideDataProvider(true).getFeedbacks(uid, 301).isEmpty());
     }
 }
