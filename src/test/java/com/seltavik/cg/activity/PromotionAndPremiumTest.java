@@ -60,7 +60,8 @@ public class PromotionAndPremiumTest {
         WebServers.start();
         AppRunner.online();
         CrousalActivityNew promotions = Robolectric.buildActivity(CrousalActivityNew.class).setup().get();
-        AppRunner.waitFor(() -> new GuideDataProvider(true).getCrossPromotions(0, null).size() == 3);
+        AppRunner.waitFor(() -> new GuideDataProvider(true).getCrossPromotions(0, null).size() == 3
+                && context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getLong("crossPromotionServiceTime", -1) > 0);
         assertEquals(3, new GuideDataProvider(true).getCrossPromotions(0, null).size());
         assertTrue(context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getLong("crossPromotionServiceTime", -1) > 0);
         AppRunner.waitFor(() -> promotions.findViewById(R.id.pager_container) != null);
@@ -69,7 +70,7 @@ public class PromotionAndPremiumTest {
     }
 
     @Test
-    public void theOtherAppsOfTheCloudAreSyncedIntoTheDrawer() throws Exception {
+    public void theOtherAppsOfTheCloudAreSyncedIntoTheDrawerAndTheFactPromo() throws Exception {
         Map<String, Object> mapping = new HashMap<>();
         mapping.put("app_list_factfile", new ArrayList<>(List.of(80L)));
         mapping.put("app_list_flyer", new ArrayList<>());
@@ -97,6 +98,15 @@ public class PromotionAndPremiumTest {
         ExpandableListView drawer = home.findViewById(R.id.nav_menu);
         MenuItem2 promoted = (MenuItem2) drawer.getExpandableListAdapter().getGroup(drawer.getExpandableListAdapter().getGroupCount() - 1);
         assertEquals("Kruger Safari Guide", promoted.title);
+
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putInt("sp_app_fact_counter", 3).commit();
+        FactsActivity facts = Robolectric.buildActivity(FactsActivity.class, new Intent().putExtra("catName", "Facts")).setup().get();
+        View promo = facts.findViewById(R.id.fact_layout);
+        AppRunner.waitFor(() -> promo.getVisibility() == View.VISIBLE && promo.hasOnClickListeners());
+        promo.performClick();
+        assertEquals("market://details?id=com.example.safari", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        AppRunner.waitFor(() -> !new GuideDataProvider(true).getCrossAppUsed().isEmpty());
+        assertEquals(80, new GuideDataProvider(true).getCrossAppUsed().get(0).getAppId());
     }
 
     @Test
