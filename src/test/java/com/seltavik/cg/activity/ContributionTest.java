@@ -26,6 +26,8 @@ import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.GuideDataProvider;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe sent whole; a place's point picked on the map. */
+/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe and a person sent whole; a place's point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionTest {
 
@@ -127,5 +129,31 @@ public class ContributionTest {
 
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("-33.9347,18.3897", ((TextView) form.findViewById(R.id.textViewmapLatLong)).getText().toString());
+    }
+    @Test
+    public void aPersonIsSentWithTheFieldsOfItsSection() throws Exception {
+        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        AppRunner.online();
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("detail_view_type", "list_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.recipe_name)).setText("Brenda Fassie");
+        ArrayList<View> fields = new ArrayList<>();
+        form.findViewById(R.id.othertextlayout).addChildrenForAccessibility(fields);
+        EditText first = null;
+        for (View field : fields)
+            if (first == null && field instanceof EditText)
+                first = (EditText) field;
+        first.setText("Singer");
+        form.findViewById(R.id.contribute).performClick();
+
+        String[] sent = new String[1];
+        AppRunner.waitFor(() -> {
+            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
+                if ("Brenda Fassie".equals(document.get("title")))
+                    sent[0] = String.valueOf(document.get("post_details"));
+            return sent[0] != null;
+        });
+        assertTrue(sent[0], sent[0] != null && sent[0].contains("=Singer"));
     }
 }
