@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe and a person sent whole; a place's point picked on the map. */
+/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe, a person and a phrasebook word sent whole; a place's point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionTest {
 
@@ -155,5 +155,27 @@ public class ContributionTest {
             return sent[0] != null;
         });
         assertTrue(sent[0], sent[0] != null && sent[0].contains("=Singer"));
+    }
+    @Test
+    public void aPhrasebookWordIsSentWithItsPhoneticsAndCategory() throws Exception {
+        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        AppRunner.online();
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("base_lang_selected", "english").commit();
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "ld_word").putExtra("detail_view_type", "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.recipe_name)).setText("Totsiens");
+        ((EditText) form.findViewById(R.id.phoneticEditText)).setText("TOT-seens");
+        ((EditText) form.findViewById(R.id.catEdittext)).setText("Greetings");
+        form.findViewById(R.id.contribute).performClick();
+
+        String[] sent = new String[1];
+        AppRunner.waitFor(() -> {
+            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
+                if ("Totsiens".equals(document.get("title")))
+                    sent[0] = String.valueOf(document.get("post_details"));
+            return sent[0] != null;
+        });
+        assertTrue(sent[0], sent[0] != null && sent[0].contains("phonetic=TOT-seens") && sent[0].contains("category=Greetings"));
     }
 }
