@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,8 +15,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.database.GuideDataProvider;
 
 import java.util.ArrayList;
 
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A recipe's detail with its ingredients and method, an ingredient's tips, and the nutrition of the recipe and of an ingredient. */
+/** A recipe's detail with its ingredients and method, its favourite and shared screenshot, an ingredient's tips, and the nutrition of the recipe and of an ingredient. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
 
@@ -97,5 +101,21 @@ public class RecipeTest {
         View energy = list.getAdapter().getView(0, null, list);
         assertEquals(2, list.getAdapter().getCount()); // energy and protein of the beef alone
         assertTrue(text(energy, R.id.nutrition_value), text(energy, R.id.nutrition_value).startsWith("1250"));
+    }
+    @Test
+    public void aRecipeIsKeptAsFavouriteAndSharedAsAScreenshot() {
+        AppRunner.online();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("term_id", 201).putExtra("detail_view_type", "food_view")).setup().get();
+        recipe.findViewById(R.id.iv_fav_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new GuideDataProvider(true).isFavorite(201, "food"));
+
+        recipe.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri screenshot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.seltavik.cg.capetown.provider", screenshot.getAuthority());
     }
 }
