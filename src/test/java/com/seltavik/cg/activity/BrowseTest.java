@@ -159,6 +159,7 @@ public class BrowseTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
+        AppRunner.freshFileProvider();
         detail.findViewById(R.id.iv_share).performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri screenshot = share.getParcelableExtra(Intent.EXTRA_STREAM);

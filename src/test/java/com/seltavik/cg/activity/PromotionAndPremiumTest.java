@@ -13,11 +13,13 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.contribute.RecipeMethodFragment;
 import com.seltavik.cg.contribute.ShareBottomSheet;
 import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.model.MenuItem2;
@@ -107,6 +109,18 @@ public class PromotionAndPremiumTest {
         assertEquals("market://details?id=com.example.safari", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         AppRunner.waitFor(() -> !new GuideDataProvider(true).getCrossAppUsed().isEmpty());
         assertEquals(80, new GuideDataProvider(true).getCrossAppUsed().get(0).getAppId());
+
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putInt("sp_app_fact_counter", 3).commit();
+        FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("term_id", 201).putExtra("detail_view_type", "food_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View methodPromo = null;
+        for (Fragment tab : recipe.getSupportFragmentManager().getFragments())
+            if (tab instanceof RecipeMethodFragment)
+                methodPromo = tab.getView().findViewById(R.id.fact_layout);
+        View shown = methodPromo;
+        AppRunner.waitFor(() -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, shown.getVisibility());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class RecipeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new GuideDataProvider(true).isFavorite(201, "food"));
 
+        AppRunner.freshFileProvider();
         recipe.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri screenshot = share.getParcelableExtra(Intent.EXTRA_STREAM);
