@@ -126,11 +126,7 @@ public class BrowseTest {
         androidx.appcompat.widget.SearchView box = search.findViewById(R.id.searchView);
         box.setQuery("Island", true);
         RecyclerView results = search.findViewById(R.id.recycler_view);
-        long deadline = System.currentTimeMillis() + 10000;
-        while ((results.getAdapter() == null || results.getAdapter().getItemCount() != 1) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppRunner.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder first = AppRunner.bind(results, 0);
         assertEquals("Robben Island", ((TextView) first.itemView.findViewById(R.id.result_name)).getText().toString());
     }

@@ -129,11 +129,7 @@ public class ContentScreensTest {
         NewsActivityNew news = Robolectric.buildActivity(NewsActivityNew.class, new Intent().putExtra("catName", "News"))
                 .setup().get();
         RecyclerView list = news.findViewById(R.id.event_cardList);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppRunner.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(first, 1);

@@ -76,10 +76,19 @@ public class ContributionTest {
         row.findViewById(R.id.rowsend).performClick();
         AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().isEmpty());
         assertTrue(new GuideDataProvider(true).getContributions().isEmpty());
-        boolean sent = false;
-        for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
-            sent |= "Lion's Head".equals(document.get("title"));
-        assertTrue(sent);
+        assertTrue(detailsSent("Lion's Head") != null);
+    }
+
+    /** The details of the contribution of the title that the service received, once it has, or null. */
+    private static String detailsSent(String title) throws InterruptedException {
+        String[] sent = new String[1];
+        AppRunner.waitFor(() -> {
+            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
+                if (title.equals(document.get("title")))
+                    sent[0] = String.valueOf(document.get("post_details"));
+            return sent[0] != null;
+        });
+        return sent[0];
     }
     @Test
     public void aSignedInUsersRecipeIsSentWithItsIngredientsAndSteps() throws Exception {
@@ -98,14 +107,8 @@ public class ContributionTest {
         form.findViewById(R.id.add_preparation_step_button).performClick();
         form.findViewById(R.id.contribute).performClick();
 
-        String[] sent = new String[1];
-        AppRunner.waitFor(() -> {
-            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
-                if ("Malva Pudding".equals(document.get("title")))
-                    sent[0] = String.valueOf(document.get("post_details"));
-            return sent[0] != null;
-        });
-        assertTrue(sent[0], sent[0].contains("2|tbsp|Apricot jam|") && sent[0].contains("Bake for 45 minutes"));
+        String sent = detailsSent("Malva Pudding");
+        assertTrue(sent, sent.contains("2|tbsp|Apricot jam|") && sent.contains("Bake for 45 minutes"));
     }
     @Test
     public void theMapPickerGivesThePlaceFormThePointUnderItsMarker() throws Exception {
@@ -147,14 +150,8 @@ public class ContributionTest {
         first.setText("Singer");
         form.findViewById(R.id.contribute).performClick();
 
-        String[] sent = new String[1];
-        AppRunner.waitFor(() -> {
-            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
-                if ("Brenda Fassie".equals(document.get("title")))
-                    sent[0] = String.valueOf(document.get("post_details"));
-            return sent[0] != null;
-        });
-        assertTrue(sent[0], sent[0] != null && sent[0].contains("=Singer"));
+        String sent = detailsSent("Brenda Fassie");
+        assertTrue(sent, sent != null && sent.contains("=Singer"));
     }
     @Test
     public void aPhrasebookWordIsSentWithItsPhoneticsAndCategory() throws Exception {
@@ -169,13 +166,7 @@ public class ContributionTest {
         ((EditText) form.findViewById(R.id.catEdittext)).setText("Greetings");
         form.findViewById(R.id.contribute).performClick();
 
-        String[] sent = new String[1];
-        AppRunner.waitFor(() -> {
-            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
-                if ("Totsiens".equals(document.get("title")))
-                    sent[0] = String.valueOf(document.get("post_details"));
-            return sent[0] != null;
-        });
-        assertTrue(sent[0], sent[0] != null && sent[0].contains("phonetic=TOT-seens") && sent[0].contains("category=Greetings"));
+        String sent = detailsSent("Totsiens");
+        assertTrue(sent, sent != null && sent.contains("phonetic=TOT-seens") && sent.contains("category=Greetings"));
     }
 }

@@ -55,17 +55,21 @@ public class DrawerTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    /** Taps the drawer's entry of the key, or fails when the drawer has none. */
+    /** The position of the drawer's group of the key, or -1. */
+    private int group(String key) {
+        ExpandableListAdapter entries = ((ExpandableListView) home.findViewById(R.id.nav_menu)).getExpandableListAdapter();
+        for (int group = 0; group < entries.getGroupCount(); group++)
+            if (key.equals(((MenuItem2) entries.getGroup(group)).key))
+                return group;
+        return -1;
+    }
+
+    /** Taps the drawer's entry of the key, or tells that the drawer has none. */
     private boolean tap(String key) {
-        ExpandableListView drawer = home.findViewById(R.id.nav_menu);
-        ExpandableListAdapter entries = drawer.getExpandableListAdapter();
-        for (int group = 0; group < entries.getGroupCount(); group++) {
-            if (key.equals(((MenuItem2) entries.getGroup(group)).key)) {
-                drawer.performItemClick(new View(home), group, group);
-                return true;
-            }
-        }
-        return false;
+        int group = group(key);
+        if (group >= 0)
+            ((ExpandableListView) home.findViewById(R.id.nav_menu)).performItemClick(new View(home), group, group);
+        return group >= 0;
     }
 
     @Test
@@ -133,9 +137,7 @@ public class DrawerTest {
         new GuideDataProvider(true).addFavorite(301, "Nelson Mandela", "nelson_mandela.png", "Celebrity_Cells", "Politics", "list_view", 0);
         ExpandableListView drawer = home.findViewById(R.id.nav_menu);
         ExpandableListAdapter entries = drawer.getExpandableListAdapter();
-        int group = 0;
-        while (!"favourites".equals(((MenuItem2) entries.getGroup(group)).key))
-            group++;
+        int group = group("favourites");
         int child = 0;
         while (!"favourites:Celebrity_Cells".equals(((MenuItem2) entries.getChild(group, child)).key))
             child++;
