@@ -76,7 +76,11 @@ public class FcmUpdateDbIntentService extends JobIntentService {
             nextReadyTopic = intent.getStringExtra("intent_fcm_next_ready_topic");
 
             // Must run before the processing check below, since this call is what sets the flag.
-            applyPendingChanges(this);
+            try {
+                applyPendingChanges(this);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
 
             if(processing) {
                 if(message != null && !message.trim().equalsIgnoreCase("")) {
@@ -113,6 +117,8 @@ public class FcmUpdateDbIntentService extends JobIntentService {
      */
     private void applyPendingChanges(Context mContext) {
         AppHelper.initStoragePaths(mContext);
+        updateEntries = deleteEntries = imageChangeEntries = null;
+        processing = false;
 
         if (updateData != null && !updateData.equalsIgnoreCase("")) {
             updateEntries = new ArrayList<>();

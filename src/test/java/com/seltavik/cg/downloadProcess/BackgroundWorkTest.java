@@ -168,4 +168,22 @@ public class BackgroundWorkTest {
         assertEquals("+27 21 000 0000", GuideDataProvider.getInstance().getPlaceDetails(101, "places").get(0).getFieldValues()
                 .get(1));
     }
+
+    @Test
+    public void aMalformedPushAfterAValidOneChangesNothingAndPostsNothing() throws Exception {
+        FcmUpdateDbIntentService service = Robolectric.buildService(FcmUpdateDbIntentService.class).create().get();
+        Method handle = FcmUpdateDbIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        String update = "entity_id#$#101#@#table_name#$#places#@#column_name#$#phone#@#action#$#update#@#value#$#";
+        handle.invoke(service, new Intent().putExtra("intent_fcm_message_str", "New hours")
+                .putExtra("intent_fcm_update_data_body_str", update + "+27 21 000 0000"));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+
+        handle.invoke(service, new Intent().putExtra("intent_fcm_message_str", "Newer hours")
+                .putExtra("intent_fcm_update_data_body_str", update + "+27 21 111 1111^^entity_id"));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals("+27 21 000 0000", GuideDataProvider.getInstance().getPlaceDetails(101, "places").get(0).getFieldValues()
+                .get(1));
+    }
 }
