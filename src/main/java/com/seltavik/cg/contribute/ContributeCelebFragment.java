@@ -1010,11 +1010,13 @@ public class ContributeCelebFragment extends Fragment {
                             }
                             // after the last category, store the collected reviews
                             if (index >= categories.size() - 1) {
-                                // When no reviews were found, ReviewSyncTask never runs. The
-                                // progress dialog from sign-in then stays open and no submit
-                                // happens.
+                                // When no reviews were found, the progress dialog from sign-in is
+                                // dismissed and the submit made here.
                                 if (reviewEntities != null && reviewEntities.size() > 0) {
                                     new ReviewSyncTask(reviewEntities).execute();
+                                } else {
+                                    progressDialog.dismiss();
+                                    submitContribution();
                                 }
                             }
                         }

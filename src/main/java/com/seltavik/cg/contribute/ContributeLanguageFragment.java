@@ -1801,6 +1801,9 @@ public class ContributeLanguageFragment extends Fragment {
                                     ReviewSyncTask  asyncTasks = new ReviewSyncTask(reviewEntities);
                                     asyncTasks.execute();
 
+                                } else {
+                                    progressDialog.dismiss();
+                                    submitContribution();
                                 }
 
                             }

@@ -1237,6 +1237,9 @@ public class ContributePlaceFragment extends Fragment {
 									if (i >= categories.size() - 1 ) {
 										if (reviews != null && reviews.size() > 0) {
 											new ReviewSyncTask(reviews).execute();
+										} else {
+											progressDialog.dismiss();
+											submitContribution();
 										}
 									}
 								}

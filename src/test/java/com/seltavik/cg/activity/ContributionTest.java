@@ -27,6 +27,8 @@ import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.GuideDataProvider;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a recipe, a person and a phrasebook word sent whole; a place's point picked on the map. */
+/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a sign-in from the form that syncs favourites both ways and sends the place; a recipe, a person and a phrasebook word sent whole; a place's point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionTest {
 
@@ -77,6 +79,36 @@ public class ContributionTest {
         AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().isEmpty());
         assertTrue(new GuideDataProvider(true).getContributions().isEmpty());
         assertTrue(detailsSent("Lion's Head") != null);
+    }
+
+    @Test
+    public void signingInFromAFormSyncsFavouritesBothWaysAndSendsThePlace() throws Exception {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann").getUid();
+        FirebaseAuth.getInstance().signOut();
+        Map<String, Object> remote = new HashMap<>();
+        remote.put("entity_id", 302L);
+        remote.put("entity_tableName", "Celebrity_Cells");
+        remote.put("entity_name", "desmond tutu");
+        String favourites = "user_contribution/people/user_collection/" + uid + "/favourite_collection";
+        FirebaseFirestore.getInstance().collection(favourites).document("celebrity_cells_302").set(remote);
+        new GuideDataProvider(true).addFavorite(301, "Nelson Mandela", "nelson_mandela.png", "Celebrity_Cells", "People", "list_view", 0);
+
+        AppRunner.online();
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.recipe_name)).setText("Signal Hill");
+        form.findViewById(R.id.contribute).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.signIn(form, "ann@example.com", "Ann");
+
+        assertTrue(detailsSent("Signal Hill") != null);
+        AppRunner.waitFor(() -> new GuideDataProvider(true).isFavorite(302, "Celebrity_Cells"));
+        assertTrue(new GuideDataProvider(true).isFavorite(302, "Celebrity_Cells"));
+        assertTrue(new GuideDataProvider(true).isFavorite(301, "Celebrity_Cells"));
+        assertEquals("nelson mandela", FirebaseFirestore.getInstance().collection(favourites).document("celebrity_cells_301")
+                .get().getResult().get("entity_name"));
     }
 
     /** The details of the contribution of the title that the service received, once it has, or null. */

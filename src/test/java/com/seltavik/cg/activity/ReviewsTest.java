@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.AppRunner;
@@ -61,16 +58,7 @@ public class ReviewsTest {
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
         detail.findViewById(R.id.editButton).performClick();
-        Intent signInIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(SignInActivity.ACTION, signInIntent.getAction());
-
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent(signInIntent)).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("ann@example.com");
-        ((EditText) form.getChildAt(1)).setText("Ann");
-        form.getChildAt(2).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-        shadowOf(detail).receiveResult(signInIntent, Activity.RESULT_OK, shadowOf(signIn).getResultIntent());
+        AppRunner.signIn(detail, "ann@example.com", "Ann");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("ann@example.com", detail.prefs.getString("userEmailId", null));
         AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacksByEntity(302).isEmpty());
