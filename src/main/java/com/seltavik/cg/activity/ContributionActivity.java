@@ -186,6 +186,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 		if (type.equalsIgnoreCase("map_view")) {
 			passDataIntoFragment.putString("tableName", table_name);
 			placeFragment = new ContributePlaceFragment();
+			fragmentType = 1;
 			placeFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
@@ -195,6 +196,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 		} else if (type.equalsIgnoreCase("list_view")) {
 			passDataIntoFragment.putString("tableName", table_name);
 			celebFragment = new ContributeCelebFragment();
+			fragmentType = 2;
 			celebFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
@@ -204,6 +206,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 		} else if (table_name.equalsIgnoreCase("ld_word")) {
 			passDataIntoFragment.putString("tableName", table_name);
 			languageFragment = new ContributeLanguageFragment();
+			fragmentType = 3;
 			languageFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
@@ -212,6 +215,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 		} else if (type.equalsIgnoreCase("food_view")) {
 			passDataIntoFragment.putString("tableName", table_name);
 			recipeFragment = new ContributeRecipeFragment();
+			fragmentType = 4;
 			recipeFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
@@ -254,9 +258,8 @@ public class ContributionActivity extends NavigationDrawerActivity{
 		if (requestCode == 6) {
 			languageFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
-		if (requestCode == 601) {
-			// fragmentType is never changed from 0 in this class, so code 601 falls to the default
-			// branch.
+		// The account (601) and storage (1107) permission results go to the form shown.
+		if (requestCode == 601 || requestCode == 1107) {
 			switch (fragmentType) {
 				case 1:
 					placeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);

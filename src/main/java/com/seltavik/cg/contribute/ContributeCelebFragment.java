@@ -121,6 +121,8 @@ public class ContributeCelebFragment extends Fragment {
     private ArrayList<String> submitParams;
     public StorageHelper fileHelper = null;
     private String imagePath = "";
+    /** The image before the camera opened, kept again when the camera is cancelled. */
+    private String imagePathBeforeCamera;
     private Button contributeButton;
     private String pendingValue = "", pendingLabel = "";
 
@@ -407,6 +409,7 @@ public class ContributeCelebFragment extends Fragment {
      * "data" extra. If the file cannot be created, photoFile stays null and the next line throws.
      */
     private void startCameraCapture(int caseId) {
+        imagePathBeforeCamera = imagePath;
         File photoFile = null;
         try {
             photoFile = createCaptureFile();
@@ -503,6 +506,8 @@ public class ContributeCelebFragment extends Fragment {
                 }
                 saveScaledImage(filePath, fileName);
                 showAndScanImage();
+            } else {
+                imagePath = imagePathBeforeCamera;
             }
         } else if (requestCode == 532) { //choose from gallery
             if (resultCode == Activity.RESULT_OK) {

@@ -104,6 +104,8 @@ public class ContributeLanguageFragment extends Fragment {
 
 
     private String imagePath ="";
+    /** The image before the camera opened, kept again when the camera is cancelled. */
+    private String imagePathBeforeCamera;
 
 
     private Bitmap capturedBitmap = null;
@@ -917,6 +919,7 @@ public class ContributeLanguageFragment extends Fragment {
 
     private void launchCamera(int requestCode){
 
+        imagePathBeforeCamera = imagePath;
         File photoFile = null;
 
         try{
@@ -1049,6 +1052,8 @@ public class ContributeLanguageFragment extends Fragment {
 
                 saveImageToFile(dir, filename);
                 onImageReady();
+            } else {
+                imagePath = imagePathBeforeCamera;
             }
         }else if(requestCode == fromLibraryModeSingle){
 

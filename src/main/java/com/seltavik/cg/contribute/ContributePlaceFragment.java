@@ -108,6 +108,8 @@ public class ContributePlaceFragment extends Fragment {
 
 	private ArrayList<String> params;
 	private String imagePath = "";
+	/** The image before the camera opened, kept again when the camera is cancelled. */
+	private String imagePathBeforeCamera;
 	private LinearLayout otherTextLayout;
 	private LinearLayout rowLayout;
 
@@ -577,6 +579,7 @@ public class ContributePlaceFragment extends Fragment {
 	 * or 224.
 	 */
 	private void launchCamera(int tag) {
+		imagePathBeforeCamera = imagePath;
 		File photoFile = null;
 		try {
 			// createImageFile also sets imagePath. The line below sets it again from the same
@@ -678,6 +681,8 @@ public class ContributePlaceFragment extends Fragment {
 
 				saveBitmapToFile(path, file);
 				updateThumbnail();
+			} else {
+				imagePath = imagePathBeforeCamera;
 			}
 		} else if (requestCode == 532) {
 			if (resultCode == getActivity().RESULT_OK) {

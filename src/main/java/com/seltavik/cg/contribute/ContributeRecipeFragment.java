@@ -148,6 +148,8 @@ public class ContributeRecipeFragment extends Fragment {
     private AdView adView;
     public StorageHelper storageHelper = null;
     private String imagePath = "";
+    /** The image before the camera opened, kept again when the camera is cancelled. */
+    private String imagePathBeforeCamera;
     private Bitmap pickedBitmap = null;
     private ImageView contributeImage;
     private Button ingredientTab, preparationTab;
@@ -645,6 +647,7 @@ public class ContributeRecipeFragment extends Fragment {
 
     private void launchCamera(int requestCode) {
 
+        imagePathBeforeCamera = imagePath;
         File photoFile = null;
         try {
             photoFile = createTempImageFile();
@@ -753,6 +756,8 @@ public class ContributeRecipeFragment extends Fragment {
                 }
                 saveBitmap(dirPath, fileName);
                 displayAndScanImage();
+            } else {
+                imagePath = imagePathBeforeCamera;
             }
         } else if (requestCode == 532) {
             if (resultCode == Activity.RESULT_OK) {

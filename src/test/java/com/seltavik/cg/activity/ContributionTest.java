@@ -5,6 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -24,8 +36,11 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
+import com.seltavik.cg.database.AppState;
 import com.seltavik.cg.database.GuideDataProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,6 +124,70 @@ public class ContributionTest {
         assertTrue(new GuideDataProvider(true).isFavorite(301, "Celebrity_Cells"));
         assertEquals("nelson mandela", FirebaseFirestore.getInstance().collection(favourites).document("celebrity_cells_301")
                 .get().getResult().get("entity_name"));
+    }
+
+    /** The device's gallery: one picture, with its file in the _data column. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {picture});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPhotoTakenThenOneChosenIsSentAndACancelledCameraKeepsIt() throws Exception {
+        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        AppRunner.online();
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "kirstenbosch.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.picture = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = form.findViewById(R.id.contribute_image);
+
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        image.performClick();
+        assertEquals(1107, shadowOf(form).getLastRequestedPermission().requestCode);
+        form.onRequestPermissionsResult(1107, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        image.setImageDrawable(null);
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        assertTrue(image.getDrawable() != null);
+
+        image.performClick();
+        form.onRequestPermissionsResult(1107, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        image.performClick();
+        form.onRequestPermissionsResult(1107, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        ((EditText) form.findViewById(R.id.recipe_name)).setText("Kirstenbosch");
+        form.findViewById(R.id.contribute).performClick();
+        String sent = detailsSent("Kirstenbosch");
+        String copy = sent.substring(sent.indexOf("image=") + 6).split("\n")[0];
+        assertTrue(sent, copy.endsWith(".png") && new File(AppState.cachePath + "contribute/" + copy).length() == picture.length());
     }
 
     /** The details of the contribution of the title that the service received, once it has, or null. */
