@@ -569,7 +569,7 @@ public class ContributeLanguageFragment extends Fragment {
 
 
 
-        File file1 = new File(audioFilePath);
+        File file1 = new File(contributeDirPath);
 
         boolean mkdirs = file1.mkdirs();
 
@@ -901,7 +901,7 @@ public class ContributeLanguageFragment extends Fragment {
             contributionParams.add("image="+imageName);
         }
 
-        if(audioFilePath!=null && !audioFilePath.equalsIgnoreCase("")){
+        if(audioFilePath!=null && new File(audioFilePath).exists()){
             contributionParams.add("audio="+audioFileName);
         }
         if(phoneticEdit.getText().toString().trim()!=null && !phoneticEdit.getText().toString().trim().equalsIgnoreCase("")){

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -41,6 +42,7 @@ import com.seltavik.cg.database.GuideDataProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,10 +54,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a sign-in from the form that syncs favourites both ways and sends the place; a recipe, a person and a phrasebook word sent whole; a place's point picked on the map. */
+/** A place contributed as a guest while offline is kept pending, then sent from the pending list; a sign-in from the form that syncs favourites both ways and sends the place; a recipe, a person and a phrasebook word sent whole, with a photo or a recording; a place's point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionTest {
 
@@ -278,6 +285,51 @@ public class ContributionTest {
         form.findViewById(R.id.contribute).performClick();
 
         String sent = detailsSent("Totsiens");
-        assertTrue(sent, sent != null && sent.contains("phonetic=TOT-seens") && sent.contains("category=Greetings"));
+        assertTrue(sent, sent != null && sent.contains("phonetic=TOT-seens") && sent.contains("category=Greetings") && !sent.contains("audio="));
+    }
+
+    /** The device's microphone: a stopped recording leaves its file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4'});
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aWordsRecordingIsPlayedBackAndSent() throws Exception {
+        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        AppRunner.online();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("base_lang_selected", "english").commit();
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "ld_word").putExtra("detail_view_type", "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.recipe_name)).setText("Lekker");
+        View play = form.findViewById(R.id.playAudio);
+        assertFalse(play.isEnabled());
+        form.findViewById(R.id.recordAudio).performClick();
+        form.findViewById(R.id.recordAudio).performClick();
+        assertTrue(play.isEnabled());
+
+        TextView playText = form.findViewById(R.id.playaudioText);
+        String idle = playText.getText().toString();
+        play.performClick();
+        assertFalse(idle.equals(playText.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(idle, playText.getText().toString());
+
+        form.findViewById(R.id.contribute).performClick();
+        String sent = detailsSent("Lekker");
+        String audio = sent.substring(sent.indexOf("audio=") + 6).split("\\n")[0];
+        assertTrue(sent, audio.endsWith(".3gp") && new File(AppState.cachePath + "contribute/" + audio).length() > 0);
     }
 }
