@@ -11,17 +11,17 @@ public class AppDetail {
 	private String postDetails;
 	private String date;
 	private String productLine;
-	private String name;
+	private String categoryName;
 
 	public AppDetail(String title, String imagePath, String audioPath, String postDetails, String date,
-			String productLine, String name) {
+			String productLine, String categoryName) {
 		this.title = title;
 		this.imagePath = imagePath;
 		this.audioPath = audioPath;
 		this.postDetails = postDetails;
 		this.date = date;
 		this.productLine = productLine;
-		this.name = name;
+		this.categoryName = categoryName;
 	}
 
 	public String getTitle() {
@@ -48,11 +48,17 @@ public class AppDetail {
 		return productLine;
 	}
 
+	/** The name the pending list shows: the title of what is contributed. */
 	public String getName() {
-		return name;
+		return title;
 	}
 
+	public String getCategoryName() {
+		return categoryName;
+	}
+
+	/** The key the pending list deletes by: the date the contribution was made. */
 	public String getContributionName() {
-		return name;
+		return date;
 	}
 }

@@ -59,7 +59,7 @@ public class ContributionUploadTask extends AsyncTask<Void, Void, Boolean> {
 		document.put("post_details", contribution.getPostDetails());
 		document.put("date", contribution.getDate());
 		document.put("product_line", contribution.getProductLine());
-		document.put("cat_name", contribution.getName());
+		document.put("cat_name", contribution.getCategoryName());
 		document.put("email", userEmail);
 		GlobalApplication.getFirestore().collection("user_contribution").add(document);
 		if (pending)

@@ -76,12 +76,13 @@ public class ContributionTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    @Test
-    public void anOfflineContributionWaitsAndIsSentLater() throws Exception {
+    /** A guest's place kept pending when the form is sent offline. */
+    private static void contributeOffline(String place) throws InterruptedException {
+        int before = new GuideDataProvider(true).getContributions().size();
         ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
                 .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) form.findViewById(R.id.recipe_name)).setText("Lion's Head");
+        ((EditText) form.findViewById(R.id.recipe_name)).setText(place);
         form.findViewById(R.id.contribute).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,14 +90,25 @@ public class ContributionTest {
         assertTrue(hangOn.isShowing());
         hangOn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().size() == 1);
+        AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().size() == before + 1);
+    }
+
+    @Test
+    public void anOfflineContributionWaitsAndIsSentLaterOrDeleted() throws Exception {
+        contributeOffline("Lion's Head");
+        Thread.sleep(1000);
+        contributeOffline("Chapman's Peak");
         assertEquals("Lion's Head", new GuideDataProvider(true).getContributions().get(0).getTitle());
 
         AppRunner.online();
         ContributionPendingActivity pending = Robolectric.buildActivity(ContributionPendingActivity.class).setup().get();
         ListView list = pending.findViewById(R.id.contributionPendingListView);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Chapman's Peak", ((TextView) row.findViewById(R.id.rowname)).getText().toString());
+        row.findViewById(R.id.rowdelete).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.rowsend).performClick();
         AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().isEmpty());
         assertTrue(new GuideDataProvider(true).getContributions().isEmpty());
