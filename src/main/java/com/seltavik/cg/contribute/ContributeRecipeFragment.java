@@ -600,10 +600,9 @@ public class ContributeRecipeFragment extends Fragment {
         if (ingredients != null && ingredients.size() > 0) {
 
             for (EntityItem item : ingredients) {
-                // Steps are joined with "," but no comma follows any step whose text matches the
-                // last step's text (case-insensitively). Two steps "Boil|null" and "Serve|null"
-                // give "Boil|null,Serve|null".
-                if (!item.getText().equalsIgnoreCase(ingredients.get(ingredients.size() - 1).getText())) {
+                // Steps are joined with "," after every step but the last. Two steps "Boil" and
+                // "Serve" give "Boil|,Serve|".
+                if (item != ingredients.get(ingredients.size() - 1)) {
                     methodSteps.append(item.getText().trim());
                     methodSteps.append("|");
                     methodSteps.append(item.getImage());

@@ -229,16 +229,24 @@ public class ContributionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.findViewById(R.id.contribute).isEnabled());
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Malva Pudding");
-        ((EditText) form.findViewById(R.id.ingredient_name)).setText("Apricot jam");
-        ((EditText) form.findViewById(R.id.ingredient_quantity)).setText("2");
-        ((EditText) form.findViewById(R.id.ingredient_unit)).setText("tbsp");
-        form.findViewById(R.id.add_ingredient_button).performClick();
-        ((TextView) form.findViewById(R.id.description)).setText("Bake for 45 minutes");
-        form.findViewById(R.id.add_preparation_step_button).performClick();
+        for (String ingredient : new String[] {"Apricot jam", "Salt"}) {
+            ((EditText) form.findViewById(R.id.ingredient_name)).setText(ingredient);
+            ((EditText) form.findViewById(R.id.ingredient_quantity)).setText("2");
+            ((EditText) form.findViewById(R.id.ingredient_unit)).setText("tbsp");
+            form.findViewById(R.id.add_ingredient_button).performClick();
+        }
+        ListView ingredients = form.findViewById(R.id.list_ingredients);
+        ingredients.getAdapter().getView(1, null, ingredients).findViewById(R.id.delete).performClick();
+        for (String step : new String[] {"Mix", "Bake for 45 minutes", "Rest", "Mix"}) {
+            ((TextView) form.findViewById(R.id.description)).setText(step);
+            form.findViewById(R.id.add_preparation_step_button).performClick();
+        }
+        ListView steps = form.findViewById(R.id.list_method);
+        steps.getAdapter().getView(steps.getHeaderViewsCount() + 2, null, steps).findViewById(R.id.delete).performClick();
         form.findViewById(R.id.contribute).performClick();
 
         String sent = detailsSent("Malva Pudding");
-        assertTrue(sent, sent.contains("2|tbsp|Apricot jam|") && sent.contains("Bake for 45 minutes"));
+        assertTrue(sent, sent.contains("ingredients=2|tbsp|Apricot jam|~\n") && sent.contains("method=Mix|,Bake for 45 minutes|,Mix|"));
     }
     @Test
     public void theMapPickerGivesThePlaceFormThePointUnderItsMarker() throws Exception {
