@@ -23,6 +23,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 /** A place contributed as a guest while offline is kept pending, then sent from the pending list; a sign-in from the form that syncs favourites both ways and sends the place; a recipe, a person and a phrasebook word sent whole, with a photo or a recording; a place's point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,32 @@ public class ContributionTest {
         assertTrue(new GuideDataProvider(true).isFavorite(301, "Celebrity_Cells"));
         assertEquals("nelson mandela", FirebaseFirestore.getInstance().collection(favourites).document("celebrity_cells_301")
                 .get().getResult().get("entity_name"));
+    }
+
+    @Test
+    public void aPlacesCitiesAreSuggestedOnceItsCountryIsChosen() throws Exception {
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, AutoCompleteTextView> inputs = new HashMap<>();
+        ViewGroup rows = form.findViewById(R.id.othertextlayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            if (row.getChildAt(3) instanceof AutoCompleteTextView)
+                inputs.put(((TextView) row.getChildAt(1)).getText().toString(), (AutoCompleteTextView) row.getChildAt(3));
+        }
+        AutoCompleteTextView city = inputs.get("City"), country = inputs.get("Country");
+        city.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("Please select a Country", ShadowToast.getTextOfLatestToast());
+        assertTrue(city.getAdapter() == null);
+
+        ListView suggestions = new ListView(form);
+        suggestions.setAdapter(country.getAdapter());
+        assertEquals("South Africa", suggestions.getItemAtPosition(0));
+        country.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        city.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(1, city.getAdapter().getCount());
+        assertEquals("Cape Town", city.getAdapter().getItem(0));
     }
 
     /** The device's gallery: one picture, with its file in the _data column. */
