@@ -97,12 +97,8 @@ public class UserActivity extends NavigationDrawerActivity {
         categoryNames.add("people");
         categoryNames.add("route");
 
-        // Both onCreate and onResume run this and the local load, so opening the screen starts two
-        // of each; the flag is cleared only after a sync ends.
-        if (AppState.audioEnabled) {
-            new FetchFirebaseTask().execute();
-        }
-        new LoadReviewsTask().execute();
+        // onResume, which follows, starts the sync and the local load; the flag is cleared only
+        // after a sync ends.
     }
 
     @Override
@@ -357,10 +353,9 @@ public class UserActivity extends NavigationDrawerActivity {
 
                     for (int j = i + 1; j < reviews.size(); j++) {
                         if (reviews.get(i).getEntityId() == reviews.get(j).getEntityId()) {
-                            // Removing at j shifts the next element into j, and the loop then
-                            // moves past it. So with three reviews of the same entity in a row,
-                            // one duplicate is left.
+                            // Removing at j shifts the next element into j, which is checked next.
                             reviews.remove(j);
+                            j--;
                         }
                     }
                 }

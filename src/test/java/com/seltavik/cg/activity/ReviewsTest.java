@@ -94,6 +94,32 @@ public class ReviewsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ListViewDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
+    @Test
+    public void afterASignInOnesReviewsInTheCloudAreListedOnceEach() throws Exception {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("dan@example.com", "Dan").getUid();
+        FirebaseAuth.getInstance().signOut();
+        for (String category : new String[] {"places", "food", "people"}) {
+            java.util.Map<String, Object> review = new java.util.HashMap<>();
+            review.put("entity_id", 301L);
+            review.put("entity_rating", "4.0");
+            review.put("entity_feedback", "Inspiring");
+            review.put("entity_rate_timeStamp", "2026-12-01 10:00:00");
+            FirebaseFirestore.getInstance().collection("user_contribution/" + category + "/user_collection/" + uid + "/review_collection")
+                    .document("301").set(review);
+        }
+        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
+        detail.findViewById(R.id.editButton).performClick();
+        AppRunner.signIn(detail, "dan@example.com", "Dan");
+
+        UserActivity mine = Robolectric.buildActivity(UserActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.userRecycler);
+        AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacks(uid, 301).isEmpty() && list.getAdapter() != null);
+        AppRunner.settle(500);
+        assertEquals(1, new GuideDataProvider(true).getFeedbacks(uid, 301).size());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     private static UserFeedbackActivity review(String text) throws Exception {
         UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class, new Intent()
                 .putExtra("term_id", 301).putExtra("term_name", "Nelson Mandela").putExtra("imageName", "nelson_mandela.png")
