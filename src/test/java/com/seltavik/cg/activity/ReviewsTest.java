@@ -98,14 +98,15 @@ public class ReviewsTest {
     public void afterASignInOnesReviewsInTheCloudAreListedOnceEach() throws Exception {
         String uid = FirebaseAuth.getInstance().signInLocalUser("dan@example.com", "Dan").getUid();
         FirebaseAuth.getInstance().signOut();
-        for (String category : new String[] {"places", "food", "people"}) {
+        String[][] reviews = {{"places", "301", "4.0"}, {"food", "301", "4.0"}, {"people", "301", "4.0"}, {"places", "102", "5.0"}};
+        for (String[] each : reviews) {
             java.util.Map<String, Object> review = new java.util.HashMap<>();
-            review.put("entity_id", 301L);
-            review.put("entity_rating", "4.0");
+            review.put("entity_id", Long.valueOf(each[1]));
+            review.put("entity_rating", each[2]);
             review.put("entity_feedback", "Inspiring");
             review.put("entity_rate_timeStamp", "2026-12-01 10:00:00");
-            FirebaseFirestore.getInstance().collection("user_contribution/" + category + "/user_collection/" + uid + "/review_collection")
-                    .document("301").set(review);
+            FirebaseFirestore.getInstance().collection("user_contribution/" + each[0] + "/user_collection/" + uid + "/review_collection")
+                    .document(each[1]).set(review);
         }
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
@@ -117,7 +118,11 @@ public class ReviewsTest {
         AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacks(uid, 301).isEmpty() && list.getAdapter() != null);
         AppRunner.settle(500);
         assertEquals(1, new GuideDataProvider(true).getFeedbacks(uid, 301).size());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = AppRunner.bind(list, 0);
+        assertEquals("Robben Island", ((TextView) first.itemView.findViewById(R.id.entity_name)).getText().toString());
+        first.itemView.performClick();
+        assertEquals(MapViewDetailActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static UserFeedbackActivity review(String text) throws Exception {
