@@ -931,6 +931,10 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 				if (!prefs8.getBoolean("is_user_feedback_data_stored", false)) {
 					prefsEditor = prefs8.edit();
 					ArrayList<Review> feedbackList = AppHelper.fetchReviews();
+					// A failed fetch keeps the stored feedback, and the next login tries again.
+					if (feedbackList == null) {
+						return null;
+					}
 
 					(new GuideDataProvider(true)).clearFeedbacks();
 					if (feedbackList != null && feedbackList.size() > 0) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WebServers;
@@ -94,6 +95,19 @@ public class ReviewsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ListViewDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
+    @Test
+    public void aSignInWhileTheReviewsServiceIsDownKeepsTheStoredReviews() throws Exception {
+        new GuideDataProvider(true).insertFeedback(new Review(302, "", "bob", "", "5.0", "Wise", "2026-12-01 10:00:00", 0, 0, 1));
+        WebServers.stop();
+        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
+        detail.findViewById(R.id.editButton).performClick();
+        AppRunner.signIn(detail, "ann@example.com", "Ann");
+        AppRunner.waitFor(() -> ShadowProgressDialog.getLatestDialog() != null && !ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals("Wise", new GuideDataProvider(true).getFeedbacksByEntity(302).get(0).getFeedback());
+        assertTrue(!detail.prefs.getBoolean("is_user_feedback_data_stored", false));
+    }
+
     @Test
     public void afterASignInOnesReviewsInTheCloudAreListedOnceEach() throws Exception {
         String uid = FirebaseAuth.getInstance().signInLocalUser("dan@example.com", "Dan").getUid();
