@@ -80,12 +80,18 @@ public class ContributionTest {
         FirebaseAuth.getInstance().signOut();
     }
 
+    /** The contribution screen opened on the form of a section, as a section's contribute key opens it. */
+    private static ContributionActivity openForm(String table, String detailViewType) {
+        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
+                .putExtra("table_name", table).putExtra("detail_view_type", detailViewType)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return form;
+    }
+
     /** A guest's place kept pending when the form is sent offline. */
     private static void contributeOffline(String place) throws InterruptedException {
         int before = new GuideDataProvider(true).getContributions().size();
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("places", "map_view");
         ((EditText) form.findViewById(R.id.recipe_name)).setText(place);
         form.findViewById(R.id.contribute).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -132,9 +138,7 @@ public class ContributionTest {
         new GuideDataProvider(true).addFavorite(301, "Nelson Mandela", "nelson_mandela.png", "Celebrity_Cells", "People", "list_view", 0);
 
         AppRunner.online();
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("places", "map_view");
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Signal Hill");
         form.findViewById(R.id.contribute).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -151,9 +155,7 @@ public class ContributionTest {
 
     @Test
     public void aPlacesCitiesAreSuggestedOnceItsCountryIsChosen() throws Exception {
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("places", "map_view");
         Map<String, AutoCompleteTextView> inputs = new HashMap<>();
         ViewGroup rows = form.findViewById(R.id.othertextlayout);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -190,6 +192,16 @@ public class ContributionTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** Taps the form's image, answers the storage prompt (1107) as Android 13 and later do, and picks a source: 0 camera, 1 gallery. */
+    private static Intent pickImageSource(ContributionActivity form, ImageView image, int source) {
+        image.performClick();
+        assertEquals(1107, shadowOf(form).getLastRequestedPermission().requestCode);
+        form.onRequestPermissionsResult(1107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+        return shadowOf(form).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void aPhotoTakenThenOneChosenIsSentAndACancelledCameraKeepsIt() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
@@ -205,32 +217,19 @@ public class ContributionTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("places", "map_view");
         ImageView image = form.findViewById(R.id.contribute_image);
 
-        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        image.performClick();
-        assertEquals(1107, shadowOf(form).getLastRequestedPermission().requestCode);
-        form.onRequestPermissionsResult(1107, storage, new int[] {PackageManager.PERMISSION_DENIED});
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent capture = pickImageSource(form, image, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         image.setImageDrawable(null);
         shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         assertTrue(image.getDrawable() != null);
 
-        image.performClick();
-        form.onRequestPermissionsResult(1107, storage, new int[] {PackageManager.PERMISSION_DENIED});
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent choose = pickImageSource(form, image, 1);
         shadowOf(form).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
-        image.performClick();
-        form.onRequestPermissionsResult(1107, storage, new int[] {PackageManager.PERMISSION_DENIED});
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(form).receiveResult(pickImageSource(form, image, 0), Activity.RESULT_CANCELED, null);
 
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Kirstenbosch");
         form.findViewById(R.id.contribute).performClick();
@@ -254,9 +253,7 @@ public class ContributionTest {
     public void aSignedInUsersRecipeIsSentWithItsIngredientsAndSteps() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
         AppRunner.online();
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "food").putExtra("detail_view_type", "food_view")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("food", "food_view");
         assertFalse(form.findViewById(R.id.contribute).isEnabled());
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Malva Pudding");
         for (String ingredient : new String[] {"Apricot jam", "Salt"}) {
@@ -281,9 +278,7 @@ public class ContributionTest {
     @Test
     public void theMapPickerGivesThePlaceFormThePointUnderItsMarker() throws Exception {
         AppRunner.online();
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "places").putExtra("detail_view_type", "map_view")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("places", "map_view");
         form.findViewById(R.id.selectLocationLayout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(505, pick.requestCode);
@@ -305,9 +300,7 @@ public class ContributionTest {
     public void aPersonIsSentWithTheFieldsOfItsSection() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
         AppRunner.online();
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "Celebrity_Cells").putExtra("detail_view_type", "list_view")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("Celebrity_Cells", "list_view");
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Brenda Fassie");
         ArrayList<View> fields = new ArrayList<>();
         form.findViewById(R.id.othertextlayout).addChildrenForAccessibility(fields);
@@ -326,9 +319,7 @@ public class ContributionTest {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
         AppRunner.online();
         RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("base_lang_selected", "english").commit();
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "ld_word").putExtra("detail_view_type", "")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("ld_word", "");
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Totsiens");
         ((EditText) form.findViewById(R.id.phoneticEditText)).setText("TOT-seens");
         ((EditText) form.findViewById(R.id.catEdittext)).setText("Greetings");
@@ -360,9 +351,7 @@ public class ContributionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("base_lang_selected", "english").commit();
-        ContributionActivity form = Robolectric.buildActivity(ContributionActivity.class, new Intent()
-                .putExtra("table_name", "ld_word").putExtra("detail_view_type", "")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContributionActivity form = openForm("ld_word", "");
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Lekker");
         View play = form.findViewById(R.id.playAudio);
         assertFalse(play.isEnabled());

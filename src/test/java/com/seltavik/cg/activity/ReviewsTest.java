@@ -52,14 +52,20 @@ public class ReviewsTest {
         FirebaseAuth.getInstance().signOut();
     }
 
+    /** Nelson Mandela's detail screen, where the review key asks for a sign-in that this user gives. */
+    private static ListViewDetailActivity signInFromDetail(String email, String name) {
+        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
+        detail.findViewById(R.id.editButton).performClick();
+        AppRunner.signIn(detail, email, name);
+        return detail;
+    }
+
     @Test
     public void aUserSignsInFromADetailScreenAndReviewsTheEntity() throws Exception {
         new HttpClient().getResponse("http://api.contribution-service.example/foodapi/rest/data/setccdata?appid=622&keyid=302"
                 + "&name=Bob&emailid=bob&rating=5.0&comment=Wise", false);
-        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
-                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
-        detail.findViewById(R.id.editButton).performClick();
-        AppRunner.signIn(detail, "ann@example.com", "Ann");
+        ListViewDetailActivity detail = signInFromDetail("ann@example.com", "Ann");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("ann@example.com", detail.prefs.getString("userEmailId", null));
         AppRunner.waitFor(() -> !new GuideDataProvider(true).getFeedbacksByEntity(302).isEmpty());
@@ -99,10 +105,7 @@ public class ReviewsTest {
     public void aSignInWhileTheReviewsServiceIsDownKeepsTheStoredReviews() throws Exception {
         new GuideDataProvider(true).insertFeedback(new Review(302, "", "bob", "", "5.0", "Wise", "2026-12-01 10:00:00", 0, 0, 1));
         WebServers.stop();
-        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
-                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
-        detail.findViewById(R.id.editButton).performClick();
-        AppRunner.signIn(detail, "ann@example.com", "Ann");
+        ListViewDetailActivity detail = signInFromDetail("ann@example.com", "Ann");
         AppRunner.waitFor(() -> ShadowProgressDialog.getLatestDialog() != null && !ShadowProgressDialog.getLatestDialog().isShowing());
         assertEquals("Wise", new GuideDataProvider(true).getFeedbacksByEntity(302).get(0).getFeedback());
         assertTrue(!detail.prefs.getBoolean("is_user_feedback_data_stored", false));
@@ -122,10 +125,7 @@ public class ReviewsTest {
             FirebaseFirestore.getInstance().collection("user_contribution/" + each[0] + "/user_collection/" + uid + "/review_collection")
                     .document(each[1]).set(review);
         }
-        ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
-                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
-        detail.findViewById(R.id.editButton).performClick();
-        AppRunner.signIn(detail, "dan@example.com", "Dan");
+        signInFromDetail("dan@example.com", "Dan");
 
         UserActivity mine = Robolectric.buildActivity(UserActivity.class).setup().get();
         RecyclerView list = mine.findViewById(R.id.userRecycler);
