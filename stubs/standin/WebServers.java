@@ -111,9 +111,14 @@ public final class WebServers {
                     to.write(buffer, 0, n);
                     to.flush();
                 }
-                closeWhenDone.shutdownOutput();
             } catch (IOException closed) {
                 // the other side closed the connection
+            } finally {
+                try {
+                    closeWhenDone.shutdownOutput();
+                } catch (IOException alreadyClosed) {
+                    // nothing left to end
+                }
             }
         });
         copier.setDaemon(true);
@@ -136,6 +141,8 @@ public final class WebServers {
     private static void dispatch(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         HttpHandler handler = host == null ? null : HANDLERS.get(host.replaceFirst(":\\d+$", ""));
+        // The server closes each connection after its answer (see front), so the client is told not to keep it.
+        exchange.getResponseHeaders().set("Connection", "close");
         if (handler == null) {
             reply(exchange, 404, "text/plain", "no stand-in for " + host);
         } else {
