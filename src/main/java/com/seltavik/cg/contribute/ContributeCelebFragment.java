@@ -534,9 +534,6 @@ public class ContributeCelebFragment extends Fragment {
                     imagePath = data.getDataString().replace("file://", "");
                     displayScaledImage();
                 }
-                // This runs even while ImageDownloadTask may still be running, and it uses the
-                // path captured before this pick.
-                saveScaledImage(filePath, fileName);
 
             }
         } else if (requestCode == 990) {

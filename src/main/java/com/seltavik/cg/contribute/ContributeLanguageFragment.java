@@ -1095,9 +1095,6 @@ public class ContributeLanguageFragment extends Fragment {
                 }
 
 
-                saveImageToFile(dir,filename);
-
-
             }
 
 

@@ -710,10 +710,6 @@ public class ContributePlaceFragment extends Fragment {
 					imagePath = data.getDataString().replace("file://", "");
 					showScaledImage();
 				}
-
-				// This saves to the path and file split from imagePath before this result changed
-				// it, not to the newly picked image.
-				saveBitmapToFile(path, file);
 			}
 		} else if (requestCode == 505) {
 			if (resultCode == ContributionActivity.RESULT_OK) {

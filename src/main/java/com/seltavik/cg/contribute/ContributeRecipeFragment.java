@@ -783,9 +783,6 @@ public class ContributeRecipeFragment extends Fragment {
                     imagePath = data.getDataString().replace("file://", "");
                     displayImage();
                 }
-                // This runs right after the download task starts, with the dirPath and fileName
-                // from before the pick.
-                saveBitmap(dirPath, fileName);
             }
         } else if (requestCode == 990 && resultCode == Activity.RESULT_OK) {
             IdpResponse response = IdpResponse.fromResultIntent(data);

@@ -203,14 +203,17 @@ public class ContributionTest {
     }
 
     @Test
-    public void aPhotoTakenThenOneChosenIsSentAndACancelledCameraKeepsIt() throws Exception {
+    public void aChosenPhotoReplacesTheOneBeforeItWithoutAlteringItAndACancelledCameraKeepsIt() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
         AppRunner.online();
+        File earlier = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "signal_hill.png");
         File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "kirstenbosch.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (File each : new File[] {earlier, picture}) {
+            try (FileOutputStream out = new FileOutputStream(each)) {
+                Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        Gallery.picture = picture.getAbsolutePath();
+        long earlierLength = earlier.length();
         Robolectric.setupContentProvider(Gallery.class, "media");
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -226,8 +229,12 @@ public class ContributionTest {
         shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         assertTrue(image.getDrawable() != null);
 
-        Intent choose = pickImageSource(form, image, 1);
-        shadowOf(form).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        for (File each : new File[] {earlier, picture}) {
+            Gallery.picture = each.getAbsolutePath();
+            shadowOf(form).receiveResult(pickImageSource(form, image, 1), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/" + each.getName())));
+        }
+        assertEquals(earlierLength, earlier.length());
 
         shadowOf(form).receiveResult(pickImageSource(form, image, 0), Activity.RESULT_CANCELED, null);
 
