@@ -222,8 +222,15 @@ INSERT INTO movie VALUES
 -- Recipes of the food table (recipe.id = food.id), their ingredients and the ingredients' nutrients per 100 g.
 CREATE TABLE recipe (id INTEGER, servings INTEGER, taste TEXT, cooking_type TEXT, cooking_time TEXT, method TEXT);
 INSERT INTO recipe VALUES
- (201, 4, 'Sweet and spicy', 'Baked', '1 hour', 'Fry the onion.~~Add the mince and curry powder.~~Pour the beaten eggs over and bake.'),
- (202, 6, 'Sweet', 'Baked', '45 minutes', 'Mix the batter.~~Bake it.~~Pour the warm sauce over.');
+ (201, 4, 'Sweet and spicy', 'Baked', '1 hour', 'Fry the onion.
+Add the mince and curry powder.
+Pour the beaten eggs over and bake.'),
+ (202, 6, 'Sweet', 'Baked', '45 minutes', 'Mix the batter.
+Bake it.
+Pour the warm sauce over.'),
+ (203, 12, 'Sweet', 'Fried', '2 hours', 'Knead the dough and plait it.
+Fry the plaits until golden.
+Dip them in cold syrup.');
 
 CREATE TABLE ingredient (id INTEGER, name TEXT, image TEXT, tips TEXT);
 INSERT INTO ingredient VALUES
@@ -231,7 +238,9 @@ INSERT INTO ingredient VALUES
  (2, 'egg', 'egg.png', 'Use eggs at room temperature.'),
  (3, 'curry powder', 'curry_powder.png', 'A mild powder suits children.'),
  (4, 'milk', 'milk.png', 'Full-cream milk gives a richer sauce.'),
- (5, 'apricot jam', 'apricot_jam.png', 'Smooth jam melts best.');
+ (5, 'apricot jam', 'apricot_jam.png', 'Smooth jam melts best.'),
+ (6, 'flour', 'flour.png', 'Sift it for a lighter dough.'),
+ (7, 'syrup', 'syrup.png', 'Keep it ice cold for a crisp crust.');
 
 CREATE TABLE recipe_ingredient (recipe_id INTEGER, ingredient_id INTEGER, quantity TEXT, unit TEXT, description TEXT,
   grams INTEGER, position INTEGER);
@@ -240,7 +249,9 @@ INSERT INTO recipe_ingredient VALUES
  (201, 2, '2', 'pieces', 'eggs, beaten', 100, 2),
  (201, 3, '1', 'tbsp', 'curry powder', 7, 3),
  (202, 4, '250', 'ml', 'milk', 250, 1),
- (202, 5, '1', 'tbsp', 'apricot jam', 20, 2);
+ (202, 5, '1', 'tbsp', 'apricot jam', 20, 2),
+ (203, 6, '500', 'g', 'flour', 500, 1),
+ (203, 7, '500', 'ml', 'syrup', 500, 2);
 
 CREATE TABLE nutrient (id INTEGER, ingredient_id INTEGER, name TEXT, per_100g REAL, unit TEXT, dri TEXT);
 INSERT INTO nutrient VALUES

@@ -32,6 +32,17 @@ sqlite3 "$T/data/country_guide/country_guide.db" < data/country_guide.sql
 (cd data && zip -qr "../$T/assets/category.zip" category)
 : > "$T/assets/user.db"
 cp -r data/assets/. "$T/assets/"
+# The two fonts that the code loads for some base languages: copies of Debian's DejaVu Sans under their names.
+mkdir -p "$T/assets/fonts"
+for font in bulara_5.ttf shruti.ttf; do cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$T/assets/fonts/$font"; done
+# The image packs that the download stand-in serves (target/packs): each image pack of inapp_pkg zips the images
+# of its dataset's table from data/category.
+rm -rf "$T/packs"
+mkdir -p "$T/packs"
+db="$PWD/$T/data/country_guide/country_guide.db"
+sqlite3 "$db" "select zip_name, dataset from inapp_pkg where type = 'image'" | while IFS='|' read -r pack dataset; do
+  (cd data/category && sqlite3 "$db" "select distinct image from [$dataset]" | zip -q "../../$T/packs/$pack" -@)
+done
 # The web-server stand-ins (stubs/standin): the host names the app calls, mapped to this machine, and the
 # certificate their HTTPS server shows, which the test JVM and the start trust.
 hosts="feeds.bbci.co.uk api.reviews.example api.contribution-service.example promotions.example maps.googleapis.com

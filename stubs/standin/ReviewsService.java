@@ -1,5 +1,6 @@
 /*
- * Stand-in for the reviews service: setccdata stores a review sent with its fields in the query; getccdata returns
+ * Stand-in for the reviews service: setccdata stores a review sent with its fields in the query, in place of the same
+ * user's earlier review of the entity, and answers {"result":"1"}; getccdata returns
  * the stored reviews of an app as {"details":[{appKey, email, userRating, userComments, date}]}.
  */
 package standin;
@@ -19,6 +20,8 @@ import java.util.Map;
 
 final class ReviewsService implements HttpHandler {
 
+    private static final List<String> SAME_REVIEW = List.of("appid", "keyid", "datasetcode", "emailid");
+
     private final List<Map<String, String>> reviews = new ArrayList<>();
 
     @Override
@@ -28,9 +31,11 @@ final class ReviewsService implements HttpHandler {
         if (path.endsWith("/setccdata")) {
             query.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             synchronized (reviews) {
+                // A user's review of an entity replaces the one that user gave it before.
+                reviews.removeIf(review -> SAME_REVIEW.stream().allMatch(key -> String.valueOf(review.get(key)).equals(String.valueOf(query.get(key)))));
                 reviews.add(query);
             }
-            WebServers.reply(exchange, 200, "application/json", "{\"status\":\"1\"}");
+            WebServers.reply(exchange, 200, "application/json", "{\"result\":\"1\"}");
         } else if (path.endsWith("/getccdata")) {
             StringBuilder json = new StringBuilder("{\"status\":\"1\",\"details\":[");
             synchronized (reviews) {

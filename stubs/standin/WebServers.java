@@ -45,7 +45,8 @@ public final class WebServers {
         HANDLERS.put("api.contribution-service.example", reviews);
         HANDLERS.put("maps.googleapis.com", new DirectionsService());
         HANDLERS.put("promotions.example", new FileHandler("data/standin/promotions.json", "application/json"));
-        HANDLERS.put("images.example", WebServers::image);
+        HANDLERS.put("images.example", files("data/standin/images"));
+        HANDLERS.put("storage.googleapis.com", files("target/packs"));
         HANDLERS.put("1-dot-inapppackages.appspot.com",
                 exchange -> reply(exchange, 403, "application/json", "{\"status\":\"denied\"}"));
     }
@@ -150,20 +151,27 @@ public final class WebServers {
         }
     }
 
-    /** The images the app's image links name, from data/standin/images by their file name. */
-    private static void image(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        java.io.File file = new java.io.File("data/standin/images", path.substring(path.lastIndexOf('/') + 1));
-        if (!file.isFile()) {
-            reply(exchange, 404, "text/plain", "no image " + path);
-            return;
-        }
-        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+    /**
+     * The files that the app's links name, from a folder by their file name: the images of the promotions
+     * (data/standin/images) and the image packs that the build zips from data/category (target/packs).
+     */
+    private static HttpHandler files(String folder) {
+        return exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            java.io.File file = new java.io.File(folder, path.substring(path.lastIndexOf('/') + 1));
+            if (!file.isFile()) {
+                reply(exchange, 404, "text/plain", "no file " + path);
+                return;
+            }
+            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+            // Sent as plain bytes: for image/* the JDK's URL.getContent() under Robolectric hands back an image
+            // object rather than the stream that Android's gives and the app decodes.
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        };
     }
 
     static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {

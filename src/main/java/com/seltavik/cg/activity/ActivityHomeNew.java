@@ -49,9 +49,11 @@ public class ActivityHomeNew extends NavigationDrawerActivity implements CrossAp
 		tiles.setAdapter(new CardListAdapter(this, homeCategories, (view, position) -> openCategory(homeCategories.get(position)),
 				getResources().getDimensionPixelSize(R.dimen.home_card_height), false, 1));
 
-		if (AppHelper.isNetworkConnected(this))
+		if (AppHelper.isNetworkConnected(this)) {
 			AppHelper.syncAppDetails(APP_ID, prefs.getString("base_lang_selected", "english"),
 					new GuideDataProvider(true).getCrossAppUsed(), this);
+			AppHelper.sendPendingContributions(this);
+		}
 		openLaunchTarget(getIntent().getExtras());
 		if (prefs.getBoolean("firstTimeText", true))
 			startActivity(new Intent(this, HomeScreenFlyerActivity.class));

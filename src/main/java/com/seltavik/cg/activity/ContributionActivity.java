@@ -190,7 +190,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 			placeFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.container,
+			fragmentTransaction.replace(R.id.container,
 					placeFragment, "place frag");
 			fragmentTransaction.commit();
 		} else if (type.equalsIgnoreCase("list_view")) {
@@ -200,7 +200,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 			celebFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.container,
+			fragmentTransaction.replace(R.id.container,
 					celebFragment, "celeb frag");
 			fragmentTransaction.commit();
 		} else if (table_name.equalsIgnoreCase("ld_word")) {
@@ -210,7 +210,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 			languageFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.container, languageFragment, "lang frag");
+			fragmentTransaction.replace(R.id.container, languageFragment, "lang frag");
 			fragmentTransaction.commit();
 		} else if (type.equalsIgnoreCase("food_view")) {
 			passDataIntoFragment.putString("tableName", table_name);
@@ -219,7 +219,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 			recipeFragment.setArguments(passDataIntoFragment);
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.add(R.id.container,
+			fragmentTransaction.replace(R.id.container,
 					recipeFragment, "recipe frag");
 			fragmentTransaction.commit();
 		}

@@ -48,8 +48,7 @@ public class ContributionPendingActivity extends NavigationDrawerActivity{
 	}
 	
 	/**
-	 * Meant to be called after an item is handled; once the list empties the screen closes without
-	 * a toast.
+	 * Called once an item is sent; once the list empties the screen closes without a toast.
 	 */
 	public void refreshPendingList(){
 		if(new GuideDataProvider(true).getContributions().size()>0){

@@ -118,8 +118,8 @@ public class EmailSelectionActivity extends Activity{
 	private void updateFacebookSelection() {
 		fbTitle.setText(prefs.getString("sp_facebook_user_name", "Logged In"));
 		checkIcon.setImageResource(R.drawable.radio_btn_selected);
-		// With Facebook chosen, the returned value is the stored Facebook user id.
-		selectedEmail = prefs.getString("sp_facebook_user_id", "abcd");
+		// With Facebook chosen, the returned value is the signed-in email.
+		selectedEmail = prefs.getString("userEmailId", "abcd");
 
 		if (accountAdapter != null) {
 			accountAdapter.setSelectedPosition(-1);

@@ -493,6 +493,11 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                             Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                                     LanguagesDetailViewActivity.class);
                             detailIntent.putExtra("catName", categories.get(position).getName());
+                            try {
+                                detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             detailIntent.putExtra("table_name", "ld_word");
 
                             LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -522,6 +527,11 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                     Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                             LanguagesDetailViewActivity.class);
                     detailIntent.putExtra("catName", categories.get(position).getName());
+                    try {
+                        detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     detailIntent.putExtra("table_name", "ld_word");
 
                     LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -545,6 +555,11 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                 Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                         LanguagesDetailViewActivity.class);
                 detailIntent.putExtra("catName", categories.get(position).getName());
+                try {
+                    detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 detailIntent.putExtra("table_name", "ld_word");
 
                 LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -626,6 +641,11 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                                         Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                                                 LanguagesDetailViewActivity.class);
                                         detailIntent.putExtra("catName", categories.get(selectedIndex).getName());
+                                        try {
+                                            detailIntent.putExtra("localizedCatName", localizedCategories.get(selectedIndex).getName());
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                         detailIntent.putExtra("table_name", "ld_word");
 
                                         LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -686,6 +706,11 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
             Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                     LanguagesDetailViewActivity.class);
             detailIntent.putExtra("catName", categories.get(selectedIndex).getName());
+            try {
+                detailIntent.putExtra("localizedCatName", localizedCategories.get(selectedIndex).getName());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             detailIntent.putExtra("table_name", "ld_word");
 
             LanguagesGridViewActivity.this.startActivity(detailIntent);

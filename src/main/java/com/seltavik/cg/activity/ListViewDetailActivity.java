@@ -106,6 +106,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	private String termName;
 	private String imageName;
 	private String tableName;
+	private String collectionName;
 	private RelativeLayout factLayout;
 	private ImageView factImage;
 	private Bitmap factBitmap = null;
@@ -213,13 +214,14 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		extras = getIntent().getExtras();
 
 		// Only "Celebrity_Cells" keeps its mixed case, whatever case arrives in the extra. Every
-		// other table name is lowercased. tableName becomes a Firestore path segment, so this
-		// casing decides which collection favourites go to.
+		// other table name is lowercased. Favourites go to the Firestore collection that the
+		// favourites sync reads: "people" for Celebrity_Cells, the table name otherwise.
 		if (extras.getString("table_name").toLowerCase().equalsIgnoreCase("Celebrity_Cells".toLowerCase())) {
 			tableName = "Celebrity_Cells";
 		} else {
 			tableName = extras.getString("table_name").toLowerCase();
 		}
+		collectionName = "Celebrity_Cells".equals(tableName) ? "people" : tableName;
 
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		termPosition = intent.getIntExtra("termpos", 0);
@@ -556,7 +558,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 			user = new FavouriteEntry(termDetail.getTermId(), termDetail.getName().toLowerCase(), extras.getString("table_name").toLowerCase(), termDetail.getImageName(), "622", "Cape Town").toMap();
 
-			firestore.collection("user_contribution").document(tableName).collection("user_collection").document(uid).collection("favourite_collection").document(favId).set(user).addOnCompleteListener(this,
+			firestore.collection("user_contribution").document(collectionName).collection("user_collection").document(uid).collection("favourite_collection").document(favId).set(user).addOnCompleteListener(this,
 					new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) {
@@ -593,7 +595,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			String favouriteTableName = extras.getString("table_name").toLowerCase();
 			String favId = favouriteTableName + "_" + termDetail.getTermId();
 
-			firestore.collection("user_contribution").document(tableName).collection("user_collection").document(uid)
+			firestore.collection("user_contribution").document(collectionName).collection("user_collection").document(uid)
 					.collection("favourite_collection").document(favId).delete().addOnSuccessListener(this, new OnSuccessListener<Void>() {
 				@Override
 				public void onSuccess(Void aVoid) {

@@ -702,7 +702,7 @@ public class UserFeedbackActivity extends Activity {
 									+ encodeQueryValue(currentUser.getDisplayName())
 									+ "&"
 									+ "emailid="
-									+ encodeQueryValue(preferences.getString("sp_facebook_user_id", ""))
+									+ encodeQueryValue(preferences.getString("userEmailId", ""))
 									+ "&"
 									+ "rating="
 									+ rating

@@ -38,9 +38,9 @@ public class EntityCardAdapter extends RecyclerView.Adapter<EntityCardAdapter.Ca
 		this.showCounts = showCounts;
 	}
 
-	/** After the user has seen a sub-category, shows how many of its entities are still new. */
-	public void updateCount(int position, int newCount) {
-		items.get(position).setNewCount(newCount);
+	/** After the user has seen a sub-category, takes the entities just seen off its count of new ones. */
+	public void updateCount(int position, int seenCount) {
+		items.get(position).setNewCount(items.get(position).getNewCount() - seenCount);
 		notifyItemChanged(position);
 	}
 

@@ -1921,6 +1921,8 @@ public class GuideDataProvider {
 		values.put("audioPath", contribution.getAudioPath());
 		values.put("post_details", contribution.getPostDetails());
 		values.put("c_date", contribution.getDate());
+		values.put("product_line", contribution.getProductLine());
+		values.put("cat_name", contribution.getCategoryName());
 		values.put("status", 1);
 		userDatabase.insert("contribution", null, values);
 	}

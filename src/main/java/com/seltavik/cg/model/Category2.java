@@ -28,7 +28,6 @@ public class Category2 {
 	private int syncStatus;
 	private int totalCount;
 	private int newCount;
-	private boolean allNew;
 	private boolean isNew;
 	private ArrayList<String> fieldNames;
 	private ArrayList<String> fieldValues;
@@ -153,12 +152,9 @@ public class Category2 {
 		this.totalCount = value;
 	}
 
-	public boolean isAllNew() {
-		return allNew;
-	}
-
+	/** The entity is new, or every entity of the sub-category is: the one flag that the badges read. */
 	public void setAllNew(boolean value) {
-		this.allNew = value;
+		this.isNew = value;
 	}
 
 	public void setDetailView(String value) {

@@ -32,16 +32,19 @@ public class WodJobService extends JobService {
                     (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
             try {
-                // Cancels the first pending job of this app, whatever its id, and reschedules only
-                // if one exists. If nothing is pending, no next job is set.
+                // Cancels this service's own pending job and reschedules it, leaving the app's other
+                // jobs alone. If it has none pending, no next job is set.
                 List<JobInfo> allPendingJobs = jobScheduler.getAllPendingJobs();
-                if(allPendingJobs.size() > 0){
-                    int jobId = allPendingJobs.get(0).getId();
+                for (JobInfo job : allPendingJobs) {
+                    if (!job.getService().getClassName().equals(WodJobService.class.getName()))
+                        continue;
+                    int jobId = job.getId();
                     jobScheduler.cancel(jobId);
                     System.out.println("notification jobid cancel"+jobId);
 
                     // schedule again this job
                     new WodAlarmScheduler(getApplicationContext()).schedule();
+                    break;
                 }
 
             }catch (Exception e){

@@ -3,8 +3,11 @@ package com.seltavik.cg.utils;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.seltavik.cg.activity.ContributionPendingActivity;
 import com.seltavik.cg.application.GlobalApplication;
+import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.AppHelper;
 import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.model.AppDetail;
@@ -25,12 +28,14 @@ public class ContributionUploadTask extends AsyncTask<Void, Void, Boolean> {
 	private final Activity activity;
 	private final AppDetail contribution;
 	private final String userEmail;
+	private final boolean fromPendingList;
 
 	public ContributionUploadTask(Activity activity, AppDetail contribution, String userEmail, boolean fromPendingList,
 			boolean retry) {
 		this.activity = activity;
 		this.contribution = contribution;
 		this.userEmail = userEmail;
+		this.fromPendingList = fromPendingList;
 	}
 
 	public ContributionUploadTask(Activity activity, String name, ArrayList<String> fields, String imagePath,
@@ -65,5 +70,16 @@ public class ContributionUploadTask extends AsyncTask<Void, Void, Boolean> {
 		if (pending)
 			userData.deleteContribution(contribution.getDate());
 		return true;
+	}
+
+	/** Once sent, the pending list shows what is left of it; elsewhere the user is told. */
+	@Override
+	protected void onPostExecute(Boolean sent) {
+		if (!sent)
+			return;
+		if (fromPendingList)
+			((ContributionPendingActivity) activity).refreshPendingList();
+		else
+			AppHelper.showToastIfNotEmpty(activity, activity.getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
 	}
 }

@@ -84,6 +84,35 @@ public class BrowseTest {
     }
 
     @Test
+    public void aNewEntitysBadgeAndItsSectionsCountClearOnceItIsOpened() {
+        SubCatGridViewActivity section = Robolectric.buildActivity(SubCatGridViewActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("catName", "Places").putExtra("detail_view_type", "map_view"))
+                .setup().get();
+        RecyclerView subCategories = section.findViewById(R.id.my_recycler_view);
+        int history = 0;
+        while (!"History".equals(((TextView) AppRunner.bind(subCategories, history).itemView.findViewById(R.id.entity_name)).getText().toString()))
+            history++;
+        assertEquals("1 new", ((TextView) AppRunner.bind(subCategories, history).itemView.findViewById(R.id.entity_count)).getText().toString());
+        AppRunner.bind(subCategories, history).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toGrid = shadowOf(section).getNextStartedActivityForResult().intent;
+
+        EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, toGrid).setup().get();
+        RecyclerView entities = grid.findViewById(R.id.my_recycler_view);
+        int robben = 0;
+        while (!"Robben Island".equals(((TextView) AppRunner.bind(entities, robben).itemView.findViewById(R.id.entity_name)).getText().toString()))
+            robben++;
+        RecyclerView.ViewHolder island = AppRunner.bind(entities, robben);
+        assertEquals(View.VISIBLE, island.itemView.findViewById(R.id.entity_count).getVisibility());
+        island.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, AppRunner.bind(entities, robben).itemView.findViewById(R.id.entity_count).getVisibility());
+        grid.finish();
+        shadowOf(section).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        assertEquals(View.GONE, AppRunner.bind(subCategories, history).itemView.findViewById(R.id.entity_count).getVisibility());
+    }
+
+    @Test
     public void aLockedEntityOffersPremiumOrAVideo() {
         EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
                 .putExtra("table_name", "Celebrity_Cells").putExtra("catName", "Celebrities").putExtra("detail_view_type", "list_view")
@@ -99,7 +128,7 @@ public class BrowseTest {
 
     @Test
     public void theDetailShowsTheFieldsAndKeepsTheFavouriteLocallyAndInTheCloud() {
-        FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
+        FirebaseAuth.getInstance().signInLocalUser("eve@example.com", "Eve"); // whose favourites no other test keeps
         ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
         ExpandableListView fields = detail.findViewById(R.id.termDetaillist);
@@ -112,7 +141,7 @@ public class BrowseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new GuideDataProvider(true).isFavorite(301, "Celebrity_Cells"));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertTrue(FirebaseFirestore.getInstance().document("user_contribution/Celebrity_Cells/user_collection/" + uid
+        assertTrue(FirebaseFirestore.getInstance().document("user_contribution/people/user_collection/" + uid
                 + "/favourite_collection/celebrity_cells_301").get().getResult().exists());
 
         detail.findViewById(R.id.iv_fav_btn).performClick();
@@ -121,8 +150,11 @@ public class BrowseTest {
     }
 
     @Test
-    public void theSearchFindsEntitiesByName() throws Exception {
-        GlobalSearch search = Robolectric.buildActivity(GlobalSearch.class).setup().get();
+    public void theSearchOfTheToolbarFindsEntitiesByName() throws Exception {
+        ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the first flyer
+        ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_search, 0);
+        GlobalSearch search = (GlobalSearch) AppRunner.start(shadowOf(home).getNextStartedActivity());
         androidx.appcompat.widget.SearchView box = search.findViewById(R.id.searchView);
         box.setQuery("Island", true);
         RecyclerView results = search.findViewById(R.id.recycler_view);

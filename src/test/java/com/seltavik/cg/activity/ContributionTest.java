@@ -114,15 +114,26 @@ public class ContributionTest {
         ContributionPendingActivity pending = Robolectric.buildActivity(ContributionPendingActivity.class).setup().get();
         ListView list = pending.findViewById(R.id.contributionPendingListView);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rowsend).performClick();
+        AppRunner.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(detailsSent("Lion's Head") != null);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("Chapman's Peak", ((TextView) row.findViewById(R.id.rowname)).getText().toString());
         row.findViewById(R.id.rowdelete).performClick();
-        assertEquals(1, list.getAdapter().getCount());
-        row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.rowsend).performClick();
-        AppRunner.waitFor(() -> new GuideDataProvider(true).getContributions().isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
         assertTrue(new GuideDataProvider(true).getContributions().isEmpty());
-        assertTrue(detailsSent("Lion's Head") != null);
+    }
+
+    @Test
+    public void anOfflineContributionIsSentWithItsSectionAtTheNextOnlineStart() throws Exception {
+        contributeOffline("Signal Hill");
+        AppRunner.online();
+        Robolectric.buildActivity(ActivityHomeNew.class).setup();
+        assertTrue(detailsSent("Signal Hill") != null);
+        for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection("user_contribution").get().getResult())
+            if ("Signal Hill".equals(document.get("title")))
+                assertEquals(GuideDataProvider.getInstance().getProductLine("places"), document.get("product_line"));
+        assertTrue(new GuideDataProvider(true).getContributions().isEmpty());
     }
 
     @Test

@@ -23,9 +23,13 @@ import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.contribute.PackDownloadDialog;
+import com.seltavik.cg.database.AppState;
 import com.seltavik.cg.database.GuideDataProvider;
 import com.seltavik.cg.downloadProcess.DownloadService;
 import com.seltavik.cg.model.MenuItem2;
+import com.seltavik.cg.model.PackItem;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WebServers;
 
 /** The drawer's own entries: the favourites, the settings, sharing the app, signing out, the image packs, and the phrasebook's base language. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,13 @@ public class DrawerTest {
     }
 
     @Test
+    public void yourReviewsOpenOnceTheSignInTheyAskedForSucceeds() {
+        assertTrue(tap("reviews"));
+        AppRunner.signIn(home, "ann@example.com", "Ann");
+        assertEquals(UserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theAppIsSharedAsAStoreLink() {
         assertTrue(tap("share_app"));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -116,21 +129,39 @@ public class DrawerTest {
         assertEquals("Bonjour", ((TextView) AppRunner.bind(list, 0).itemView.findViewById(R.id.tv_Word)).getText().toString());
     }
     @Test
-    public void theOfflineEntryDownloadsTheChosenImagePack() throws Exception {
+    public void theOfflineEntryDownloadsTheChosenImagePacksOneAfterTheOther() throws Exception {
+        WebServers.start();
         AppRunner.online();
         assertTrue(tap("go_offline"));
         shadowOf(Looper.getMainLooper()).idle();
         PackDownloadDialog offer = (PackDownloadDialog) home.getFragmentManager().findFragmentByTag("showInappDialog");
         ListView packs = offer.getView().findViewById(R.id.list_view);
         packs.performItemClick(packs.getAdapter().getView(0, null, packs), 0, 0);
+        packs.performItemClick(packs.getAdapter().getView(1, null, packs), 1, 1);
         offer.getView().findViewById(R.id.btn_download).performClick();
 
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("places_images.zip", download.getStringExtra("downloadingItemDbName"));
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        AppRunner.waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
-        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("places_images.zip"));
+        String[][] chain = { { "places_images.zip", "table_mountain.png" }, { "food_images.zip", "bobotie.png" } };
+        for (int i = 0; i < chain.length; i++) {
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(chain[i][0], download.getStringExtra("downloadingItemDbName"));
+            Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+            int request = i;
+            AppRunner.waitFor(() -> shadowOf(downloads).getRequestCount() == request + 1);
+            // As the system's download manager would: the file fetched to its destination, then the broadcast.
+            long id = context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getLong("downloadId", -1);
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest fetched = shadowOf(shadowOf(downloads).getRequest(id));
+            try (java.io.InputStream in = new java.net.URL(fetched.getUri().toString()).openStream()) {
+                java.nio.file.Files.copy(in, new File(fetched.getDestination().getPath()).toPath());
+            }
+            fetched.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            File image = new File(AppState.cachePath + "category/" + chain[i][1]);
+            AppRunner.waitFor(() -> image.exists() && !context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("is_extracting", true));
+            assertTrue(image.exists());
+        }
+        for (PackItem pack : GuideDataProvider.getInstance().getInappPackages())
+            assertTrue(pack.getDbName(), pack.isDownloaded());
     }
     @Test
     public void theFavouritesOfASectionOpenFromTheDrawer() {

@@ -69,6 +69,19 @@ public class PhrasebookTest {
     }
 
     @Test
+    public void aCategoryOpenedWhenAnInterstitialIsDueKeepsItsTitleInTheBaseLanguage() {
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("base_lang_selected", "french")
+                .putInt("detailInterstitial", 5).commit();
+        AppRunner.online();
+        LanguagesGridViewActivity grid = Robolectric.buildActivity(LanguagesGridViewActivity.class).setup().get();
+        AppRunner.bind((RecyclerView) grid.findViewById(R.id.my_recycler_view), 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent words = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Greetings", words.getStringExtra("catName"));
+        assertEquals("Salutations", words.getStringExtra("localizedCatName"));
+    }
+
+    @Test
     public void aWordShowsItsRenderingPlaysItsAudioAndIsKeptAsFavourite() throws Exception {
         File audio = new File(AppState.cachePath + "audios/hallo");
         audio.getParentFile().mkdirs();

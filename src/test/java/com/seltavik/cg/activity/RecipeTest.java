@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.AppRunner;
@@ -61,7 +62,26 @@ public class RecipeTest {
 
         tabs.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(recipe.getWindow().getDecorView(), R.id.tv_method).contains("Add the mince and curry powder."));
+        assertEquals("Fry the onion.\nAdd the mince and curry powder.\nPour the beaten eggs over and bake.",
+                text(recipe.getWindow().getDecorView(), R.id.tv_method));
+    }
+
+    @Test
+    public void aFreeDessertOfTheGridOpensWithItsIngredients() {
+        EntityGridViewActivity grid = Robolectric.buildActivity(EntityGridViewActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("catName", "Cuisine").putExtra("detail_view_type", "food_view")
+                .putExtra("selected_subcat", "Dessert")).setup().get();
+        RecyclerView dishes = grid.findViewById(R.id.my_recycler_view);
+        int koeksister = 0;
+        while (!"Koeksister".equals(text(AppRunner.bind(dishes, koeksister).itemView, R.id.entity_name)))
+            koeksister++;
+        AppRunner.bind(dishes, koeksister).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toRecipe = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, toRecipe).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView ingredients = recipe.findViewById(R.id.list_ingredients);
+        assertEquals(2, ingredients.getAdapter().getCount());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class ReviewsTest {
         Review sent = AppHelper.fetchReviews().get(1);
         assertEquals(301, sent.getEntityId());
         assertEquals("Inspiring", sent.getFeedback());
+        assertEquals("ann@example.com", sent.getUserId());
 
         UserActivity mine = Robolectric.buildActivity(UserActivity.class).setup().get();
         RecyclerView list = mine.findViewById(R.id.userRecycler);

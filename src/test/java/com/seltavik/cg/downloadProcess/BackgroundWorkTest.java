@@ -93,12 +93,18 @@ public class BackgroundWorkTest {
 
     @Test
     public void theDailyNotificationIsScheduledAndItsTapOpensTheTerm() throws Exception {
-        new WodAlarmScheduler(context).schedule();
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(1991, jobs.getAllPendingJobs().get(0).getId());
+        // The push registration's job, as SplashScreen queues it (JobIntentService keeps the scheduler of an earlier test).
+        jobs.schedule(new JobInfo.Builder(1001, new android.content.ComponentName(context,
+                com.seltavik.cg.notificationFcm.FcmRegistrationIntentService.class)).setOverrideDeadline(0).build());
+        new WodAlarmScheduler(context).schedule();
 
         Robolectric.buildService(com.seltavik.cg.notificationWod.WodJobService.class).create().get()
                 .onStartJob(null);
+        ArrayList<Integer> pending = new ArrayList<>();
+        for (JobInfo job : jobs.getAllPendingJobs())
+            pending.add(job.getId());
+        assertTrue("the daily job runs again, the push registration's is left: " + pending, pending.contains(1991) && pending.contains(1001));
         runQueuedWork(jobs, WodGenerateNotificationService.class, new Intent());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRunner.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
