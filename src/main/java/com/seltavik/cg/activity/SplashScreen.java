@@ -87,6 +87,9 @@ public class SplashScreen extends Activity
 		prefs 	 	 = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		prefsEditor  = prefs.edit();
 		appContext 	 = getApplicationContext();
+		// The screen's size in dp, which the grids, details and markers size themselves by.
+		prefsEditor.putInt("screenWidth", getResources().getConfiguration().screenWidthDp)
+				.putInt("screenHeight", getResources().getConfiguration().screenHeightDp).apply();
 		int screenWidth = prefs.getInt("screenWidth", 0);
 
 		// The screen width stored in preferences defaults to 0, so before it is saved the splash
