@@ -50,6 +50,11 @@ public class AppStartTest {
         assertEquals("Places", places.key);
         assertEquals("places", ((MenuItem2) drawer.getExpandableListAdapter().getChild(1, 0)).key);
         assertTrue(home.getIntent().getBooleanExtra("isAppFirstLaunchOrUpdate", false));
+
+        // The splash keeps the screen's size, by which a person's image is sized.
+        ListViewDetailActivity person = Robolectric.buildActivity(ListViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "Celebrity_Cells").putExtra("term_id", 301).putExtra("detail_view_type", "list_view")).setup().get();
+        assertTrue(person.findViewById(R.id.term_image).getLayoutParams().height > 0);
     }
 
     @Test

@@ -69,6 +69,20 @@ public class PromotionAndPremiumTest {
         AppRunner.waitFor(() -> promotions.findViewById(R.id.pager_container) != null);
         ViewPager featured = ((com.seltavik.cg.utils.PagerContainer) promotions.findViewById(R.id.pager_container)).getViewPager();
         assertEquals(1, featured.getAdapter().getCount());
+
+        promotions.findViewById(R.id.moreappsGameAnimation).performClick();
+        ViewPager groups = promotions.findViewById(R.id.crousal_pager);
+        AppRunner.waitFor(() -> groups.getAdapter() != null && groups.findViewById(R.id.event_cardList) != null);
+        assertEquals(View.VISIBLE, promotions.findViewById(R.id.slidingTransparentBg).getVisibility());
+        assertEquals(2, groups.getAdapter().getCount()); // Travel and Kids, the apps outside the classic group
+        AppRunner.waitFor(() -> groups.getChildCount() == 3); // the title strip and a page of cards a group
+        java.util.TreeSet<String> names = new java.util.TreeSet<>();
+        for (int page = 0; page < groups.getChildCount(); page++) {
+            androidx.recyclerview.widget.RecyclerView cards = groups.getChildAt(page).findViewById(R.id.event_cardList);
+            for (int card = 0; cards != null && card < cards.getAdapter().getItemCount(); card++)
+                names.add(((android.widget.TextView) AppRunner.bind(cards, card).itemView.findViewById(R.id.crousalEntity_name)).getText().toString());
+        }
+        assertEquals("[Animal Puzzles, Garden Route Guide, Kruger Safari Guide]", names.toString());
     }
 
     @Test
