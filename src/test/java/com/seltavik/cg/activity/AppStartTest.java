@@ -64,7 +64,7 @@ public class AppStartTest {
         ExpandableListView drawer = home.findViewById(R.id.nav_menu);
         String[][] expected = { { "Events", HistoricalEventsActivity.class.getName() },
                 { "Outlook", FactsActivity.class.getName() }, { "Facts", FactsActivity.class.getName() },
-                { "News", NewsActivityNew.class.getName() } };
+                { "News", NewsActivityNew.class.getName() }, { "pending", ContributionPendingActivity.class.getName() } };
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals(HomeScreenFlyerActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         for (String[] entry : expected) {
