@@ -292,6 +292,8 @@ public class ContributionTest {
 
         String sent = detailsSent("Malva Pudding");
         assertTrue(sent, sent.contains("ingredients=2|tbsp|Apricot jam|~\n") && sent.contains("method=Mix|,Bake for 45 minutes|,Mix|"));
+        AppRunner.waitFor(() -> form.getString(R.string.contribution_submitted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(form.getString(R.string.contribution_submitted), ShadowToast.getTextOfLatestToast());
     }
     @Test
     public void theMapPickerGivesThePlaceFormThePointUnderItsMarker() throws Exception {
