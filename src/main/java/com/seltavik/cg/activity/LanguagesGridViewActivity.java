@@ -346,11 +346,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                                             LanguagesDetailViewActivity.class);
                                     detailIntent.putExtra("catName", categories.get(position).getName());
 
-                                    try {
-                                        detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                    putLocalizedCatName(detailIntent, position);
                                     detailIntent.putExtra("table_name", "ld_word");
 
                                     LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -493,11 +489,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                             Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                                     LanguagesDetailViewActivity.class);
                             detailIntent.putExtra("catName", categories.get(position).getName());
-                            try {
-                                detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            putLocalizedCatName(detailIntent, position);
                             detailIntent.putExtra("table_name", "ld_word");
 
                             LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -527,11 +519,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                     Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                             LanguagesDetailViewActivity.class);
                     detailIntent.putExtra("catName", categories.get(position).getName());
-                    try {
-                        detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    putLocalizedCatName(detailIntent, position);
                     detailIntent.putExtra("table_name", "ld_word");
 
                     LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -555,17 +543,22 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                 Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                         LanguagesDetailViewActivity.class);
                 detailIntent.putExtra("catName", categories.get(position).getName());
-                try {
-                    detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                putLocalizedCatName(detailIntent, position);
                 detailIntent.putExtra("table_name", "ld_word");
 
                 LanguagesGridViewActivity.this.startActivity(detailIntent);
             }
         }
 
+    }
+
+    /** Gives the words' screen the category's title in the base language, when the language has one. */
+    private void putLocalizedCatName(Intent detailIntent, int position) {
+        try {
+            detailIntent.putExtra("localizedCatName", localizedCategories.get(position).getName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void setAdCallbacks() {
@@ -641,11 +634,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                                         Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                                                 LanguagesDetailViewActivity.class);
                                         detailIntent.putExtra("catName", categories.get(selectedIndex).getName());
-                                        try {
-                                            detailIntent.putExtra("localizedCatName", localizedCategories.get(selectedIndex).getName());
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
+                                        putLocalizedCatName(detailIntent, selectedIndex);
                                         detailIntent.putExtra("table_name", "ld_word");
 
                                         LanguagesGridViewActivity.this.startActivity(detailIntent);
@@ -706,11 +695,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
             Intent detailIntent = new Intent(LanguagesGridViewActivity.this,
                     LanguagesDetailViewActivity.class);
             detailIntent.putExtra("catName", categories.get(selectedIndex).getName());
-            try {
-                detailIntent.putExtra("localizedCatName", localizedCategories.get(selectedIndex).getName());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            putLocalizedCatName(detailIntent, selectedIndex);
             detailIntent.putExtra("table_name", "ld_word");
 
             LanguagesGridViewActivity.this.startActivity(detailIntent);
