@@ -262,7 +262,8 @@ public class ContributePlaceMapLocationActivity extends NavigationDrawerActivity
 						}
 						break;
 					case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-						System.out.print("");
+						// The settings stay as they are; the map still lets the user pick a location
+						moveToCurrentLocation();
 						break;
 				}
 			}

@@ -241,9 +241,8 @@ public class ContributionActivity extends NavigationDrawerActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 505 results go to the place form; placeFragment is null if a different form
-		// is showing.
-		if (requestCode == 505) {
+		// Request code 505 results go to the place form, when it is the one showing.
+		if (requestCode == 505 && placeFragment != null) {
 			placeFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -251,10 +250,10 @@ public class ContributionActivity extends NavigationDrawerActivity{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 505) {
+		if (requestCode == 505 && placeFragment != null) {
 			placeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
-		// Each forwarded code assumes its fragment exists; a null fragment here would throw.
+		// Code 6 assumes the phrasebook form exists; a null fragment here would throw.
 		if (requestCode == 6) {
 			languageFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}

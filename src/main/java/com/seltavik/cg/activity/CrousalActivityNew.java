@@ -178,6 +178,14 @@ public class CrousalActivityNew extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (animHandler != null) {
+			animHandler.removeCallbacks(animRunnable);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStop() {
 		try {
 			AppHelper.getInstance(this).onLog("Cross Promotion Page");
@@ -317,8 +325,7 @@ public class CrousalActivityNew extends Activity {
 	}
 
 	/**
-	 * Cycles frames 1, 4, 7 … 28 and then wraps to 1, one step every 85 ms. The runnable reposts
-	 * itself with no stop call.
+	 * Cycles frames 1, 4, 7 … 28 and then wraps to 1, one step every 85 ms, until the screen is destroyed.
 	 */
 	private void startImageAnimation() {
 		animFrame = 1;
@@ -350,15 +357,13 @@ public class CrousalActivityNew extends Activity {
 	 */
 	private Bitmap loadAssetBitmap(String fName) {
 		AssetManager manager = getAssets();
-		InputStream inputStream = null;
 
-		try {
-			inputStream = manager.open(fName);
+		try (InputStream inputStream = manager.open(fName)) {
+			return BitmapFactory.decodeStream(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
-
-		return BitmapFactory.decodeStream(inputStream);
 	}
 
 

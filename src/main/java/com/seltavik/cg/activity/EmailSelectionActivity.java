@@ -67,10 +67,10 @@ public class EmailSelectionActivity extends Activity{
 			fbTitle.setText("Log In");
 		}
 
-		// Without READ_CONTACTS, onCreate returns before any listener is set, so the list is empty
-		// and the button does nothing.
+		// Without READ_CONTACTS, it is asked for; the screen is built again once it is granted.
 		if (ActivityCompat.checkSelfPermission(EmailSelectionActivity.this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			System.out.println("return:- android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED");
+			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CONTACTS}, 601);
 			return;
 		}
 
@@ -113,6 +113,16 @@ public class EmailSelectionActivity extends Activity{
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			recreate();
+		} else {
+			finish();
+		}
 	}
 
 	private void updateFacebookSelection() {

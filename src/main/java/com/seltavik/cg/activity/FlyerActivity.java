@@ -173,8 +173,7 @@ public class FlyerActivity extends Activity {
     }
 
     private void showFactLayout() {
-        // The text is set only when a fact exists, but the click handler reads fact.getCountry()
-        // without checking it.
+        // The text is set only when a fact exists, and only then does a tap open it.
         final Fact fact = GuideDataProvider.getInstance().getRandomFact(false);
         if (fact != null) {
             flyerText.setText(fact.getText());
@@ -190,6 +189,9 @@ public class FlyerActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (fact == null) {
+                    return;
+                }
                 Intent i = new Intent(FlyerActivity.this, FactsActivity.class);
                 i.putExtra("catName", "Facts");
                 i.putExtra("term_name", fact.getCountry());

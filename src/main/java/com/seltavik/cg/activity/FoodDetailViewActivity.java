@@ -375,7 +375,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     private void shareImage(File appLocal) {
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(this, "com.seltavik.cg.capetown.provider", appLocal);
         } else {
             uri = Uri.fromFile(appLocal);
@@ -499,8 +499,12 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                 // syncs, and when offline the fetch is simply skipped.
                 if (!prefs5.getBoolean("is_user_feedback_data_stored", false)) {
                     ArrayList<Review> firebaseFeedbackEntries = AppHelper.fetchReviews();
-                    // Local feedback is cleared before the insert, so a null or empty remote
-                    // result leaves the table empty.
+                    // A failed fetch keeps the stored feedback, and the next login tries again.
+                    if (firebaseFeedbackEntries == null) {
+                        return null;
+                    }
+                    // Local feedback is cleared before the insert, so an empty remote result
+                    // leaves the table empty.
                     new GuideDataProvider(true).clearFeedbacks();
                     if (firebaseFeedbackEntries != null && firebaseFeedbackEntries.size() > 0)
                         new GuideDataProvider(true).insertFeedbacks(firebaseFeedbackEntries);

@@ -318,12 +318,14 @@ public class GlobalSearch extends NavigationDrawerActivity {
                 emptyText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
+                // The rows shown, which a search started later does not replace under the listener
+                final ArrayList<Category2> shownResults = searchResults;
                 itemClickListener = new ClickableAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, int pos) {
                         // The suggestion header row is not meant to open a detail screen.
-                        if (searchResults.get(pos).getTermName() != getString(R.string.suggestionString)) {
-                            openResult(searchResults, pos);
+                        if (shownResults.get(pos).getTermName() != getString(R.string.suggestionString)) {
+                            openResult(shownResults, pos);
                         }
                     }
                 };

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 public class HistoricalEventsActivity extends NavigationDrawerActivity {
 
     private int day, month, year;
+    private int emptyMonths;
     private ViewPager pager;
     private TextView dateText;
     private ImageView leftArrow, rightArrow;
@@ -142,13 +143,18 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
             // month.
             dateText.setText(new DateFormatSymbols().getMonths()[month - 1]);
 
+            emptyMonths = 0;
             emptyText.setVisibility(View.GONE);
             pager.setVisibility(View.VISIBLE);
             eventsAdapter = new EventsPagerAdapter(events, month);
             pager.setAdapter(eventsAdapter);
         } else {
-            // No events for this month: move on to the next month in the current direction
-            if (movingBackward && month>1) {
+            // No events for this month: move on to the next month in the current direction, until a whole year is empty
+            if (++emptyMonths >= 12) {
+                emptyMonths = 0;
+                emptyText.setVisibility(View.VISIBLE);
+                pager.setVisibility(View.GONE);
+            } else if (movingBackward && month>1) {
                 month = month - 1;
                 loadEvents();
             } else if (month < 12 && month >1 ) {

@@ -149,7 +149,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
         preferences = getSharedPreferences("myPref", MODE_PRIVATE);
 
         String baseLanguage = preferences.getString(
-                "base_lang_selected", null);
+                "base_lang_selected", "english");
         if (baseLanguage.equalsIgnoreCase("punjabi")) {
             typeface = Typeface.createFromAsset(
                     currentActivity.getAssets(), "fonts/bulara_5.ttf");
@@ -299,7 +299,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
         categories = GuideDataProvider.getInstance().getLetterCategories();
 
         localizedCategories = GuideDataProvider.getInstance().getWordCategoryImages(
-                preferences.getString("base_lang_selected", null));
+                preferences.getString("base_lang_selected", "english"));
 
         clickListener = new OnItemClickListener() {
             @Override
@@ -677,6 +677,8 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                         .findViewById(android.R.id.message);
                 text3.setTypeface(typeface);
             }
+            // The dialog's buttons open the screen that was chosen
+            return;
         }
         detailInterstitialCount = preferences.getInt(
                 "detailInterstitial", 0);

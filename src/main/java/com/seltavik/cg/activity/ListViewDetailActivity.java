@@ -518,7 +518,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 	private void shareImage(File file) {
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= 24) {
 			uri = FileProvider.getUriForFile(ListViewDetailActivity.this, "com.seltavik.cg.capetown.provider", file);
 		} else {
 			uri = Uri.fromFile(file);

@@ -1527,6 +1527,10 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
         protected Void doInBackground(Void... voids) {
             if (AppHelper.isNetworkConnected(MapViewDetailActivity.this) && !prefs9.getBoolean("is_user_feedback_data_stored", false)) {
                 ArrayList<Review> reviews = AppHelper.fetchReviews();
+                // A failed fetch keeps the stored feedback, and the next login tries again.
+                if (reviews == null) {
+                    return null;
+                }
 
                 new GuideDataProvider(true).clearFeedbacks();
                 if (reviews != null && reviews.size() > 0) {

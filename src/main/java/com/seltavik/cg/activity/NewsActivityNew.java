@@ -14,6 +14,7 @@ import com.seltavik.cg.capetown.R;
 import com.seltavik.cg.database.AppHelper;
 import com.seltavik.cg.model.Citation;
 
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class NewsActivityNew extends NavigationDrawerActivity {
     //================== RecyclerView Parts =========//
@@ -34,6 +36,7 @@ public class NewsActivityNew extends NavigationDrawerActivity {
     private String categoryName;
     private String title;
     private Toolbar toolbar;
+    private FetchNewsTask fetchNewsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +63,18 @@ public class NewsActivityNew extends NavigationDrawerActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        new FetchNewsTask().execute();
+        fetchNewsTask = new FetchNewsTask();
+        fetchNewsTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running is cancelled, so it neither shows the news nor dismisses a dialog of a gone window
+        fetchNewsTask.cancel(true);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void showNews() {
@@ -112,9 +126,10 @@ public class NewsActivityNew extends NavigationDrawerActivity {
                 URLConnection connection = url.openConnection();
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                // Entities from the downloaded feed are not expanded
+                // Entities from the downloaded feed are not expanded, and no external DTD or entity is loaded
                 factory.setExpandEntityReferences(false);
                 DocumentBuilder builder = factory.newDocumentBuilder();
+                builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
                 Document document = builder.parse(connection.getInputStream());
                 document.getDocumentElement().normalize();
 

@@ -747,11 +747,13 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
                         if (stepDistance * k < segmentLength) {
 
                             try {
-								// The first step also adds src itself, so each segment contributes
-								// its start point once. Zero-length segments (counts = 0) add
-								// nothing.
+								// The first step of the route also adds src itself; a later
+								// segment's src is the dest that the one before added. Zero-length
+								// segments (counts = 0) add nothing.
 								if (stepPoint == null) {
-									routePoints.add(latlng1);
+									if (routePoints.isEmpty()) {
+										routePoints.add(latlng1);
+									}
 									stepPoint = SphericalUtil.computeOffset(
                                             latlng1, stepDistance, ss);
 
@@ -946,6 +948,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
             handler.removeCallbacks(r);
 			reset();
 			RouteDetailViewActivity.this.started = false;
+			if (mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
             running = false;
 			btnPopup.setVisibility(View.GONE);
 			moving = false;
@@ -1002,12 +1007,12 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 		}
 
         /**
-         * Needs more than two points; with exactly two, start() is skipped and no walker marker is
-         * created.
+         * Needs at least one hop (two points), as togglePlayback does, so a started walk always has
+         * a walker marker.
          */
         public void startIfLongRoute(MarkerOptions marker) {
 
-            if(routePoints.size() > 2){
+            if(routePoints.size() > 1){
                 r.start(marker);
             }
         }
@@ -1217,9 +1222,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// On return, a run that was playing is paused; onPause already paused it, so this mostly
-		// flips the UI state.
-		if (started == true) {
+		// On return, the walk stays paused: onPause paused a run that was playing, and a run the
+		// user paused is not resumed.
+		if (started == true && running == true) {
 			pausePlayState();
 		}
 	}

@@ -38,6 +38,12 @@ public class UnderlineTextView extends TextView {
         super.setPadding(left, top, right, bottom + underlineHeight);
     }
 
+    /** The bottom padding as the caller set it, without the bar's room, so that applying it again adds none. */
+    @Override
+    public int getPaddingBottom() {
+        return super.getPaddingBottom() - underlineHeight;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

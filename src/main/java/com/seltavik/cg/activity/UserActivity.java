@@ -432,6 +432,8 @@ public class UserActivity extends NavigationDrawerActivity {
                 };
                 adapter = new EntityListAdapter(UserActivity.this, reviews, itemClickListener);
                 reviewsRecycler.setAdapter(adapter);
+                reviewsRecycler.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.GONE);
             } else {
                 reviewsRecycler.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);

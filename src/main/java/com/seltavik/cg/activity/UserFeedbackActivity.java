@@ -481,7 +481,7 @@ public class UserFeedbackActivity extends Activity {
 
 		int circleWidth = bitmap.getWidth();
 
-		int circleHeight = bitmap.getWidth();
+		int circleHeight = bitmap.getHeight();
 
 		Bitmap output = Bitmap.createBitmap(circleWidth, circleHeight, Bitmap.Config.ARGB_8888);
 
@@ -691,7 +691,7 @@ public class UserFeedbackActivity extends Activity {
 			productInfo = GuideDataProvider.getInstance().getCategoryInfo(
 					tableName);
 			String sendData = httpClient
-					.getResponse("http://api.contribution-service.example/foodapi/rest/data/setccdata?"
+					.getResponse("https://api.contribution-service.example/foodapi/rest/data/setccdata?"
 									+ "appid="
 									+ 622
 									+ "&"

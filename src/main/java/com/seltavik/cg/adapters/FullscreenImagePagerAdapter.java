@@ -21,7 +21,7 @@ import com.seltavik.cg.helper.TouchImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -105,7 +105,9 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass reads only the image size, so no pixels are loaded.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			try (FileInputStream boundsStream = new FileInputStream(file)) {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 550;
@@ -126,9 +128,10 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 			options.inSampleSize = scale;
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
-			return BitmapFactory.decodeStream(new FileInputStream(file), null,
-					options);
-		} catch (FileNotFoundException e) {
+			try (FileInputStream imageStream = new FileInputStream(file)) {
+				return BitmapFactory.decodeStream(imageStream, null, options);
+			}
+		} catch (IOException e) {
 		}
 		// A missing file gives null, and the page shows no image.
 		return null;

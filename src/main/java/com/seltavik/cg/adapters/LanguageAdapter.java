@@ -404,7 +404,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             this.imageView = imageView;
             this.position = position;
             // The field initialiser already read the user once; this re-read covers a sign-in that
-            // completed between the two reads.
+            // completed between the two reads. The favourite's writes read the user at the tap.
             if (currentUser == null) {
                 currentUser = mAuth.getCurrentUser();
             }
@@ -463,7 +463,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             // null, so the favourite persists offline; the sync mark on line 448 is set only after
             // the remote write succeeds.
             new GuideDataProvider(true).addFavorite(items.get(position).getId(), items.get(position).getRendering(), "NoImage", "ld_word", wordKey, "language_view", 0);
-            String userID = currentUser.getUid();
+            String userID = mAuth.getCurrentUser().getUid();
             if (userID != null) {
                 if (db == null)
                     db = FirebaseFirestore.getInstance();
@@ -503,7 +503,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         }
 
         private void removeFavourite() {
-            String userID = currentUser.getUid();
+            String userID = mAuth.getCurrentUser().getUid();
             if (userID != null) {
                 String documentReference = "app_id_622_" + userID;
                 if (db == null)

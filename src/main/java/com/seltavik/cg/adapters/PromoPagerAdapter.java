@@ -72,8 +72,11 @@ public class PromoPagerAdapter extends PagerAdapter {
 	}
 
 	public void hideDetails(int position) {
-		// Relies on the child index in pageContainer matching the page position.
-		View rootView = pageContainer.getChildAt(position);
+		// Each page is found by its position tag; a page not built (or past either end) is left as it is.
+		View rootView = pageContainer.findViewWithTag(position);
+		if (rootView == null) {
+			return;
+		}
 		LinearLayout upperView = (LinearLayout) rootView.findViewById(R.id.upperView);
 		LinearLayout lowerView = (LinearLayout) rootView.findViewById(R.id.lowerView);
 		LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.main_parent1_layout);
@@ -83,7 +86,10 @@ public class PromoPagerAdapter extends PagerAdapter {
 	}
 
 	public void showDetails(int position) {
-		View rootView = pageContainer.getChildAt(position);
+		View rootView = pageContainer.findViewWithTag(position);
+		if (rootView == null) {
+			return;
+		}
 		LinearLayout upperView = (LinearLayout) rootView.findViewById(R.id.upperView);
 		LinearLayout lowerView = (LinearLayout) rootView.findViewById(R.id.lowerView);
 		LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.main_parent1_layout);
@@ -189,6 +195,7 @@ public class PromoPagerAdapter extends PagerAdapter {
 				context.startActivity(intent);
 			}
 		});
+		frameLayout.setTag(position);
 		container.addView(frameLayout);
 		return frameLayout;
 	}

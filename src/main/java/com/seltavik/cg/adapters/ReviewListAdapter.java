@@ -115,9 +115,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
     public Bitmap toCircle(Bitmap bm) {
 
         int widthLight = bm.getWidth();
-        // Height is taken from the width, so the output is always square; a 100x60 source is
-        // stretched to 100x100.
-        int heightLight = bm.getWidth();
+        int heightLight = bm.getHeight();
 
         Bitmap output = Bitmap.createBitmap(widthLight, heightLight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);

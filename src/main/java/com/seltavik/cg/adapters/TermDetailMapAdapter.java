@@ -74,12 +74,13 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 		inflater = activity.getLayoutInflater();
 		
 		// Drops every pair whose label contains "type" (any case) and removes the value at the
-		// same index so the two lists stay aligned; colors is not trimmed.
+		// same index, and the colour too, so the three lists stay aligned.
 		for (int i = 0; i < this.labels.size(); i ++) {
 			String label = this.labels.get(i);
 			if (label.toLowerCase().contains("type")) {
 				this.labels.remove(i);
 				this.values.remove(i);
+				this.colors.remove(i);
 			}
 		}
 	}
@@ -107,6 +108,9 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 		}
 		labelView = (TextView) convertView
 				.findViewById(R.id.text_label);
+		// A recycled view may still carry another row's link listener and colour
+		labelView.setOnClickListener(null);
+		labelView.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.black));
 		// Only "city" and "category" labels, matched ignoring case, can become links, and only
 		// when allowClickable is set.
 		if (allowClickable
@@ -180,11 +184,13 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 				SpannableString wordtoSpan = new SpannableString(value);
 				SpannableStringBuilder ssb = null;
 				String[] strings = value.split("\n");
-				// Each line's first character is upper-cased; an empty line, e.g. from "\n\n",
-				// makes charAt(0) throw.
+				// Each line's first character is upper-cased; an empty line, e.g. from "\n\n", is kept
+				// empty.
 				for (int i = 0; i < strings.length; i++) {
-					strings[i] = String.valueOf(strings[i].charAt(0)).toUpperCase()
-							+ strings[i].substring(1);
+					if (!strings[i].isEmpty()) {
+						strings[i] = String.valueOf(strings[i].charAt(0)).toUpperCase()
+								+ strings[i].substring(1);
+					}
 				}
 				for (int i = 0; i < strings.length; i++) {
 					System.out.println("Parsing "+strings[i]);
@@ -267,8 +273,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 		TextView labelView = (TextView) convertView.findViewById(R.id.text_label);
 		RelativeLayout mainParentLayout = (RelativeLayout) convertView.findViewById(R.id.main_parent_layout);
 		labelView.setText(labels.get(groupPosition));
-		// Group background color is read by position from colors, which the constructor does not
-		// trim, so a removed "type" row moves the following colors out of step with their labels.
+		// Group background color is read by position from colors, trimmed with the labels.
 		mainParentLayout.setBackgroundColor(colors.get(groupPosition));
 		return convertView;
 	}

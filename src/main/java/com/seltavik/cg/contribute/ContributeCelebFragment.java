@@ -406,7 +406,7 @@ public class ContributeCelebFragment extends Fragment {
     /**
      * Sets imagePath to a new temp file and launches the camera with caseId as the request code.
      * The intent carries no output URI, so the camera returns at most a small thumbnail in the
-     * "data" extra. If the file cannot be created, photoFile stays null and the next line throws.
+     * "data" extra. If the file cannot be created, the camera is not opened.
      */
     private void startCameraCapture(int caseId) {
         imagePathBeforeCamera = imagePath;
@@ -414,7 +414,9 @@ public class ContributeCelebFragment extends Fragment {
         try {
             photoFile = createCaptureFile();
         } catch (IOException ex) {
+            // Without a file the camera is not opened
             ex.printStackTrace();
+            return;
         }
         imagePath = photoFile.getAbsolutePath();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -430,6 +432,10 @@ public class ContributeCelebFragment extends Fragment {
     public String getRealPathFromUri(final Uri contentUri, Activity activity) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
+        // A file URI, or a provider without a file path, gives no path
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -1060,7 +1066,7 @@ public class ContributeCelebFragment extends Fragment {
                                     try {
                                         Log.d("Firestore", document.getId());
                                         Category2 favouriteEntity = new Category2(((Long) document.getData().get("entity_id")).intValue(),
-                                                (String) document.getData().get("entity_tableName"), (String) document.getData().get("entity_name"));
+                                                (String) document.getData().get("entity_name"), (String) document.getData().get("entity_tableName"), null, 0);
 
                                         favouriteEntities.add(favouriteEntity);
                                         System.out.println("Entity id : " + ((Long) document.getData().get("entity_id")).intValue());
@@ -1150,9 +1156,9 @@ public class ContributeCelebFragment extends Fragment {
                 String appId = "app_id_" + 622 + "_" + userId;
                 if (userId != null) {
                     for (int i = 0; i < favouriteEntities.size(); i++) {
-                        // A view type not listed here, or a list_view table not listed here, keeps
-                        // the collection name from the previous item. For the first item, that
-                        // name is null.
+                        // An unmatched view type, or a list_view with an unlisted table, has no category and is
+                        // not uploaded.
+                        collectionName = null;
                         switch (favouriteEntities.get(i).getViewType()) {
                             case "map_view":
                                 collectionName = "places";
@@ -1178,6 +1184,10 @@ public class ContributeCelebFragment extends Fragment {
                                 collectionName = "route";
                                 break;
                         }
+                        if (collectionName == null) {
+                            continue;
+                        }
+
                         String doc = favouriteEntities.get(i).getTableName().toLowerCase() + "_" + favouriteEntities.get(i).getEntityId();
                         Map<String, Object> entityMap;
                         FavouriteEntry entryMap = new FavouriteEntry(favouriteEntities.get(i).getEntityId(),
@@ -1338,7 +1348,7 @@ public class ContributeCelebFragment extends Fragment {
                 }
             }
             if (!exists) {
-                result.add(new Category2(item2.getEntityId(), item2.getTableName()));
+                result.add(new Category2(item2.getEntityId(), item2.getEntityName(), item2.getTableName(), null, 0));
             }
         }
         return result;

@@ -652,6 +652,8 @@ public class ContributeLanguageFragment extends Fragment {
                             recordAudioLayout.setEnabled(true);
                             playAudioText .setText(playLabel);
                             playAudioImage. setImageResource(R.drawable.audio_play);
+                            // a recording that can't be read is not played
+                            return;
                         }
                         try {
                             mediaPlayer.prepare();
@@ -660,6 +662,7 @@ public class ContributeLanguageFragment extends Fragment {
                             recordAudioLayout.setEnabled(true);
                             playAudioText .setText(playLabel);
                             playAudioImage. setImageResource(R.drawable.audio_play);
+                            return;
                         }
                         mediaPlayer.start();
                         // Recording stays disabled while playback runs. It is re-enabled on
@@ -927,8 +930,9 @@ public class ContributeLanguageFragment extends Fragment {
         }
         catch(IOException ex){
 
+            // Without a file the camera is not opened
             ex.printStackTrace();
-
+            return;
         }
         imagePath = photoFile.getAbsolutePath();
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -940,6 +944,10 @@ public class ContributeLanguageFragment extends Fragment {
     public String getPathFromUri(Uri contentUri, Activity activity) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
+        // A file URI, or a provider without a file path, gives no path
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -1842,7 +1850,7 @@ public class ContributeLanguageFragment extends Fragment {
                                     Log.d("Firestore", document.getId());
                                     try {
                                         Log.d("Firestore", document.getId());
-                                        Category2 entity = new Category2(((Long)document.getData().get("entity_id")).intValue(), (String) document.getData().get("entity_tableName"), (String) document.getData().get("entity_name"));
+                                        Category2 entity = new Category2(((Long)document.getData().get("entity_id")).intValue(), (String) document.getData().get("entity_name"), (String) document.getData().get("entity_tableName"), null, 0);
                                             favouriteEntities.add(entity);
                                             System.out.println("Entity id : "+((Long)document.getData().get("entity_id")).intValue());
                                             System.out.println("Enitities size : "+favouriteEntities.size());
@@ -2072,15 +2080,13 @@ public class ContributeLanguageFragment extends Fragment {
                 String entityId = "app_id_622" + "_" + userId;
 
                 if(userId!=null){
-                    // entityCategory is declared outside the loop. A view type or list_view table
-                    // that matches no case leaves it holding the previous item's value, or null
-                    // for the first item.
                     String entityCategory = null;
                     for (int i = 0; i < favourites.size(); ++i) {
 
 
-                        // The view type and table name are mapped to one of the categoryKeys names
-                        // that fetchFavourites later reads back.
+                        // An unmatched view type, or a list_view with an unlisted table, has no category and is
+                        // not uploaded.
+                        entityCategory = null;
                         switch (favourites.get(i).getViewType()) {
                             case "map_view":
                                 entityCategory = "places";
@@ -2110,6 +2116,10 @@ public class ContributeLanguageFragment extends Fragment {
                                 break;
                             default:
                                 break;
+                        }
+
+                        if (entityCategory == null) {
+                            continue;
                         }
 
                         // Document name is the lowercase table name, an underscore and the entity
@@ -2238,9 +2248,9 @@ public class ContributeLanguageFragment extends Fragment {
                 }
             }
             if(isExist == false){
-                // The result keeps only the id and table name. Callers look up any other fields
+                // The result keeps the id, name and table name. Callers look up any other fields
                 // again from the database.
-                diffEntities.add(new Category2(entityListB.get(i).getEntityId(),entityListB.get(i).getTableName()));
+                diffEntities.add(new Category2(entityListB.get(i).getEntityId(),entityListB.get(i).getEntityName(),entityListB.get(i).getTableName(),null,0));
             }
 
         }

@@ -586,8 +586,9 @@ public class ContributePlaceFragment extends Fragment {
 			// file.
 			photoFile = createImageFile();
 		} catch (IOException ex) {
-			photoFile = null;
+			// Without a file the camera is not opened
 			ex.printStackTrace();
+			return;
 		}
 
 		imagePath = photoFile.getAbsolutePath();
@@ -605,6 +606,10 @@ public class ContributePlaceFragment extends Fragment {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		@SuppressWarnings("deprecation")
 		Cursor cursor = act.managedQuery(contentUri, proj, null, null, null);
+		// A file URI, or a provider without a file path, gives no path
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
@@ -1280,8 +1285,8 @@ public class ContributePlaceFragment extends Fragment {
 												Log.d("Firestore", document.getId());
 												Category2 data = new Category2(
 														((Long) document.getData().get("entity_id")).intValue(),
-														(String) document.getData().get("entity_tableName"),
-														(String) document.getData().get("entity_name"));
+														(String) document.getData().get("entity_name"),
+														(String) document.getData().get("entity_tableName"), null, 0);
 
 												favourites.add(data);
 
@@ -1337,8 +1342,8 @@ public class ContributePlaceFragment extends Fragment {
 				}
 			}
 			if (!isCommonEntity) {
-				missingentityFirstListLists.add(new Category2(entity.getEntityId(),
-						entity.getTableName()));
+				missingentityFirstListLists.add(new Category2(entity.getEntityId(), entity.getEntityName(),
+						entity.getTableName(), null, 0));
 			}
 		}
 
@@ -1497,8 +1502,9 @@ public class ContributePlaceFragment extends Fragment {
 
 				if(userId != null) {
 					for (int i = 0; i < entities.size(); i++) {
-						// An unmatched view type, or a list_view with an unlisted table, keeps the
-						// category from the previous entry, or null for the first.
+						// An unmatched view type, or a list_view with an unlisted table, has no category and is
+						// not uploaded.
+						category = null;
 						switch (entities.get(i).getViewType()) {
 							case "map_view":
 								category = "places";
@@ -1523,6 +1529,10 @@ public class ContributePlaceFragment extends Fragment {
 							case "language_view":
 								category = "language";
 								break;
+						}
+
+						if (category == null) {
+							continue;
 						}
 
 						// The entry id is the lowercase table name, "_" and the entity id, for

@@ -651,7 +651,9 @@ public class ContributeRecipeFragment extends Fragment {
         try {
             photoFile = createTempImageFile();
         } catch (IOException e) {
+            // Without a file the camera is not opened
             e.printStackTrace();
+            return;
         }
 
         // imagePath points at the empty temp file before the camera opens, so the result handler
@@ -672,6 +674,10 @@ public class ContributeRecipeFragment extends Fragment {
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = caller.managedQuery(contentUri, proj, null, null, null);
+        // A file URI, or a provider without a file path, gives no path
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+            return null;
+        }
         int column_index =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -1271,7 +1277,7 @@ public class ContributeRecipeFragment extends Fragment {
                 }
             }
             if (!flag) {
-                entitiesToAdd.add(new Category2(e2.getId(), e2.getTableName()));
+                entitiesToAdd.add(new Category2(e2.getId(), e2.getName(), e2.getTableName(), null, 0));
             }
         }
         return entitiesToAdd;
@@ -1399,8 +1405,8 @@ public class ContributeRecipeFragment extends Fragment {
                                         // Same Long rule for entity_id as in fetchReviews. Table
                                         // name and entity name may be null if absent.
                                         Category2 category = new Category2(((Long) document.getData().get("entity_id")).intValue(),
-                                                (String) document.getData().get("entity_tableName"),
-                                                (String) document.getData().get("entity_name"));
+                                                (String) document.getData().get("entity_name"),
+                                                (String) document.getData().get("entity_tableName"), null, 0);
                                         favouriteEntities.add(category);
                                         System.out.println("Entity id : " + ((Long) document.getData().get("entity_id")).intValue());
                                         System.out.println("Enitities size : " + favouriteEntities.size());
@@ -1622,8 +1628,9 @@ public class ContributeRecipeFragment extends Fragment {
                     String collection = null;
                     for (int i = 0; i < entities.size(); i++) {
 
-                        // collection is declared outside the loop, so a view type not listed here
-                        // keeps the value from the previous entity, or null on the first.
+                        // An unmatched view type, or a list_view with an unlisted table, has no category and is
+                        // not uploaded.
+                        collection = null;
                         switch ((entities.get(i).getViewType())) {
                             case "map_view":
                                 collection = "places";
@@ -1648,6 +1655,10 @@ public class ContributeRecipeFragment extends Fragment {
                                     collection = "people";
                                 }
                                 break;
+                        }
+
+                        if (collection == null) {
+                            continue;
                         }
 
                         // The document id is the lower-cased table name, "_" and the entity id,

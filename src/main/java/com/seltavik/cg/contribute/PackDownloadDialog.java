@@ -125,22 +125,22 @@ public class PackDownloadDialog extends DialogFragment
             this.downloadButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    // The file recorded under "downloadedFilePath" is deleted before any new
-                    // download starts. This happens even when nothing is selected.
-                    final String filePath = PackDownloadDialog.this.prefs.getString("downloadedFilePath", "");
-                    if (filePath != null) {
-                        final File packFile = new File(filePath);
-                        if (packFile.exists()) {
-                            System.out.println("ZipFile:-" + packFile);
-                            packFile.delete();
-                        }
-                    }
                     if (PackDownloadDialog.selectedPacks != null && PackDownloadDialog.selectedPacks.size() > 0) {
                         if (AppHelper.checkNetworkOrToast(PackDownloadDialog.this.getActivity(), true, null)) {
                             if (AppHelper.isDownloadActive(getActivity()) || AppHelper.isExtracting(getActivity())) {
                                 AppHelper.showToastIfNotEmpty(PackDownloadDialog.this.getActivity(), PackDownloadDialog.this.getActivity().getResources().getString(R.string.download_in_progress_msg), Toast.LENGTH_LONG);
                             }
                             else {
+                                // The file recorded under "downloadedFilePath" is deleted only as a
+                                // new download starts, never under a running download or extraction.
+                                final String filePath = PackDownloadDialog.this.prefs.getString("downloadedFilePath", "");
+                                if (filePath != null) {
+                                    final File packFile = new File(filePath);
+                                    if (packFile.exists()) {
+                                        System.out.println("ZipFile:-" + packFile);
+                                        packFile.delete();
+                                    }
+                                }
                                 // Only the first selected pack's db name and id are passed to
                                 // DownloadService.
                                 final Intent intent = new Intent(PackDownloadDialog.this.getActivity().getBaseContext(), (Class)DownloadService.class);

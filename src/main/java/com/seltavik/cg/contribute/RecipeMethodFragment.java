@@ -160,7 +160,8 @@ public class RecipeMethodFragment extends Fragment
                             }
                             System.out.println("Fact gif size:" + gifList.size() + " :app name: " + fact.getAppName() + " :url:" + url);
                             if (factLayout != null) {
-                                if(RecipeMethodFragment.this != null) {
+                                // A fragment already left has no context to load into
+                                if(isAdded()) {
                                     // The layout is made visible before the gif arrives. A failed
                                     // load hides it again.
                                     Glide.with(RecipeMethodFragment.this).load(url).listener(new RequestListener() {

@@ -42,13 +42,14 @@ public class RoutePoiDialog extends DialogFragment
             // Capitalise each line and join its "<<>>"-separated parts into paragraphs
             if (this.longDesc.contains("<<>>"))
             {
-                // Every line must hold at least one character here, because substring(0, 1) needs
-                // one.
+                // An empty line, e.g. between paragraphs, is kept empty.
                 final String[] poiDescArray = this.longDesc.split("\n");
                 for (int i = 0; i < poiDescArray.length; ++i)
                 {
                     final String item = poiDescArray[i];
-                    poiDescArray[i] = item.substring(0, 1).toUpperCase() + item.substring(1);
+                    if (!item.isEmpty()) {
+                        poiDescArray[i] = item.substring(0, 1).toUpperCase() + item.substring(1);
+                    }
                 }
                 String completeDesc = null;
                 // The parts of each line are joined with nothing between them. Lines are separated

@@ -145,10 +145,15 @@ public class AppHelper {
     }
 
     public static void installCrashLogger() {
+        // The handler it replaces still ends the process after the log
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
     }
@@ -527,6 +532,10 @@ public class AppHelper {
 
             if (words != null && words.length > 0) {
                 for (int i = 0; i < words.length; i++) {
+                    // an empty word, between two spaces, adds nothing
+                    if (words[i].isEmpty()) {
+                        continue;
+                    }
 
                     String letter = (words[i].substring(0, 1));
                     if (letter.matches("[0-9]")) {
@@ -555,6 +564,10 @@ public class AppHelper {
 
             if (words.length > 0) {
                 for (int i = 0; i < words.length; i++) {
+                    // an empty word, between two spaces, adds nothing
+                    if (words[i].isEmpty()) {
+                        continue;
+                    }
 
                     String letter = (words[i].substring(0, 1));
                     if (letter.matches("[0-9]")) {
@@ -727,7 +740,7 @@ public class AppHelper {
         ArrayList<Review> reviews = null;
         try {
             HttpClient httpClient = new HttpClient();
-            String ur = "http://api.reviews.example/foodapi/rest/data/getccdata?appid=622";
+            String ur = "https://api.reviews.example/foodapi/rest/data/getccdata?appid=622";
             String json = httpClient.getResponse(ur, false);
             JSONObject jsonObject = new JSONObject(json);
             reviews = new ArrayList<>();
@@ -903,75 +916,82 @@ public class AppHelper {
                                                         Executors.newSingleThreadExecutor().execute(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                DocumentSnapshot doc = task1.getResult();
-
-                                                                FactItem item = new FactItem();
-                                                                String cAppId = doc.get("app_id").toString();
-                                                                item.setAppId(Integer.parseInt(cAppId));
-                                                                item.setAppName(doc.get("app_name").toString());
-                                                                item.setAppLogoUrl(doc.get("app_logo_url").toString());
-                                                                item.setFactfile(doc.get("factfile").toString());
-                                                                item.setFeatured(doc.get("featured").toString());
-                                                                item.setFlyer(doc.get("flyer").toString());
-                                                                item.setPlayStoreUrl(doc.get("play_store_url").toString());
-                                                                item.setFlyerInterval(flyerInterval);
-                                                                item.setFeaturedInterval(featuredInterval);
-                                                                item.setFactfileInterval(factfileInterval);
-
-                                                                if (featuredApps != null) {
-                                                                    for (int i = 0; i < featuredApps.size(); i++) {
-                                                                        if (String.valueOf(featuredApps.get(i)).equalsIgnoreCase(cAppId)) {
-                                                                            item.setInFeaturedList(true);
-                                                                            break;
-                                                                        }
-                                                                    }
-                                                                }
-
-                                                                // Apps already in the given records get no factfile or flyer flag
-                                                                boolean alreadyPresent = false;
-                                                                if (records != null) {
-                                                                    try {
-                                                                        for (int i = 0; i < records.size(); i++) {
-                                                                            if (records.get(i).getAppId() == item.getAppId()) {
-                                                                                alreadyPresent = true;
-                                                                                break;
-                                                                            }
-                                                                        }
-                                                                    } catch (Exception ex) {
-                                                                        ex.printStackTrace();
-                                                                    }
-                                                                }
-
-                                                                if (!alreadyPresent) {
-                                                                    if (factFileApps != null) {
-                                                                        for (int i = 0; i < factFileApps.size(); i++) {
-                                                                            if (String.valueOf(factFileApps.get(i)).equalsIgnoreCase(cAppId)) {
-                                                                                item.setInFactfileList(true);
-                                                                                break;
-                                                                            }
-                                                                        }
-                                                                    }
-
-                                                                    if (flyerApps != null) {
-                                                                        for (int i = 0; i < flyerApps.size(); i++) {
-                                                                            if (String.valueOf(flyerApps.get(i)).equalsIgnoreCase(cAppId)) {
-                                                                                item.setInFlyerList(true);
-                                                                                break;
-                                                                            }
-                                                                        }
-                                                                    }
-                                                                }
-
-                                                                completedSyncCount++;
-
                                                                 try {
-                                                                    new GuideDataProvider(true).insertCrossApp(item);
+                                                                    DocumentSnapshot doc = task1.getResult();
+
+                                                                    FactItem item = new FactItem();
+                                                                    String cAppId = doc.get("app_id").toString();
+                                                                    item.setAppId(Integer.parseInt(cAppId));
+                                                                    item.setAppName(doc.get("app_name").toString());
+                                                                    item.setAppLogoUrl(doc.get("app_logo_url").toString());
+                                                                    item.setFactfile(doc.get("factfile").toString());
+                                                                    item.setFeatured(doc.get("featured").toString());
+                                                                    item.setFlyer(doc.get("flyer").toString());
+                                                                    item.setPlayStoreUrl(doc.get("play_store_url").toString());
+                                                                    item.setFlyerInterval(flyerInterval);
+                                                                    item.setFeaturedInterval(featuredInterval);
+                                                                    item.setFactfileInterval(factfileInterval);
+
+                                                                    if (featuredApps != null) {
+                                                                        for (int i = 0; i < featuredApps.size(); i++) {
+                                                                            if (String.valueOf(featuredApps.get(i)).equalsIgnoreCase(cAppId)) {
+                                                                                item.setInFeaturedList(true);
+                                                                                break;
+                                                                            }
+                                                                        }
+                                                                    }
+
+                                                                    // Apps already in the given records get no factfile or flyer flag
+                                                                    boolean alreadyPresent = false;
+                                                                    if (records != null) {
+                                                                        try {
+                                                                            for (int i = 0; i < records.size(); i++) {
+                                                                                if (records.get(i).getAppId() == item.getAppId()) {
+                                                                                    alreadyPresent = true;
+                                                                                    break;
+                                                                                }
+                                                                            }
+                                                                        } catch (Exception ex) {
+                                                                            ex.printStackTrace();
+                                                                        }
+                                                                    }
+
+                                                                    if (!alreadyPresent) {
+                                                                        if (factFileApps != null) {
+                                                                            for (int i = 0; i < factFileApps.size(); i++) {
+                                                                                if (String.valueOf(factFileApps.get(i)).equalsIgnoreCase(cAppId)) {
+                                                                                    item.setInFactfileList(true);
+                                                                                    break;
+                                                                                }
+                                                                            }
+                                                                        }
+
+                                                                        if (flyerApps != null) {
+                                                                            for (int i = 0; i < flyerApps.size(); i++) {
+                                                                                if (String.valueOf(flyerApps.get(i)).equalsIgnoreCase(cAppId)) {
+                                                                                    item.setInFlyerList(true);
+                                                                                    break;
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+
+                                                                    try {
+                                                                        new GuideDataProvider(true).insertCrossApp(item);
+                                                                    } catch (Exception e) {
+                                                                        e.printStackTrace();
+                                                                    }
                                                                 } catch (Exception e) {
+                                                                    // A document that can't be fetched or lacks a field is still counted
                                                                     e.printStackTrace();
-                                                                }
-                                                                // The callback fires once every app document has been handled
-                                                                if (completedSyncCount == total) {
-                                                                    callback.onSyncFinished();
+                                                                } finally {
+                                                                    // The callback fires once every app document has been handled
+                                                                    synchronized (AppHelper.class) {
+                                                                        completedSyncCount++;
+                                                                        if (completedSyncCount == total) {
+                                                                            callback.onSyncFinished();
+                                                                        }
+                                                                    }
                                                                 }
 
                                                             }
@@ -983,6 +1003,9 @@ public class AppHelper {
                                             });
                                 }
 
+                            } else {
+                                // No other apps are listed: nothing to fetch
+                                callback.onSyncFinished();
                             }
 
                         } catch (Exception ex) {

@@ -2139,9 +2139,8 @@ public class GuideDataProvider {
 			for (int i = 0; i < columnArray.length; i++) {
 				if (columnArray[i] != null
 						&& !columnArray[i].replace("`", "").equalsIgnoreCase(countryNameColumn)) {
-					// The check is on the raw index i, so if the first column is the country name
-					// the next one is appended with a leading comma and the SELECT is malformed.
-					if (i != 0)
+					// A comma goes before every column kept but the first, wherever the country name stands.
+					if (cols.length() > 0)
 						cols.append(",");
 					cols.append(columnArray[i]);
 					columnList.add(columnArray[i]);
@@ -2161,9 +2160,8 @@ public class GuideDataProvider {
 
 				String columnVal;
 				while (!c.isAfterLast()) {
-					// The loop starts at 1, so the first column kept in columnList is never shown,
-					// and the query indexes line up with columnList only while the country name is
-					// not the first entry in category.columns.
+					// The loop starts at 1, so the first column kept in columnList is never shown;
+					// the query indexes line up with columnList, which leaves the country name out.
 					for (int i = 1; i < columnList.size(); i++) {
 						columnVal = c.getString(i);
 

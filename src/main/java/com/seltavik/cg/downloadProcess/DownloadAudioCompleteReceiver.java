@@ -33,8 +33,11 @@ public class DownloadAudioCompleteReceiver extends BroadcastReceiver {
             DownloadManager mDm = (DownloadManager) context
                     .getSystemService(context.DOWNLOAD_SERVICE);
             Query query = new Query();
-            // Only the id saved in prefs is queried, so broadcasts for other downloads still
-            // re-check that one; a missing id falls back to 0.
+            // Only the id saved in prefs is queried, and a broadcast for another download is
+            // left alone; a missing id falls back to 0.
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != prefs.getLong("downloadId", 0)) {
+                return;
+            }
             query.setFilterById(prefs.getLong("downloadId", 0));
             Cursor c = mDm.query(query);
             if (c.moveToFirst()) {

@@ -115,14 +115,6 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	private void startDownload() {
-		//Store package version
-		if (dbManager.contains(packageId.toLowerCase())) {
-			dbManager.put(packageId, packageVersion);
-		} else {
-			dbManager.putIfAbsent(packageId, packageVersion);
-		}
-		dbManager.save(context);
-		
 		System.out.println("new url2:-" + packageId + " - " + packageVersion);
 		
 		String decryptedToken = null;
@@ -157,8 +149,15 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 		if (AppHelper.isNetworkConnected(context)) {
 			try {
 				// If the salt check failed, finalUrl is null and replaceAll throws; the catch
-				// below ignores it, so no download starts.
+				// below ignores it, so no download starts and no version is stored.
 				AppHelper.startPackageDownload(context, finalUrl.replaceAll(" ", "%20"), packageId, packageName, false, isPackageUpdate);
+				//Store package version, under the lower-case key that it is read by
+				if (dbManager.contains(packageId.toLowerCase())) {
+					dbManager.put(packageId.toLowerCase(), packageVersion);
+				} else {
+					dbManager.putIfAbsent(packageId.toLowerCase(), packageVersion);
+				}
+				dbManager.save(context);
 			} catch (Exception e) {
 				// download start failures are ignored
 			}

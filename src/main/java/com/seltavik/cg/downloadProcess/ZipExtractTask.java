@@ -165,7 +165,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 		AppHelper.showNotification(context, statusMessage, 1);
 
 		// The db name and id are re-read from prefs, which may have changed since the constructor
-		// ran.
+		// ran; the item extracted is the one the constructor read.
 		currentDbName = prefs.getString("downloadingItemDbName", "");
 		currentItemId = prefs.getString("downloadingItemId", "");
 		
@@ -178,7 +178,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 				// Removes only the first selected pack matching this db name, so the next service
 				// start takes the following pack at index 0.
 				for(int i=0; i<PackDownloadDialog.selectedPacks.size(); i++){
-					if(currentDbName.equalsIgnoreCase(PackDownloadDialog.selectedPacks.get(i).getDbName())){
+					if(itemDbName.equalsIgnoreCase(PackDownloadDialog.selectedPacks.get(i).getDbName())){
 						PackDownloadDialog.selectedPacks.remove(i);
 						break;
 					}
@@ -202,7 +202,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			}
 		} else {
 			if (!unzipError) {
-				DownloadItemProvider.getInstance(context).markDownloaded(currentDbName);
+				DownloadItemProvider.getInstance(context).markDownloaded(itemDbName);
 			}
 			if (!prefs.getBoolean("isPackageUpdating", false)) {
 				// The next package is chained only while online and under the retry limit; the
@@ -298,6 +298,12 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 					}
 					System.out.println("Unzip : method : file name : " + fileName);
 					System.out.println("Unzip : method : new file : " + file);
+					// A folder entry is made as a folder, for the files inside it
+					if (ze.isDirectory()) {
+						file.mkdirs();
+						ze = zis.getNextEntry();
+						continue;
+					}
 					dir = new File(file.getParent());
 					dir.mkdirs();
 					FileOutputStream fos1 = null;
@@ -320,7 +326,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 
 					try {
 						// A read or write error stops only the current entry; extraction moves on
-						// to the next entry.
+						// to the next entry, and the extraction counts as failed.
 						while ((count = zis.read(buffer)) > 0) {
 							System.out.println("Unzip : method : while loop : try");
 							fos.write(buffer, 0, count);
@@ -329,6 +335,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 						System.out.println("Unzip : method : while loop : catch");
 						e.printStackTrace();
 						System.out.println("Zip extract error in file: " + fileName);
+						unzipError = true;
 					} finally {
 						System.out.println("Unzip : method : finally() fos.close");
 						fos.close();

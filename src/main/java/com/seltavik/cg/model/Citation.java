@@ -12,9 +12,9 @@ public class Citation {
 		this.author = author;
 		// the summary always ends with a full stop
 		String s = summary.trim();
-		// Reads the last character of the trimmed summary; an empty or all-space summary makes
-		// charAt(-1) throw, and a null summary throws before that.
-		String loc = Character.toString(s.charAt(s.length() - 1));
+		// Reads the last character of the trimmed summary; an empty or all-space summary has none,
+		// and a null summary throws.
+		String loc = s.isEmpty() ? "" : Character.toString(s.charAt(s.length() - 1));
 		if (loc.equalsIgnoreCase(".")){
 			this.summary = summary;
 		} else {

@@ -145,10 +145,10 @@ public class RecipeItem implements Parcelable{
 		out.writeInt(position);
 		out.writeString(type);
 
-		// A null identifier throws here and is caught after nothing was written for it, which
-		// shifts the list read that follows.
+		// A missing identifier, or one without a value, is written as "0", so the list read that
+		// follows stays in place.
 		try {
-			if (identifier.getValue() != null)
+			if (identifier != null && identifier.getValue() != null)
 				out.writeString(identifier.getValue());
 			else
 				out.writeString("0");

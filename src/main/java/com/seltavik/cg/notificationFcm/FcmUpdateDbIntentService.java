@@ -137,10 +137,12 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 boolean delete = false, imagechange = false, update = false;
 
                 for (int j = 0; j < arrayDataOfStringDataProcess.length; j++) {
-                    // A field with no "#$#" yields a one-element array, so the [1] index on the
-                    // next line throws and aborts the whole batch.
+                    // A field with no "#$#" is skipped; an empty value is kept as an empty string.
+                    if (!arrayDataOfStringDataProcess[j].contains("#$#")) {
+                        continue;
+                    }
                     String keyUpdateValueAction = arrayDataOfStringDataProcess[j].split("#\\$#")[0];
-                    String valueUpdateValueAction = arrayDataOfStringDataProcess[j].split("#\\$#")[1];
+                    String valueUpdateValueAction = arrayDataOfStringDataProcess[j].split("#\\$#", -1)[1];
 
                     if (keyUpdateValueAction.equalsIgnoreCase("entity_id")) {
                         updateEntry.setEntityId(valueUpdateValueAction);

@@ -33,8 +33,7 @@ public class WodAlarmScheduler {
     }
 
     public void schedule() {
-        // Only the first call ever delays until the configured time of day. Later calls wait a
-        // full interval from now.
+        // Every call delays until the configured time of day, the next one still ahead.
         if(prefs.getBoolean("wod_call_for_first_time", true)){
             isFirstTime = true;
             prefsEditor.putBoolean("wod_call_for_first_time", false);
@@ -83,12 +82,7 @@ public class WodAlarmScheduler {
         // cancel(1991) removes it.
         JobInfo.Builder builder = new JobInfo.Builder(1991, serviceName);
 
-        long mTimeDiff = 0;
-        if(isFirstTime) {
-            mTimeDiff = computeDelayMillis();
-        }else {
-            mTimeDiff = getIntervalMillis();
-        }
+        long mTimeDiff = computeDelayMillis();
 
 
         if(prefs.getBoolean("show_term_of_the_day_notification", true) == false) {

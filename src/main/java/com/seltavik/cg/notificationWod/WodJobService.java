@@ -32,8 +32,8 @@ public class WodJobService extends JobService {
                     (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
             try {
-                // Cancels this service's own pending job and reschedules it, leaving the app's other
-                // jobs alone. If it has none pending, no next job is set.
+                // Cancels this service's own pending job, leaving the app's other jobs alone, and
+                // schedules the next one, whether a job was still pending or not.
                 List<JobInfo> allPendingJobs = jobScheduler.getAllPendingJobs();
                 for (JobInfo job : allPendingJobs) {
                     if (!job.getService().getClassName().equals(WodJobService.class.getName()))
@@ -41,11 +41,11 @@ public class WodJobService extends JobService {
                     int jobId = job.getId();
                     jobScheduler.cancel(jobId);
                     System.out.println("notification jobid cancel"+jobId);
-
-                    // schedule again this job
-                    new WodAlarmScheduler(getApplicationContext()).schedule();
                     break;
                 }
+
+                // schedule again this job
+                new WodAlarmScheduler(getApplicationContext()).schedule();
 
             }catch (Exception e){
                 System.out.println("notification jobid cancel error"+e);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -162,6 +163,14 @@ public class DrawerTest {
         }
         for (PackItem pack : GuideDataProvider.getInstance().getInappPackages())
             assertTrue(pack.getDbName(), pack.isDownloaded());
+
+        // Another download's broadcast leaves the packs alone
+        SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, prefs.getLong("downloadId", -1) + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.waitFor(() -> !prefs.getBoolean("is_extracting", true));
+        assertFalse(prefs.getBoolean("retry_extraction_on_splash", true));
     }
     @Test
     public void theFavouritesOfASectionOpenFromTheDrawer() {

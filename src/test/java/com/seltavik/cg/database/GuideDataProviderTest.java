@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.model.Category;
 import com.seltavik.cg.model.Category2;
 import com.seltavik.cg.model.CrossPromotion;
+import com.seltavik.cg.model.FilterLists;
 import com.seltavik.cg.model.Review;
 
 import java.util.ArrayList;
@@ -152,5 +154,23 @@ public class GuideDataProviderTest {
         assertEquals(100, featured.size());
         assertEquals("travel", featured.get(0).getAppCategory());
         assertEquals(1, featured.get(0).getKidsFlag());
+    }
+
+    @Test
+    public void theOutlookReadsItsColumnsWhereverTheCountryNameStands() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppState.dataPath + "country_guide/country_guide.db", null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update category set columns = '`Country_Name`,`flag`,`capital`,`population`' where table_name = 'country_detail'");
+        db.close();
+        FilterLists outlook = GuideDataProvider.getInstance().getCountryDetail("South Africa");
+        assertEquals(Arrays.asList("Capital", "Population"), outlook.getNames());
+        assertEquals(Arrays.asList("Pretoria", "62 million"), outlook.getTags());
+    }
+
+    @Test
+    public void titleCaseTakesDoubleSpacesAndEmptyText() {
+        assertEquals("Cape Town", AppHelper.toTitleCase("cape  town"));
+        assertEquals("Cape Town", AppHelper.toTitleCaseLower("CAPE  TOWN"));
+        assertEquals("", AppHelper.toTitleCase(""));
     }
 }

@@ -76,6 +76,9 @@ public class BackgroundWorkTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("signal_hill.png"));
             out.write(new byte[] { 1, 2, 3 });
+            out.putNextEntry(new ZipEntry("flags/"));
+            out.putNextEntry(new ZipEntry("flags/south_africa.png"));
+            out.write(new byte[] { 4, 5 });
         }
         context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("isImage", true)
                 .putString("downloadingItemDbName", "places_images.zip").putString("downloadingItemId", "Places images").commit();
@@ -84,6 +87,7 @@ public class BackgroundWorkTest {
         AppRunner.waitFor(() -> new File(AppState.cachePath + "category/signal_hill.png").exists()
                 && !context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("is_extracting", true));
         assertTrue(new File(AppState.cachePath + "category/signal_hill.png").exists());
+        assertEquals(2, new File(AppState.cachePath + "category/flags/south_africa.png").length());
         boolean marked = false;
         for (PackItem pack : GuideDataProvider.getInstance().getInappPackages())
             marked |= pack.getDbName().equals("places_images.zip") && pack.isDownloaded();
@@ -120,6 +124,23 @@ public class BackgroundWorkTest {
             term = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(term.getComponent().getClassName(), term.getComponent().getClassName().contains("Detail"));
         assertEquals(tap.getIntExtra("term_id", -1), term.getIntExtra("term_id", -2));
+
+        // The job that runs is no longer pending: the next one is set all the same
+        jobs.cancel(1991);
+        Robolectric.buildService(com.seltavik.cg.notificationWod.WodJobService.class).create().get().onStartJob(null);
+        assertEquals(1991, jobs.getPendingJob(1991).getId());
+    }
+
+    @Test
+    public void theDailyNotificationWaitsForTheChosenTimeAtEverySchedule() {
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("wod_call_for_first_time", false)
+                .putInt("wod_set_time_in_hours", (now.get(java.util.Calendar.HOUR_OF_DAY) + 2) % 24)
+                .putInt("wod_set_time_in_min", now.get(java.util.Calendar.MINUTE)).commit();
+        new WodAlarmScheduler(context).schedule();
+        long wait = jobs.getPendingJob(1991).getMinLatencyMillis();
+        assertTrue("waits " + wait, wait > 60 * 60 * 1000 && wait <= 2 * 60 * 60 * 1000);
     }
 
     @Test
@@ -144,6 +165,32 @@ public class BackgroundWorkTest {
         AppRunner.runUntil(AppRunner.launcherIntent(), ActivityHomeNew.class, 30000);
         AppRunner.waitFor(() -> prefs.getInt("extraction_fail_counter", 0) == 2);
         assertEquals(2, prefs.getInt("extraction_fail_counter", 0));
+    }
+
+    @Test
+    public void aPackWithADamagedEntryCountsAFailure() throws Exception {
+        File zip = new File(context.getExternalFilesDir(null), "food_images.zip");
+        ZipEntry image = new ZipEntry("bobotie.png");
+        image.setMethod(ZipEntry.STORED);
+        byte[] pixels = "bobotie pixels".getBytes("US-ASCII");
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(pixels);
+        image.setSize(pixels.length);
+        image.setCrc(crc.getValue());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(image);
+            out.write(pixels);
+        }
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[new String(bytes, "ISO-8859-1").indexOf("pixels")] ^= 1; // the entry's data no longer matches its checksum
+        Files.write(zip.toPath(), bytes);
+        SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("isImage", true).putString("downloadingItemDbName", "food_images.zip")
+                .putString("downloadingItemId", "Food images").commit();
+        new ZipExtractTask(context, zip.getPath()).execute();
+        AppRunner.waitFor(() -> prefs.getInt("extraction_fail_counter", 0) == 1);
+        assertEquals(1, prefs.getInt("extraction_fail_counter", 0));
+        assertTrue(zip.exists());
     }
 
     @Test
@@ -176,7 +223,7 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void aMalformedPushAfterAValidOneChangesNothingAndPostsNothing() throws Exception {
+    public void aPushWithoutChangesPostsNothingAndAMalformedFieldLeavesTheRestOfItsMessage() throws Exception {
         FcmUpdateDbIntentService service = Robolectric.buildService(FcmUpdateDbIntentService.class).create().get();
         Method handle = FcmUpdateDbIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
@@ -186,10 +233,12 @@ public class BackgroundWorkTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
 
-        handle.invoke(service, new Intent().putExtra("intent_fcm_message_str", "Newer hours")
-                .putExtra("intent_fcm_update_data_body_str", update + "+27 21 111 1111^^entity_id"));
+        handle.invoke(service, new Intent().putExtra("intent_fcm_message_str", "Nothing changed"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        assertEquals("+27 21 000 0000", GuideDataProvider.getInstance().getPlaceDetails(101, "places").get(0).getFieldValues()
+
+        handle.invoke(service, new Intent().putExtra("intent_fcm_message_str", "Newer hours")
+                .putExtra("intent_fcm_update_data_body_str", update + "+27 21 111 1111#@#note^^entity_id"));
+        assertEquals("+27 21 111 1111", GuideDataProvider.getInstance().getPlaceDetails(101, "places").get(0).getFieldValues()
                 .get(1));
     }
 }
