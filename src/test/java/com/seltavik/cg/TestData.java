@@ -35,4 +35,12 @@ public final class TestData {
         user.refreshTranslations("english");
         return context;
     }
+
+    /** Changes the content database as an update of it would. */
+    public static void content(String sql) {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppState.dataPath + "country_guide/country_guide.db", null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql);
+        db.close();
+    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
-import com.seltavik.cg.database.AppState;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,20 +87,12 @@ public class ContentScreensTest {
 
     @Test
     public void withNoEventsInAnyMonthTheScreenSaysSo() {
-        content("delete from event");
+        TestData.content("delete from event");
         HistoricalEventsActivity events = Robolectric.buildActivity(HistoricalEventsActivity.class,
                 new Intent().putExtra("catName", "Events").putExtra("month", 2)).setup().get();
         assertEquals(View.VISIBLE, events.findViewById(R.id.txtEmptyData).getVisibility());
         events.findViewById(R.id.arrow_left).performClick();
         assertEquals(View.VISIBLE, events.findViewById(R.id.txtEmptyData).getVisibility());
-    }
-
-    /** Changes the content database as an update of it would. */
-    private static void content(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppState.dataPath + "country_guide/country_guide.db", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL(sql);
-        db.close();
     }
 
     @Test
@@ -145,7 +135,7 @@ public class ContentScreensTest {
     @Test
     public void withoutFactsATapOnTheFlyerOpensNothing() {
         AppRunner.offline();
-        content("delete from fact");
+        TestData.content("delete from fact");
         FlyerActivity flyer = Robolectric.buildActivity(FlyerActivity.class).setup().get();
         flyer.findViewById(R.id.factLayout).performClick();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

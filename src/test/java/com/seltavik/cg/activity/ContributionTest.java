@@ -146,7 +146,16 @@ public class ContributionTest {
         remote.put("entity_name", "desmond tutu");
         String favourites = "user_contribution/people/user_collection/" + uid + "/favourite_collection";
         FirebaseFirestore.getInstance().collection(favourites).document("celebrity_cells_302").set(remote);
+        Map<String, Object> word = new HashMap<>();
+        word.put("entity_id", 1L);
+        word.put("entity_tableName", "ld_word");
+        word.put("entity_name", "hello");
+        FirebaseFirestore.getInstance().collection("user_contribution/language/user_collection/" + uid + "/favourite_collection")
+                .document("ld_word_1").set(word);
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("base_lang_selected", "english").commit();
         new GuideDataProvider(true).addFavorite(301, "Nelson Mandela", "nelson_mandela.png", "Celebrity_Cells", "People", "list_view", 0);
+        // a section that the cloud keeps no favourites of
+        new GuideDataProvider(true).addFavorite(5, "Long Walk to Freedom", "book.png", "book", "Books", "list_view", 0);
 
         AppRunner.online();
         ContributionActivity form = openForm("places", "map_view");
@@ -162,6 +171,8 @@ public class ContributionTest {
         assertTrue(new GuideDataProvider(true).isFavorite(301, "Celebrity_Cells"));
         assertEquals("nelson mandela", FirebaseFirestore.getInstance().collection(favourites).document("celebrity_cells_301")
                 .get().getResult().get("entity_name"));
+        assertFalse(FirebaseFirestore.getInstance().collection(favourites).document("book_5").get().getResult().exists());
+        assertEquals("hello", new GuideDataProvider(true).getFavoritesByTable("ld_word").get(0).getName());
     }
 
     @Test
@@ -213,6 +224,32 @@ public class ContributionTest {
         return shadowOf(form).getNextStartedActivityForResult().intent;
     }
 
+    private static void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    public void theCameraIsNotOpenedWhenItsPhotoFileCannotBeMade() throws Exception {
+        File album = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        album.getParentFile().mkdirs();
+        album.delete();
+        new FileOutputStream(album).close(); // a file where the photos' folder goes
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        installCamera();
+        ContributionActivity form = openForm("places", "map_view");
+        form.findViewById(R.id.contribute_image).performClick();
+        form.onRequestPermissionsResult(1107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(form).getNextStartedActivityForResult()) != null;)
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+    }
+
     @Test
     public void aChosenPhotoReplacesTheOneBeforeItWithoutAlteringItAndACancelledCameraKeepsIt() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann");
@@ -226,11 +263,7 @@ public class ContributionTest {
         }
         long earlierLength = earlier.length();
         Robolectric.setupContentProvider(Gallery.class, "media");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         ContributionActivity form = openForm("places", "map_view");
         ImageView image = form.findViewById(R.id.contribute_image);
 
@@ -246,6 +279,8 @@ public class ContributionTest {
                     new Intent().setData(Uri.parse("content://media/external/images/media/" + each.getName())));
         }
         assertEquals(earlierLength, earlier.length());
+        // a file's address, as some galleries give
+        shadowOf(form).receiveResult(pickImageSource(form, image, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         shadowOf(form).receiveResult(pickImageSource(form, image, 0), Activity.RESULT_CANCELED, null);
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +26,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.seltavik.cg.AppRunner;
+import com.seltavik.cg.adapters.TermDetailMapAdapter;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
 
@@ -37,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.WebServers;
 
@@ -101,11 +106,16 @@ public class MapsTest {
 
     @Test
     public void aRouteWalkFollowsTheDirectionsRoute() throws Exception {
-        RouteDetailViewActivity route = Robolectric.buildActivity(RouteDetailViewActivity.class, new Intent()
+        TestData.content("update routepoint set rtept_longdesc = 'planted in 1652<<>> by the company' || char(10) || char(10)"
+                + " || 'it still grows vegetables' where rtept_id = 1");
+        ActivityController<RouteDetailViewActivity> screen = Robolectric.buildActivity(RouteDetailViewActivity.class, new Intent()
                 .putExtra("table_name", "route").putExtra("term_id", 401).putExtra("term_name", "City Bowl Walk")
-                .putExtra("detail_view_type", "route_view")).setup().get();
+                .putExtra("detail_view_type", "route_view")).setup();
+        RouteDetailViewActivity route = screen.get();
         GoogleMap map = mapOf(route);
         AppRunner.waitFor(() -> !map.getPolylines().isEmpty());
+        for (int i = 1; i < route.routePoints.size(); i++) // each point of the walk is passed once
+            assertNotEquals(route.routePoints.get(i - 1), route.routePoints.get(i));
         assertEquals(1, map.getPolylines().size());
         assertEquals(new LatLng(-33.9275, 18.4172), map.getPolylines().get(0).getPoints().get(0));
         List<LatLng> stops = new ArrayList<>();
@@ -118,11 +128,50 @@ public class MapsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         DialogFragment stop = (DialogFragment) route.getSupportFragmentManager().findFragmentByTag("showRoutePoiInfoDialog");
         assertTrue(stop != null && stop.getDialog().isShowing());
+        assertEquals("Planted in 1652 by the company.\n\n.\n\nIt still grows vegetables",
+                ((TextView) stop.getView().findViewById(R.id.tv_description)).getText().toString());
         LatLng first = map.getCameraPosition().target;
         stop.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNotEquals(first, map.getCameraPosition().target);
+
+        // paused by the user, the walk stays paused when the screen comes back
+        if (!route.running)
+            route.findViewById(R.id.iv_route_play).performClick();
+        route.findViewById(R.id.iv_route_play).performClick();
+        screen.pause().resume();
+        assertFalse(route.running);
+        // the walk's end lets the screen sleep again
+        route.findViewById(R.id.iv_route_play).performClick();
+        PowerManager.WakeLock screenOn = ReflectionHelpers.getField(route, "mWakeLock");
+        assertTrue(route.running && screenOn.isHeld());
+        ((RouteDetailViewActivity.RouteRunner) ReflectionHelpers.getField(route, "r")).finishRoute();
+        assertFalse(screenOn.isHeld());
     }
+    @Test
+    public void aPlacesDetailRowsKeepTheirOwnColourTextAndLinks() throws Exception {
+        MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
+                .putExtra("table_name", "places").putExtra("term_id", 101).putExtra("detail_view_type", "map_view")).setup().get();
+        ArrayList<Integer> colours = new ArrayList<>(List.of(1, 2, 3, 4));
+        android.os.Bundle cities = new android.os.Bundle();
+        cities.putBoolean("fromCities", true); // opened from a city: its category links to the city's places
+        TermDetailMapAdapter rows = new TermDetailMapAdapter(place, new ArrayList<>(List.of("Type", "Category", "Phone", "Description")),
+                colours, new ArrayList<>(List.of("Park", "Nature", "+27 21 000 0000", "top<<>> of the city\n\nby cable car")),
+                "places", cities);
+        FrameLayout parent = new FrameLayout(place);
+        View group = rows.getGroupView(0, false, null, parent);
+        assertEquals(2, ((android.graphics.drawable.ColorDrawable) group.findViewById(R.id.main_parent_layout).getBackground()).getColor());
+
+        View link = rows.getChildView(0, 0, false, null, parent);
+        assertTrue(link.findViewById(R.id.text_label).hasOnClickListeners());
+        TextView phone = rows.getChildView(1, 0, false, link, parent).findViewById(R.id.text_label);
+        assertEquals("+27 21 000 0000", phone.getText().toString());
+        assertFalse(phone.hasOnClickListeners());
+        assertEquals(place.getColor(R.color.black), phone.getCurrentTextColor());
+        TextView description = rows.getChildView(2, 0, false, null, parent).findViewById(R.id.text_label);
+        assertTrue(description.getText().toString(), description.getText().toString().startsWith("Top of the city"));
+    }
+
     @Test
     public void theCategoryFilterHidesAndShowsThePlacesAround() throws Exception {
         MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()

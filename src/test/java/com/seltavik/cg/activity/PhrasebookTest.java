@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.AppRunner;
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.capetown.R;
@@ -57,7 +59,8 @@ public class PhrasebookTest {
     }
 
     @Test
-    public void aCategoryOpensItsWords() {
+    public void aCategoryOpensItsWordsBeforeABaseLanguageIsChosen() {
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().remove("base_lang_selected").commit();
         LanguagesGridViewActivity grid = Robolectric.buildActivity(LanguagesGridViewActivity.class).setup().get();
         RecyclerView categories = grid.findViewById(R.id.my_recycler_view);
         assertEquals(3, categories.getAdapter().getItemCount());
@@ -99,9 +102,14 @@ public class PhrasebookTest {
         hello.itemView.findViewById(R.id.audio).performClick();
         assertEquals(R.drawable.ic_audio_playing, shadowOf(((ImageView) hello.itemView.findViewById(R.id.audio)).getDrawable()).getCreatedFromResId());
 
+        // signed in after the word was shown
+        String uid = FirebaseAuth.getInstance().signInLocalUser("ann@example.com", "Ann").getUid();
         hello.itemView.findViewById(R.id.iv_fav_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new GuideDataProvider(true).isFavorite(1, "ld_word"));
+        assertTrue(FirebaseFirestore.getInstance().collection("user_contribution/language/user_collection/" + uid
+                + "/favourite_collection").document("ld_word_1").get().getResult().exists());
+        FirebaseAuth.getInstance().signOut();
     }
 
     @Test

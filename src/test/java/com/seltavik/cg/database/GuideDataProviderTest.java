@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.seltavik.cg.TestData;
 import com.seltavik.cg.model.Category;
@@ -158,10 +157,7 @@ public class GuideDataProviderTest {
 
     @Test
     public void theOutlookReadsItsColumnsWhereverTheCountryNameStands() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppState.dataPath + "country_guide/country_guide.db", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("update category set columns = '`Country_Name`,`flag`,`capital`,`population`' where table_name = 'country_detail'");
-        db.close();
+        TestData.content("update category set columns = '`Country_Name`,`flag`,`capital`,`population`' where table_name = 'country_detail'");
         FilterLists outlook = GuideDataProvider.getInstance().getCountryDetail("South Africa");
         assertEquals(Arrays.asList("Capital", "Population"), outlook.getNames());
         assertEquals(Arrays.asList("Pretoria", "62 million"), outlook.getTags());
