@@ -224,6 +224,24 @@ public class ContributionTest {
         return shadowOf(form).getNextStartedActivityForResult().intent;
     }
 
+    @Test
+    public void aMapPointReachingAnotherFormIsLeftAlone() {
+        ContributionActivity form = openForm("food", "food_view");
+        form.onActivityResult(505, Activity.RESULT_OK, new Intent().putExtra("result", "-33.92, 18.42"));
+        form.onRequestPermissionsResult(505, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theAccountPickerAsksForTheContactsItReads() {
+        EmailSelectionActivity picker = Robolectric.buildActivity(EmailSelectionActivity.class).setup().get();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
+        picker.onRequestPermissionsResult(601, new String[] {Manifest.permission.READ_CONTACTS},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(picker.isFinishing());
+    }
+
     private static void installCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

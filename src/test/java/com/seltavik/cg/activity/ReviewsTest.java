@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +140,33 @@ public class ReviewsTest {
         assertEquals("Robben Island", ((TextView) first.itemView.findViewById(R.id.entity_name)).getText().toString());
         first.itemView.performClick();
         assertEquals(MapViewDetailActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onesReviewsShowOnReturnToAListThatWasEmpty() throws Exception {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("eve@example.com", "Eve").getUid();
+        ActivityController<UserActivity> screen = Robolectric.buildActivity(UserActivity.class).setup();
+        UserActivity mine = screen.get();
+        AppRunner.settle(500);
+        assertEquals(View.GONE, mine.findViewById(R.id.userRecycler).getVisibility());
+
+        new GuideDataProvider(true).insertFeedback(new Review(101, "", uid, "Eve", "5.0", "Views", "2026-12-01 10:00:00", 0, 1, 1));
+        screen.pause().resume();
+        AppRunner.settle(500);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.userRecycler).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.emptxt).getVisibility());
+        assertEquals(1, ((RecyclerView) mine.findViewById(R.id.userRecycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReviewersPhotoKeepsItsProportionsInItsCircle() throws Exception {
+        android.graphics.Bitmap wide = android.graphics.Bitmap.createBitmap(100, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Bitmap inList = new com.seltavik.cg.adapters.ReviewListAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>()).toCircle(wide);
+        assertEquals(100, inList.getWidth());
+        assertEquals(60, inList.getHeight());
+        FirebaseAuth.getInstance().signInLocalUser("eve@example.com", "Eve");
+        assertEquals(60, review(null).circleCrop(wide).getHeight());
     }
 
     private static UserFeedbackActivity review(String text) throws Exception {
