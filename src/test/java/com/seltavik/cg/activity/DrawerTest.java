@@ -137,6 +137,11 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
         PackDownloadDialog offer = (PackDownloadDialog) home.getFragmentManager().findFragmentByTag("showInappDialog");
         ListView packs = offer.getView().findViewById(R.id.list_view);
+        File earlier = new File(context.getExternalFilesDir(null), "earlier_pack.zip");
+        earlier.createNewFile();
+        context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("downloadedFilePath", earlier.getPath()).commit();
+        offer.getView().findViewById(R.id.btn_download).performClick(); // nothing chosen yet
+        assertTrue(earlier.exists());
         packs.performItemClick(packs.getAdapter().getView(0, null, packs), 0, 0);
         packs.performItemClick(packs.getAdapter().getView(1, null, packs), 1, 1);
         offer.getView().findViewById(R.id.btn_download).performClick();
@@ -168,8 +173,7 @@ public class DrawerTest {
         SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, prefs.getLong("downloadId", -1) + 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        AppRunner.waitFor(() -> !prefs.getBoolean("is_extracting", true));
+        AppRunner.settle(1500);
         assertFalse(prefs.getBoolean("retry_extraction_on_splash", true));
     }
     @Test

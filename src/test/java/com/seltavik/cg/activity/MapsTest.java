@@ -149,6 +149,20 @@ public class MapsTest {
         assertFalse(screenOn.isHeld());
     }
     @Test
+    public void aWalkOfOneHopPlaysAndPauses() throws Exception {
+        RouteDetailViewActivity route = Robolectric.buildActivity(RouteDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "route").putExtra("term_id", 401).putExtra("term_name", "City Bowl Walk")
+                .putExtra("detail_view_type", "route_view")).setup().get();
+        GoogleMap map = mapOf(route);
+        AppRunner.waitFor(() -> !map.getPolylines().isEmpty());
+        // as a route shorter than one step gives: its start and its end
+        route.routePoints = new ArrayList<>(List.of(route.routePoints.get(0), route.routePoints.get(route.routePoints.size() - 1)));
+        route.findViewById(R.id.iv_route_play).performClick();
+        route.findViewById(R.id.iv_route_play).performClick();
+        assertFalse(route.running);
+    }
+
+    @Test
     public void aPlacesDetailRowsKeepTheirOwnColourTextAndLinks() throws Exception {
         MapViewDetailActivity place = Robolectric.buildActivity(MapViewDetailActivity.class, new Intent()
                 .putExtra("table_name", "places").putExtra("term_id", 101).putExtra("detail_view_type", "map_view")).setup().get();

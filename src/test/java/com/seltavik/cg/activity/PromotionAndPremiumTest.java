@@ -69,6 +69,8 @@ public class PromotionAndPremiumTest {
         AppRunner.waitFor(() -> promotions.findViewById(R.id.pager_container) != null);
         ViewPager featured = ((com.seltavik.cg.utils.PagerContainer) promotions.findViewById(R.id.pager_container)).getViewPager();
         assertEquals(1, featured.getAdapter().getCount());
+        ((com.seltavik.cg.adapters.PromoPagerAdapter) featured.getAdapter()).focusPage(0); // a single promotion has no neighbour
+        assertEquals(View.GONE, featured.findViewWithTag(0).findViewById(R.id.upperView).getVisibility());
 
         promotions.findViewById(R.id.moreappsGameAnimation).performClick();
         ViewPager groups = promotions.findViewById(R.id.crousal_pager);
@@ -90,7 +92,7 @@ public class PromotionAndPremiumTest {
         Map<String, Object> mapping = new HashMap<>();
         mapping.put("app_list_factfile", new ArrayList<>(List.of(80L)));
         mapping.put("app_list_flyer", new ArrayList<>());
-        mapping.put("app_list_featured", new ArrayList<>(List.of(80L)));
+        mapping.put("app_list_featured", new ArrayList<>(List.of(80L, 81L))); // 81 has no details in the cloud
         mapping.put("factfile_interval", 3L);
         FirebaseFirestore.getInstance().document("app_detail/622/mapping/app_list").set(mapping);
         Map<String, Object> app = new HashMap<>();

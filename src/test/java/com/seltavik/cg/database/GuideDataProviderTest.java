@@ -169,4 +169,19 @@ public class GuideDataProviderTest {
         assertEquals("Cape Town", AppHelper.toTitleCaseLower("CAPE  TOWN"));
         assertEquals("", AppHelper.toTitleCase(""));
     }
+
+    @Test
+    public void theCrashLoggerHandsTheCrashOnToTheHandlerBeforeIt() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handled = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> handled[0] = crash);
+        try {
+            AppHelper.installCrashLogger();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(crash, handled[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }
