@@ -212,7 +212,7 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
         isDefaultList = false;
         if (extras.getBoolean("intent_from_clickability", false)) {
             if (extras.getBoolean("fromCities", false)) {
-                subCategories = GuideDataProvider.getInstance().getCitiesForCategory(tableName, extras.getString("intent_click_data"));
+                subCategories = GuideDataProvider.getInstance().getCitiesForCategory(extras.getString("table_name"), extras.getString("intent_click_data"));
             } else {
                 subCategories = GuideDataProvider.getInstance().getWordSets(extras.getString("table_name"), extras.getString("intent_click_data"));
             }

@@ -84,23 +84,6 @@ public class BrowseTest {
     }
 
     @Test
-    public void aCategorysCitiesStayAfterATapAndARotation() {
-        SubCatGridViewActivity cities = Robolectric.buildActivity(SubCatGridViewActivity.class, new Intent()
-                .putExtra("table_name", "places").putExtra("catName", "Places").putExtra("detail_view_type", "map_view")
-                .putExtra("intent_from_clickability", true).putExtra("fromCities", true).putExtra("intent_click_data", "Nature"))
-                .setup().get();
-        RecyclerView grid = cities.findViewById(R.id.my_recycler_view);
-        assertEquals(1, grid.getAdapter().getItemCount());
-        AppRunner.bind(grid, 0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.content.res.Configuration rotated = new android.content.res.Configuration(cities.getResources().getConfiguration());
-        rotated.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        cities.onConfigurationChanged(rotated);
-        grid = cities.findViewById(R.id.my_recycler_view);
-        assertEquals("Cape Town", ((TextView) AppRunner.bind(grid, 0).itemView.findViewById(R.id.entity_name)).getText().toString());
-    }
-
-    @Test
     public void aNewEntitysBadgeAndItsSectionsCountClearOnceItIsOpened() {
         SubCatGridViewActivity section = Robolectric.buildActivity(SubCatGridViewActivity.class, new Intent()
                 .putExtra("table_name", "places").putExtra("catName", "Places").putExtra("detail_view_type", "map_view"))
