@@ -112,6 +112,15 @@ public class ReviewsTest {
         AppRunner.waitFor(() -> ShadowProgressDialog.getLatestDialog() != null && !ShadowProgressDialog.getLatestDialog().isShowing());
         assertEquals("Wise", new GuideDataProvider(true).getFeedbacksByEntity(302).get(0).getFeedback());
         assertTrue(!detail.prefs.getBoolean("is_user_feedback_data_stored", false));
+
+        // the same from a recipe's login
+        detail.prefs.edit().putBoolean("is_facebook_login", true).commit();
+        FoodDetailViewActivity recipe = Robolectric.buildActivity(FoodDetailViewActivity.class, new Intent()
+                .putExtra("table_name", "food").putExtra("term_id", 201).putExtra("detail_view_type", "food_view")).setup().get();
+        recipe.onActivityResult(711, android.app.Activity.RESULT_OK, null);
+        AppRunner.settle(1500);
+        assertEquals("Wise", new GuideDataProvider(true).getFeedbacksByEntity(302).get(0).getFeedback());
+        assertTrue(!detail.prefs.getBoolean("is_user_feedback_data_stored", false));
     }
 
     @Test

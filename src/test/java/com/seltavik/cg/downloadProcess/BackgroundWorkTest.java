@@ -194,6 +194,23 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void anAudioPackIsMarkedAsTheOneExtractedWhenTheNextDownloadHasBegun() throws Exception {
+        File zip = new File(context.getExternalFilesDir(null), "afrikaans.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("hallo"));
+            out.write(new byte[] { 1, 2, 3 });
+        }
+        SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("isImage", false).putString("downloadingItemDbName", "afrikaans").commit();
+        ZipExtractTask extraction = new ZipExtractTask(context, zip.getPath());
+        prefs.edit().putString("downloadingItemDbName", "french").commit();
+        extraction.execute();
+        AppRunner.waitFor(() -> prefs.getBoolean("audio_pack_downloaded", false));
+        AppRunner.settle(200);
+        assertEquals(java.util.Set.of("afrikaans"), prefs.getStringSet("downloaded_audio_packs", null));
+    }
+
+    @Test
     public void bootReArmsTheDailyNotificationUnlessItIsTurnedOff() throws Exception {
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("show_term_of_the_day_notification", false).commit();
