@@ -227,9 +227,6 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 				labelView.setText(ssb);
 			}else
 			labelView.setText(value);
-			// Black is set again here because a recycled view may still carry the blue color from
-			// a link row.
-			labelView.setTextColor(Color.BLACK);
 			// The link kind follows the label text: web links for social or website labels, then
 			// phone, then email; only the first match applies.
 			if (labels.get(groupPosition).toLowerCase().contains("facebook")

@@ -1148,7 +1148,6 @@ public class ContributeCelebFragment extends Fragment {
         protected ArrayList<Category2> doInBackground(Void... params) {
             ArrayList<Category2> favouriteEntities = new GuideDataProvider(true).getUnsyncedFavorites();
             if (favouriteEntities != null && favouriteEntities.size() > 0) {
-                String collectionName = null;
                 String userId = getUserId();
                 // Each document id is "<table lowercased>_<entityId>". For example, table Movie
                 // with id 12 gives "movie_12", so uploading the same favourite again overwrites
@@ -1158,7 +1157,7 @@ public class ContributeCelebFragment extends Fragment {
                     for (int i = 0; i < favouriteEntities.size(); i++) {
                         // An unmatched view type, or a list_view with an unlisted table, has no category and is
                         // not uploaded.
-                        collectionName = null;
+                        String collectionName = null;
                         switch (favouriteEntities.get(i).getViewType()) {
                             case "map_view":
                                 collectionName = "places";

@@ -2080,13 +2080,13 @@ public class ContributeLanguageFragment extends Fragment {
                 String entityId = "app_id_622" + "_" + userId;
 
                 if(userId!=null){
-                    String entityCategory = null;
                     for (int i = 0; i < favourites.size(); ++i) {
 
 
-                        // An unmatched view type, or a list_view with an unlisted table, has no category and is
-                        // not uploaded.
-                        entityCategory = null;
+                        // The view type and table name are mapped to one of the categoryKeys names
+                        // that fetchFavourites later reads back. An unmatched view type, or a
+                        // list_view with an unlisted table, has no category and is not uploaded.
+                        String entityCategory = null;
                         switch (favourites.get(i).getViewType()) {
                             case "map_view":
                                 entityCategory = "places";

@@ -1496,7 +1496,6 @@ public class ContributePlaceFragment extends Fragment {
 			final ArrayList<Category2> entities = new GuideDataProvider(true).getUnsyncedFavorites();
 
 			if (entities != null && entities.size() > 0) {
-				String category = null;
 				final String userId = getUserId();
 				final String docId = "app_id_622_" + userId;
 
@@ -1504,7 +1503,7 @@ public class ContributePlaceFragment extends Fragment {
 					for (int i = 0; i < entities.size(); i++) {
 						// An unmatched view type, or a list_view with an unlisted table, has no category and is
 						// not uploaded.
-						category = null;
+						String category = null;
 						switch (entities.get(i).getViewType()) {
 							case "map_view":
 								category = "places";

@@ -1625,12 +1625,11 @@ public class ContributeRecipeFragment extends Fragment {
 
                 if (userId != null) {
 
-                    String collection = null;
                     for (int i = 0; i < entities.size(); i++) {
 
                         // An unmatched view type, or a list_view with an unlisted table, has no category and is
                         // not uploaded.
-                        collection = null;
+                        String collection = null;
                         switch ((entities.get(i).getViewType())) {
                             case "map_view":
                                 collection = "places";

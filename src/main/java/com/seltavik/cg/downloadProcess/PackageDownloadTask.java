@@ -152,11 +152,7 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 				// below ignores it, so no download starts and no version is stored.
 				AppHelper.startPackageDownload(context, finalUrl.replaceAll(" ", "%20"), packageId, packageName, false, isPackageUpdate);
 				//Store package version, under the lower-case key that it is read by
-				if (dbManager.contains(packageId.toLowerCase())) {
-					dbManager.put(packageId.toLowerCase(), packageVersion);
-				} else {
-					dbManager.putIfAbsent(packageId.toLowerCase(), packageVersion);
-				}
+				dbManager.put(packageId.toLowerCase(), packageVersion);
 				dbManager.save(context);
 			} catch (Exception e) {
 				// download start failures are ignored

@@ -36,10 +36,8 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 	private String extractDir;
 	private String itemDbName;
 	private String itemId;
-	private String currentDbName;
 	private PackageDownloadTask nextTask;
 	private String nextPackageId = "";
-	private String currentItemId;
 	private boolean isImage = false;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
@@ -164,10 +162,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 		}
 		AppHelper.showNotification(context, statusMessage, 1);
 
-		// The db name and id are re-read from prefs, which may have changed since the constructor
-		// ran; the item extracted is the one the constructor read.
-		currentDbName = prefs.getString("downloadingItemDbName", "");
-		currentItemId = prefs.getString("downloadingItemId", "");
+		// The item marked is the one the constructor read, though prefs may name the next download by now.
 		
 		if (isImage) {
 			if (!unzipError) {

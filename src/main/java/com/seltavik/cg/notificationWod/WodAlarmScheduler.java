@@ -20,7 +20,6 @@ public class WodAlarmScheduler {
     private AlarmManager alarmManager;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private boolean isFirstTime = false;
     /**
      * One day in milliseconds: 24 × 3,600,000 = 86,400,000.
      */
@@ -35,7 +34,6 @@ public class WodAlarmScheduler {
     public void schedule() {
         // Every call delays until the configured time of day, the next one still ahead.
         if(prefs.getBoolean("wod_call_for_first_time", true)){
-            isFirstTime = true;
             prefsEditor.putBoolean("wod_call_for_first_time", false);
             prefsEditor.apply();
         }
