@@ -153,7 +153,8 @@ public class DrawerTest {
             assertEquals(chain[i][0], download.getStringExtra("downloadingItemDbName"));
             Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
             int request = i;
-            AppRunner.waitFor(() -> shadowOf(downloads).getRequestCount() == request + 1);
+            AppRunner.waitFor(() -> shadowOf(downloads).getRequestCount() == request + 1 && chain[request][0]
+                    .equals(context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("downloadingItemDbName", "")));
             // As the system's download manager would: the file fetched to its destination, then the broadcast.
             long id = context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getLong("downloadId", -1);
             org.robolectric.shadows.ShadowDownloadManager.ShadowRequest fetched = shadowOf(shadowOf(downloads).getRequest(id));
