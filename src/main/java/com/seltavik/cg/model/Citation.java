@@ -14,8 +14,8 @@ public class Citation {
 		String s = summary.trim();
 		// Reads the last character of the trimmed summary; an empty or all-space summary has none,
 		// and a null summary throws.
-		String loc = s.isEmpty() ? "" : Character.toString(s.charAt(s.length() - 1));
-		if (loc.equalsIgnoreCase(".")){
+		String lastChar = s.isEmpty() ? "" : Character.toString(s.charAt(s.length() - 1));
+		if (lastChar.equalsIgnoreCase(".")){
 			this.summary = summary;
 		} else {
 			this.summary = summary + ".";

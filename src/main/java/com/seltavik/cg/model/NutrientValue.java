@@ -63,8 +63,8 @@ public class NutrientValue {
 
 		// Only v1 is tested, so a null v2 with a null label, unit or name on v1 throws in the
 		// fallbacks below.
-		if(v1!=null  || v1!=null )
-		{    
+		if(v1!=null)
+		{
 			if(v1.getLabel()!=null)
 			{
 				result.setLabel(v1.getLabel());
