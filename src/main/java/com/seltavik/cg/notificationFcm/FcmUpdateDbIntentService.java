@@ -62,13 +62,9 @@ public class FcmUpdateDbIntentService extends JobIntentService {
             prefs = getSharedPreferences("myPref", MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
-            try {
-                // Fixed id, so each new update notification replaces the previous one rather than
-                // stacking.
-                notificationId = Integer.parseInt("622");
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            // Fixed id, so each new update notification replaces the previous one rather than
+            // stacking.
+            notificationId = 622;
 
             message = intent.getStringExtra("intent_fcm_message_str");
             updateData = intent.getStringExtra("intent_fcm_update_data_body_str");
@@ -115,8 +111,8 @@ public class FcmUpdateDbIntentService extends JobIntentService {
      * value by "#$#". Example: "entity_id#$#5#@#table_name#$#t#@#action#$#delete" makes one delete
      * entry.
      */
-    private void applyPendingChanges(Context mContext) {
-        AppHelper.initStoragePaths(mContext);
+    private void applyPendingChanges(Context context) {
+        AppHelper.initStoragePaths(context);
         updateEntries = deleteEntries = imageChangeEntries = null;
         processing = false;
 
@@ -127,37 +123,37 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 
             // The lists are only created when data is present. Otherwise they stay null and every
             // block below is skipped.
-            String[] arrayOfStringDataProcess = updateData.split("\\^\\^");
+            String[] entries = updateData.split("\\^\\^");
 
-            for (int i = 0; i < arrayOfStringDataProcess.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
 
-                String[] arrayDataOfStringDataProcess = arrayOfStringDataProcess[i].split("#@#");
+                String[] fields = entries[i].split("#@#");
 
                 UpdateEntry updateEntry = new UpdateEntry();
                 boolean delete = false, imagechange = false, update = false;
 
-                for (int j = 0; j < arrayDataOfStringDataProcess.length; j++) {
+                for (int j = 0; j < fields.length; j++) {
                     // A field with no "#$#" is skipped; an empty value is kept as an empty string.
-                    if (!arrayDataOfStringDataProcess[j].contains("#$#")) {
+                    if (!fields[j].contains("#$#")) {
                         continue;
                     }
-                    String keyUpdateValueAction = arrayDataOfStringDataProcess[j].split("#\\$#")[0];
-                    String valueUpdateValueAction = arrayDataOfStringDataProcess[j].split("#\\$#", -1)[1];
+                    String key = fields[j].split("#\\$#")[0];
+                    String value = fields[j].split("#\\$#", -1)[1];
 
-                    if (keyUpdateValueAction.equalsIgnoreCase("entity_id")) {
-                        updateEntry.setEntityId(valueUpdateValueAction);
-                    } else if (keyUpdateValueAction.equalsIgnoreCase("table_name")) {
-                        updateEntry.setTableName(valueUpdateValueAction);
-                    } else if (keyUpdateValueAction.equalsIgnoreCase("column_name")) {
-                        updateEntry.setColumnName(valueUpdateValueAction);
-                    } else if (keyUpdateValueAction.equalsIgnoreCase("value")) {
-                        updateEntry.setValue(valueUpdateValueAction);
-                    } else if (keyUpdateValueAction.equalsIgnoreCase("action")) {
-                        if (valueUpdateValueAction.equalsIgnoreCase("update")) {
+                    if (key.equalsIgnoreCase("entity_id")) {
+                        updateEntry.setEntityId(value);
+                    } else if (key.equalsIgnoreCase("table_name")) {
+                        updateEntry.setTableName(value);
+                    } else if (key.equalsIgnoreCase("column_name")) {
+                        updateEntry.setColumnName(value);
+                    } else if (key.equalsIgnoreCase("value")) {
+                        updateEntry.setValue(value);
+                    } else if (key.equalsIgnoreCase("action")) {
+                        if (value.equalsIgnoreCase("update")) {
                             update = true;
-                        } else if (valueUpdateValueAction.equalsIgnoreCase("delete")) {
+                        } else if (value.equalsIgnoreCase("delete")) {
                             delete = true;
-                        } else if (valueUpdateValueAction.equalsIgnoreCase("imagechange")) {
+                        } else if (value.equalsIgnoreCase("imagechange")) {
                             imagechange = true;
                         }
                     }
@@ -261,7 +257,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 }
 
                 for (int j = 0; j < pathsArrayList.size(); j++) {
-                    File imageLoc = new File(AppState.cachePath + mContext.getResources().getString(R.string.imageSaveLocationPart) + pathsArrayList.get(j));
+                    File imageLoc = new File(AppState.cachePath + context.getResources().getString(R.string.imageSaveLocationPart) + pathsArrayList.get(j));
                     try {
                         if (imageLoc.exists()) {
                             imageLoc.delete();

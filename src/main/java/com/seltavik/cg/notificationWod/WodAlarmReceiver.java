@@ -19,8 +19,8 @@ public class WodAlarmReceiver extends BroadcastReceiver {
     private SharedPreferences prefs;
 
     @Override
-    public void onReceive( Context context, Intent intent) {
-        prefs = context.getSharedPreferences("myPref", context.MODE_PRIVATE);
+    public void onReceive(Context context, Intent intent) {
+        prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         AppHelper.initStoragePaths(context);
 
         System.out.println("notification alarm manager in ");

@@ -27,7 +27,7 @@ public class WodAlarmScheduler {
 
     public WodAlarmScheduler(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("myPref", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
@@ -58,7 +58,7 @@ public class WodAlarmScheduler {
         }else {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt("wod_set_time_in_hours", 7));
-            calendar.set(Calendar.MINUTE, prefs.getInt("wod_set_time_in_min", 00));
+            calendar.set(Calendar.MINUTE, prefs.getInt("wod_set_time_in_min", 0));
             calendar.set(Calendar.SECOND, 0);
 
             // A time already past today moves to tomorrow. Example: at 09:00 with the default
@@ -80,7 +80,7 @@ public class WodAlarmScheduler {
         // cancel(1991) removes it.
         JobInfo.Builder builder = new JobInfo.Builder(1991, serviceName);
 
-        long mTimeDiff = computeDelayMillis();
+        long delayMillis = computeDelayMillis();
 
 
         if(prefs.getBoolean("show_term_of_the_day_notification", true) == false) {
@@ -90,12 +90,12 @@ public class WodAlarmScheduler {
                 }
         }else {
 
-            builder.setMinimumLatency(mTimeDiff);
+            builder.setMinimumLatency(delayMillis);
             // Allows up to two minutes (120,000 ms) of slack after the minimum delay.
-            builder.setOverrideDeadline(2 * 60 * 1000 + mTimeDiff);
+            builder.setOverrideDeadline(2 * 60 * 1000 + delayMillis);
 
             JobInfo jobInfo = builder.build();
-            System.out.println("notification job scheduler " + jobInfo.getId() + "-" + mTimeDiff);
+            System.out.println("notification job scheduler " + jobInfo.getId() + "-" + delayMillis);
             jobScheduler.schedule(jobInfo);
         }
     }
@@ -105,7 +105,7 @@ public class WodAlarmScheduler {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(System.currentTimeMillis()));
         calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt("wod_set_time_in_hours", 7));
-        calendar.set(Calendar.MINUTE, prefs.getInt("wod_set_time_in_min", 00));
+        calendar.set(Calendar.MINUTE, prefs.getInt("wod_set_time_in_min", 0));
         calendar.set(Calendar.SECOND, 0);
 
         if(System.currentTimeMillis() > calendar.getTimeInMillis()) {
@@ -116,15 +116,15 @@ public class WodAlarmScheduler {
 
         // Always positive and at most about one day. Example: at 06:30 with a 07:00 target, the
         // delay is 1,800,000 ms.
-        long mTimeDiff = calendar.getTimeInMillis() - System.currentTimeMillis();
-        System.out.println("Date: " + calendar.getTime()+" -- " +calendar.getTimeInMillis() + "--" + System.currentTimeMillis() + " diff " + mTimeDiff);
+        long delayMillis = calendar.getTimeInMillis() - System.currentTimeMillis();
+        System.out.println("Date: " + calendar.getTime()+" -- " +calendar.getTimeInMillis() + "--" + System.currentTimeMillis() + " diff " + delayMillis);
 
-        return mTimeDiff;
+        return delayMillis;
     }
 
 
     private int getIntervalMillis() {
         // 86,400,000 fits in an int, since Integer.MAX_VALUE is about 2.1 billion.
-        return (int) (24 * AlarmManager.INTERVAL_HOUR);
+        return (int) intervalMillis;
     }
 }

@@ -39,25 +39,24 @@ public class WodGenerateNotificationService extends JobIntentService {
      * Tries one lookup with no category filter, then up to eight retries. The last two retries (i
      * = 6 and 7) are limited to "places".
      */
-    private void showWordOfDay(Context mContext) {
+    private void showWordOfDay(Context context) {
         Bitmap bm = null;
         Category2 category = null;
         try {
-            category = GuideDataProvider.getInstance().getRandomNotification(mContext, null);
+            category = GuideDataProvider.getInstance().getRandomNotification(context, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (category == null) {
-            int iat = 0;
-            for (int i = iat; i <= 7; i++) {
-                String vCatName = null;
+            for (int i = 0; i <= 7; i++) {
+                String categoryName = null;
                 if ((7 - i) < 2) {
-                    vCatName = "places";
+                    categoryName = "places";
                 }
 
                 try {
-                    category = GuideDataProvider.getInstance().getRandomNotification(mContext, vCatName);
+                    category = GuideDataProvider.getInstance().getRandomNotification(context, categoryName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -69,14 +68,14 @@ public class WodGenerateNotificationService extends JobIntentService {
             }
         }
 
-        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A term id of 0 counts as no result, so no notification is posted.
         if (category != null && category.getTermId() != 0) {
             String termName = category.getTermName();
             String contentText = category.getDescription();
 
-            Intent targetIntent = new Intent().setClass(mContext, CheckSDCard.class);
+            Intent targetIntent = new Intent().setClass(context, CheckSDCard.class);
             targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             System.out.println("WOD word:- " + termName+" & msg:- " + contentText);
@@ -91,7 +90,7 @@ public class WodGenerateNotificationService extends JobIntentService {
 
             // Request code 0 with FLAG_UPDATE_CURRENT means this PendingIntent is reused, and its
             // extras are replaced by the latest term.
-            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Create and send notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -103,29 +102,29 @@ public class WodGenerateNotificationService extends JobIntentService {
                 NotificationChannel channel = new NotificationChannel("Travel local notification", name, importance);
                 channel.setDescription(description);
                 channel.enableLights(true);
-                channel.setLightColor(ContextCompat.getColor(mContext, R.color.title_bg));
+                channel.setLightColor(ContextCompat.getColor(context, R.color.title_bg));
                 channel.enableVibration(true);
                 // Register the channel with the system. You can't change the importance
                 // or other notification behaviors after this.
                 notificationManager.createNotificationChannel(channel);
             }
 
-            NotificationCompat.Builder wnb = new NotificationCompat.Builder(mContext, "Travel local notification");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Travel local notification");
 
-            wnb.setContentIntent(contentIntent)
+            builder.setContentIntent(contentIntent)
                     .setSmallIcon(AppHelper.getNotificationIcon())
                     .setSubText("Cape Town")
                     .setAutoCancel(true)
-                    .setColor(ContextCompat.getColor(mContext, R.color.title_bg))
+                    .setColor(ContextCompat.getColor(context, R.color.title_bg))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                     .setContentTitle(category.getTitle())
                     .setContentText(contentText);
 
             // Prefers the cached image, then a download on this worker thread, then the app logo.
             // This means a large icon is always set.
-            File imgFl = new File(AppState.cachePath + "category/" + category.getImageName());
-            if (imgFl.exists()) {
-                bm = BitmapFactory.decodeFile(imgFl.getAbsolutePath());
+            File imageFile = new File(AppState.cachePath + "category/" + category.getImageName());
+            if (imageFile.exists()) {
+                bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             }
 
             if (bm == null) {
@@ -133,13 +132,13 @@ public class WodGenerateNotificationService extends JobIntentService {
             }
 
             if (bm != null) {
-                wnb.setLargeIcon(bm);
+                builder.setLargeIcon(bm);
             } else {
-                wnb.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
             }
 
             // Id 1 replaces the previous day's notification rather than adding another one.
-            notificationManager.notify(1, wnb.build());
+            notificationManager.notify(1, builder.build());
 
         } else {
             System.out.println("WOD word:- word empty ");
