@@ -30,8 +30,8 @@ public class DownloadAudioCompleteReceiver extends BroadcastReceiver {
         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("android.intent.action.DOWNLOAD_COMPLETE")) {
             prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
             extras = intent.getExtras();
-            DownloadManager mDm = (DownloadManager) context
-                    .getSystemService(context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) context
+                    .getSystemService(Context.DOWNLOAD_SERVICE);
             Query query = new Query();
             // Only the id saved in prefs is queried, and a broadcast for another download is
             // left alone; a missing id falls back to 0.
@@ -39,7 +39,7 @@ public class DownloadAudioCompleteReceiver extends BroadcastReceiver {
                 return;
             }
             query.setFilterById(prefs.getLong("downloadId", 0));
-            Cursor c = mDm.query(query);
+            Cursor c = downloadManager.query(query);
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {

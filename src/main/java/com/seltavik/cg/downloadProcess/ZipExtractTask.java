@@ -57,7 +57,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 		itemDbName = prefs.getString("downloadingItemDbName", "");
 		if (isImage) {
 			extractDir = AppState.cachePath + this.context.getResources().getString(R.string.imageSaveLocationPart);
-		} else if (!isImage) {
+		} else {
 			extractDir = AppState.cachePath + "audios";
 		}
 	}
@@ -77,7 +77,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			if (isImage) {
 				statusMessage = this.context.getResources().getString(R.string.extracting) 
                         + " " + itemId + ".";
-			} else if (!isImage) {
+			} else {
 				statusMessage = this.context.getResources().getString(R.string.extracting) 
                         + " " + itemDbName + ".";
 			}
@@ -93,7 +93,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 			System.out.println("Unzip : Do in background : call to unzip() method : in try block");
-			unzip2(extractDir, zipFilePath);
+			unzip(extractDir, zipFilePath);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			editor.putBoolean("is_extracting", false);
@@ -123,7 +123,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 				statusMessage = this.context.getResources().getString(R.string.extraction_of) +
                         " " + itemId + " " +
                         this.context.getResources().getString(R.string.failed_retry_again);
-			} else if (!isImage) {
+			} else {
 				failCounter++;
 				if(failCounter<maxRetries){
 					statusMessage = this.context.getResources().getString(R.string.extraction_of) + 
@@ -146,7 +146,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 				statusMessage = this.context.getResources().getString(R.string.extraction_of) +
                         " " + itemId + " " +
                         this.context.getResources().getString(R.string.completes);
-			} else if (!isImage) {
+			} else {
 				statusMessage = this.context.getResources().getString(R.string.extraction_of) + 
                         " " + itemDbName + " " + 
                         this.context.getResources().getString(R.string.completes);
@@ -245,7 +245,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 	 *            : name of the zip file
 	 * @throws IOException
 	 */
-	public void unzip2(String destDir, String zipFilePath)
+	public void unzip(String destDir, String zipFilePath)
 			throws IOException {
 		int BUFFER = 1024;
 		byte[] buffer = new byte[BUFFER];
@@ -301,24 +301,22 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 					}
 					dir = new File(file.getParent());
 					dir.mkdirs();
-					FileOutputStream fos1 = null;
+					fos = null;
 					try {
-						fos1 = new FileOutputStream(file);
-						System.out.println("Unzip : method : fileoutputstream : " + fos1);
+						fos = new FileOutputStream(file);
+						System.out.println("Unzip : method : fileoutputstream : " + fos);
 					} catch (FileNotFoundException e) {
 						System.out.println("Unzip : method : fileoutputstream error");
 						e.printStackTrace();
 						file = new File(destDir + File.separator + fileName);
 						try {
-							fos1 = new FileOutputStream(file);
-							System.out.println("Unzip : method : again fileoutputstream : " + fos1);
+							fos = new FileOutputStream(file);
+							System.out.println("Unzip : method : again fileoutputstream : " + fos);
 						} catch (FileNotFoundException e2) {
 							System.out.println("Unzip : method : again fileoutputstream error");
 							e2.printStackTrace();
 						}
 					}
-					fos = fos1;
-
 					try {
 						// A read or write error stops only the current entry; extraction moves on
 						// to the next entry, and the extraction counts as failed.
@@ -373,9 +371,9 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 	/*
 	 * deleteZipFile() deletes zip file after unzipping
 	 */
-	private void deleteZipFile(String file1) {
-		if (file1 != null) {
-			File file = new File(file1);
+	private void deleteZipFile(String path) {
+		if (path != null) {
+			File file = new File(path);
 			if (file.exists()) {
 				System.out.println("ZipFile:-" + file);
 				file.delete();
