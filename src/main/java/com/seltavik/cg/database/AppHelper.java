@@ -221,9 +221,9 @@ public class AppHelper {
         StringBuilder capitalizeWord = new StringBuilder("");
         while (tokens.hasMoreElements()) {
             String word = tokens.nextElement().toString();
-            String CAPITALIZED_LETTER = String.valueOf(word.charAt(0)).toUpperCase(Locale.US);
-            String REMAINING_LETTERS = word.substring(1, word.length()).toLowerCase(Locale.US);
-            capitalizeWord.append(CAPITALIZED_LETTER).append(REMAINING_LETTERS).append(" ");
+            String firstLetter = String.valueOf(word.charAt(0)).toUpperCase(Locale.US);
+            String remainingLetters = word.substring(1, word.length()).toLowerCase(Locale.US);
+            capitalizeWord.append(firstLetter).append(remainingLetters).append(" ");
         }
         return capitalizeWord.toString();
     }
@@ -288,7 +288,6 @@ public class AppHelper {
         Cursor cursor = null;
         try {
             SharedPreferences myPref = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
-            myPref = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
             long downloadId = myPref.getLong("downloadId", 0);
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query = new DownloadManager.Query();
@@ -324,8 +323,8 @@ public class AppHelper {
     }
 
 
-    public static boolean isExtracting(Context sendercontext) {
-        SharedPreferences myPref = sendercontext.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+    public static boolean isExtracting(Context context) {
+        SharedPreferences myPref = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         boolean isActive = false;
         if (myPref.getBoolean("is_extracting", false)) {
             isActive = true;
@@ -341,19 +340,19 @@ public class AppHelper {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel("Travel local notification", "Cape Town Daily Notification", importance);
-            mChannel.setDescription("Make your travel worth remembering by discovering something exotic!");
-            mChannel.enableLights(true);
-            mChannel.setLightColor(ContextCompat.getColor(context, R.color.title_bg));
-            mChannel.enableVibration(true);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("Travel local notification", "Cape Town Daily Notification", importance);
+            channel.setDescription("Make your travel worth remembering by discovering something exotic!");
+            channel.enableLights(true);
+            channel.setLightColor(ContextCompat.getColor(context, R.color.title_bg));
+            channel.enableVibration(true);
+            notificationManager.createNotificationChannel(channel);
         }
 
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, "Travel local notification");
         notificationCompat.setSmallIcon(getNotificationIcon())
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
                 .setContentIntent(contentIntent)
-                .setContentTitle((CharSequence) "Cape Town")
+                .setContentTitle("Cape Town")
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(result))
                 .setContentText(result);
         Notification notification = notificationCompat.build();
@@ -389,8 +388,8 @@ public class AppHelper {
     public static void showToastAboveView(Context context, String msg, int time, View view) {
         if (msg != null) {
             if (!msg.equalsIgnoreCase("")) {
-                int xshift = (view.getLeft() + (view.getWidth() / (4)));
-                int yshift = (view.getBottom() + (view.getHeight() * (2)));
+                int xshift = (view.getLeft() + (view.getWidth() / 4));
+                int yshift = (view.getBottom() + (view.getHeight() * 2));
                 Toast toast = Toast.makeText(context, msg, time);
                 toast.setGravity(Gravity.TOP | Gravity.LEFT, xshift, yshift);
                 toast.show();
@@ -409,13 +408,13 @@ public class AppHelper {
         } else if (baseLangAbbrev.equalsIgnoreCase("gujarati") || baseLangAbbrev.equalsIgnoreCase("telugu") || baseLangAbbrev.equalsIgnoreCase("malayalam") || baseLangAbbrev.equalsIgnoreCase("tamil")) {
             tf = Typeface.createFromAsset(context.getAssets(), "fonts/shruti.ttf");
         }
-        String downloadProuctId = null;
+        String downloadProductId = null;
         if (id == null || id.equalsIgnoreCase("")) {
-            downloadProuctId = DownloadItemProvider.getInstance(context).getProductId();
+            downloadProductId = DownloadItemProvider.getInstance(context).getProductId();
         } else {
-            downloadProuctId = id;
+            downloadProductId = id;
         }
-        final String b = downloadProuctId;
+        final String productId = downloadProductId;
         AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setMessage(msgToDisplay)
                 .setPositiveButton(okBtnText, new DialogInterface.OnClickListener() {
 
@@ -424,14 +423,14 @@ public class AppHelper {
                         dialog.dismiss();
                         if (isNetworkConnected(context)) {
                             if (!isDownloadActive(context) && !isExtracting(context)) {
-                                if (b != null && !b.equalsIgnoreCase("")) {
+                                if (productId != null && !productId.equalsIgnoreCase("")) {
                                     PreferenceStore store = new PreferenceStore(context);
                                     store.load(context);
-                                    store.put(b.toLowerCase(), "0.0");
+                                    store.put(productId.toLowerCase(), "0.0");
                                     store.save(context);
                                 }
                                 Intent i = new Intent(context, DownloadService.class);
-                                i.putExtra("productId", b);
+                                i.putExtra("productId", productId);
                                 i.putExtra("isPackage", false);
                                 i.putExtra("isImage", false);
                                 context.startService(i);
@@ -465,14 +464,14 @@ public class AppHelper {
         } else if (baseLangAbbrev.equalsIgnoreCase("gujarati") || baseLangAbbrev.equalsIgnoreCase("telugu") || baseLangAbbrev.equalsIgnoreCase("malayalam") || baseLangAbbrev.equalsIgnoreCase("tamil")) {
             tf = Typeface.createFromAsset(context.getAssets(), "fonts/shruti.ttf");
         }
-        String downloadProuctId = null;
+        String downloadProductId = null;
 
         if (id == null || id.equalsIgnoreCase("")) {
-            downloadProuctId = DownloadItemProvider.getInstance(context).getProductId();
+            downloadProductId = DownloadItemProvider.getInstance(context).getProductId();
         } else {
-            downloadProuctId = id;
+            downloadProductId = id;
         }
-        final String b = downloadProuctId;
+        final String productId = downloadProductId;
         AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setMessage(msgToDisplay)
                 .setPositiveButton(okBtnText, new DialogInterface.OnClickListener() {
 
@@ -481,14 +480,14 @@ public class AppHelper {
                         dialog.dismiss();
                         if (AppHelper.isNetworkConnected(context)) {
                             if (!AppHelper.isDownloadActive(context) && !AppHelper.isExtracting(context)) {
-                                if (b != null && !b.equalsIgnoreCase("")) {
+                                if (productId != null && !productId.equalsIgnoreCase("")) {
                                     PreferenceStore store = new PreferenceStore(context);
                                     store.load(context);
-                                    store.put(b.toLowerCase(), "0.0");
+                                    store.put(productId.toLowerCase(), "0.0");
                                     store.save(context);
                                 }
                                 Intent i = new Intent(context, DownloadService.class);
-                                i.putExtra("productId", b);
+                                i.putExtra("productId", productId);
                                 i.putExtra("isPackage", false);
                                 editor.putBoolean("isImage", false).apply();
                                 context.startService(i);
@@ -651,25 +650,21 @@ public class AppHelper {
         Button btnAlreadyRated = (Button) dialog.findViewById(R.id.btnAlreadyRated);
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
 
-        String iseImage = myPref.getBoolean("appirate_show_after_on_rate", false) ? "true" : "false";
-        if (iseImage.equals("true")) {
+        if (myPref.getBoolean("appirate_show_after_on_rate", false)) {
             btnLater.setVisibility(View.GONE);
             btnAlreadyRated.setVisibility(View.VISIBLE);
         }
 
-        TextView txt_rate_update = (TextView) dialog.findViewById(R.id.rateTitle);
-        TextView txt_rate_coins = (TextView) dialog.findViewById(R.id.rateMsg);
+        TextView rateTitle = (TextView) dialog.findViewById(R.id.rateTitle);
+        TextView rateMsg = (TextView) dialog.findViewById(R.id.rateMsg);
 
 
-        Random rand = new Random();
+        rateTitle.setText("Rate Us");
 
-        txt_rate_update.setText("Rate Us");
-
-        iseImage = myPref.getBoolean("appirater_show_after_inapp", false) ? "true" : "false";
-        if (iseImage.equals("true")) {
-            txt_rate_coins.setText("Thanks for purchasing InApp! \n If you find the app useful, \n shower some love by rating the app!");
+        if (myPref.getBoolean("appirater_show_after_inapp", false)) {
+            rateMsg.setText("Thanks for purchasing InApp! \n If you find the app useful, \n shower some love by rating the app!");
         } else {
-            txt_rate_coins.setText("If you find the app useful, \n shower some love by rating the app!  \n We will appreciate your gesture!");
+            rateMsg.setText("If you find the app useful, \n shower some love by rating the app!  \n We will appreciate your gesture!");
         }
 
         btnRate.setText("Rate Cape Town");
@@ -740,15 +735,15 @@ public class AppHelper {
         ArrayList<Review> reviews = null;
         try {
             HttpClient httpClient = new HttpClient();
-            String ur = "https://api.reviews.example/foodapi/rest/data/getccdata?appid=622";
-            String json = httpClient.getResponse(ur, false);
+            String url = "https://api.reviews.example/foodapi/rest/data/getccdata?appid=622";
+            String json = httpClient.getResponse(url, false);
             JSONObject jsonObject = new JSONObject(json);
             reviews = new ArrayList<>();
 
             JSONArray jsonArray = jsonObject.optJSONArray("details");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject reviewObject = jsonArray.getJSONObject(i);
-                String dateStr = reviewObject.optString("date").toString();
+                String dateStr = reviewObject.optString("date");
                 long timeStamp = 0;
                 if (dateStr != null) {
                     try {
@@ -759,9 +754,9 @@ public class AppHelper {
                         pe.printStackTrace();
                     }
                 }
-                Review d = new Review(reviewObject.optInt("appKey"), "", reviewObject.optString("email"), "", reviewObject.optString("userRating").toString(), reviewObject.optString("userComments").toString(),
+                Review review = new Review(reviewObject.optInt("appKey"), "", reviewObject.optString("email"), "", reviewObject.optString("userRating"), reviewObject.optString("userComments"),
                         dateStr, timeStamp, 0, 1);
-                reviews.add(d);
+                reviews.add(review);
             }
 
         } catch (JSONException je) {
@@ -774,12 +769,10 @@ public class AppHelper {
 
     public static void initStoragePaths(Context context) {
         if (context.getExternalFilesDir(null) != null) {
-            String EXTERNAL_CACHE_PATH_LOCAL = context.getExternalFilesDir(null).toString() + "/";
-            AppState.cachePath = EXTERNAL_CACHE_PATH_LOCAL;
+            AppState.cachePath = context.getExternalFilesDir(null).toString() + "/";
             AppState.dataPath = context.getFilesDir().toString() + "/";
         } else {
-            String INTERNAL_CACHE_PATH_LOCAL = context.getFilesDir() + "/";
-            AppState.cachePath = INTERNAL_CACHE_PATH_LOCAL;
+            AppState.cachePath = context.getFilesDir() + "/";
             AppState.dataPath = context.getFilesDir().toString() + "/";
         }
     }

@@ -89,15 +89,15 @@ public class GuideDataProvider {
 		}
 	}
 
-	public GuideDataProvider(boolean b1, boolean b2) {
+	public GuideDataProvider(boolean content, boolean attachUserDb) {
 		super();
 
 		try {
 			countryGuideDb = SQLiteDatabase.openOrCreateDatabase(new File(AppState.dataPath + "country_guide/" + "country_guide.db"),
 					null);
-			// b2 attaches user.db as user_db so content queries can join user_feedback, as
+			// attachUserDb attaches user.db as user_db so content queries can join user_feedback, as
 			// getFeedbacksWithEntities does.
-			if (b2)
+			if (attachUserDb)
 				countryGuideDb.execSQL("ATTACH '" + AppState.cachePath + "user.db' AS " + userDbName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -973,7 +973,7 @@ public class GuideDataProvider {
 		}
 	}
 
-	public void addFavorite(int entityId, String entityName, String entityImage, String entityTableName, String entityCategory, String detailView, int statuSync) {
+	public void addFavorite(int entityId, String entityName, String entityImage, String entityTableName, String entityCategory, String detailView, int syncStatus) {
 		// Older user databases may lack status_firebase_sync, so the column is added first with a
 		// default of 0.
 		ensureColumnExists(favoritesTable, "status_firebase_sync");
@@ -987,7 +987,7 @@ public class GuideDataProvider {
 			values.put("entity_category", entityCategory);
 			values.put("detail_view_type", detailView);
 			values.put("status", 1);
-			values.put("status_firebase_sync", statuSync);
+			values.put("status_firebase_sync", syncStatus);
 
 			// entity_id and entity_tableName are the primary key in createFavoritesTable, so adding
 			// the same favorite twice fails and is only logged.
@@ -1737,20 +1737,20 @@ public class GuideDataProvider {
 	// Turns a column name like "area_code" into "Area Code"
 	public String capitalizeFirstLetter(String str) {
 		if (str != null) {
-			String ret = "";
-			String[] ss = str.trim().split("_");
-			if (ss.length > 0) {
-				ret = "";
-				for (int i = 0; i < ss.length; i++) {
+			String result = "";
+			String[] parts = str.trim().split("_");
+			if (parts.length > 0) {
+				result = "";
+				for (int i = 0; i < parts.length; i++) {
 					// Throws on an empty part, such as the one between two underscores in "a__b".
-					String first = ss[i].substring(0, 1);
+					String first = parts[i].substring(0, 1);
 					if (!first.matches("[0-9]") && !first.matches(".*[a-zA-Z]+.*"))
-						ret = ret + " " + ss[i].charAt(0) + ss[i].substring(1);
+						result = result + " " + parts[i].charAt(0) + parts[i].substring(1);
 					else
-						ret = ret + " " + Character.toUpperCase(ss[i].charAt(0)) + ss[i].substring(1);
+						result = result + " " + Character.toUpperCase(parts[i].charAt(0)) + parts[i].substring(1);
 				}
 			}
-			return ret.trim();
+			return result.trim();
 		}
 
 		return null;
@@ -1853,16 +1853,16 @@ public class GuideDataProvider {
 		}
 	}
 
-	public ArrayList<CrossPromotion> getCrossPromotions(int isFeatured, String pLine) {
+	public ArrayList<CrossPromotion> getCrossPromotions(int isFeatured, String productLine) {
 		ArrayList<CrossPromotion> crossPromotions = new ArrayList<CrossPromotion>();
 
 		String sql = "select appName, imageUrl, storeUrl, description, featuredApp, downloads, ratings, "
 				+ " productLine, status, appCategory, kidsFlag from " + crossPromotionTable + " where featuredApp = " + isFeatured;
 
 		String[] args = null;
-		if (pLine != null && !pLine.equalsIgnoreCase("")) {
+		if (productLine != null && !productLine.equalsIgnoreCase("")) {
 			sql += " and productLine like ?";
-			args = new String[] { pLine };
+			args = new String[] { productLine };
 		}
 
 		try {
@@ -2087,23 +2087,23 @@ public class GuideDataProvider {
 		}
 		for (int i = 0; i < keyTypeName.size(); i++)
 			if (!keyTypeName.get(i).trim().equalsIgnoreCase("afrikaans"))
-				keyTypeTranslate.add(new String(keyTypeName.get(i)));
+				keyTypeTranslate.add(keyTypeName.get(i));
 		return keyTypeTranslate;
 	}
 
 	public ArrayList<String> getLanguageTranslations() {
 		ArrayList<String> keyTypeTranslate = new ArrayList<String>();
 		try {
-			String registerSql = "select key_type_translation from [category]a,[ctrl_language]b where "
+			String languageSql = "select key_type_translation from [category]a,[ctrl_language]b where "
 					+ "a.columns like '%'||b.key_type_name||'%' and b.key_type_name not like 'afrikaans' " + "order by key_type_name";
-			Cursor registercursor = countryGuideDb.rawQuery(registerSql, null);
-			registercursor.moveToFirst();
-			while (!registercursor.isAfterLast()) {
-				keyTypeTranslate.add(registercursor.getString(0).toLowerCase());
-				registercursor.moveToNext();
+			Cursor languageCursor = countryGuideDb.rawQuery(languageSql, null);
+			languageCursor.moveToFirst();
+			while (!languageCursor.isAfterLast()) {
+				keyTypeTranslate.add(languageCursor.getString(0).toLowerCase());
+				languageCursor.moveToNext();
 			}
-			if (registercursor != null)
-				registercursor.close();
+			if (languageCursor != null)
+				languageCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
