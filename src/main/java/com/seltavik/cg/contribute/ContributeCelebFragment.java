@@ -566,7 +566,7 @@ public class ContributeCelebFragment extends Fragment {
                         prefsEditor.putString("userEmailId", user.getEmail());
                         prefsEditor.apply();
                         prefsEditor.putString("firebase_user_id",user.getUid()).apply();
-                        AppEntry appEntry736 = new AppEntry("80",
+                        AppEntry appEntry = new AppEntry("80",
                                 "Cape Town",
                                 "com.seltavik.cg.capetown", null);
                         FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -574,7 +574,7 @@ public class ContributeCelebFragment extends Fragment {
                         // under "login_info". Both writes succeed or fail together, and
                         // "is_firebase_login" records which happened.
                         WriteBatch batch = db.batch();
-                        Map<String, Object> appMap = appEntry736.toMap();
+                        Map<String, Object> appMap = appEntry.toMap();
                         batch.set(db.collection(userDetailCollection).document(user.getUid()).collection("app_collection").document("622"), appMap);
                         // When there is no photo, String.valueOf turns the null URL into the text
                         // "null".
@@ -768,15 +768,15 @@ public class ContributeCelebFragment extends Fragment {
     }
 
     /**
-     * Stretches the image to exactly targetWidth x targetBreadth without keeping the aspect ratio.
+     * Stretches the image to exactly targetWidth x targetHeight without keeping the aspect ratio.
      * For example, 200x100 into 100x100 scales x by 0.5 and y by 1.0. A zero width or height gives
      * an infinite scale. path is not used.
      */
-    public Bitmap scaleBitmap(Bitmap originalImage, int targetBreadth, int targetWidth, String path) {
+    public Bitmap scaleBitmap(Bitmap originalImage, int targetHeight, int targetWidth, String path) {
         int width = originalImage.getWidth();
         int height = originalImage.getHeight();
         float scaleWidth = ((float) targetWidth) / width;
-        float scaleHeight = ((float) targetBreadth) / height;
+        float scaleHeight = ((float) targetHeight) / height;
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();
         // RESIZE THE BIT MAP

@@ -945,15 +945,15 @@ public class ContributePlaceFragment extends Fragment {
 	 */
 	public Bitmap scaleBitmap(Bitmap bitmap, int wantedHeight, int wantedWidth,
 			String photoPath) {
-		int sourceWidht = bitmap.getWidth();
+		int sourceWidth = bitmap.getWidth();
 		int sourceHeight = bitmap.getHeight();
 
 		Matrix m = new Matrix();
-		m.postScale(((float) wantedWidth / sourceWidht),
+		m.postScale(((float) wantedWidth / sourceWidth),
 				((float) wantedHeight / sourceHeight));
-		Bitmap output2 = Bitmap.createBitmap(bitmap, 0, 0, sourceWidht,
+		Bitmap output = Bitmap.createBitmap(bitmap, 0, 0, sourceWidth,
 				sourceHeight, m, false);
-		return output2;
+		return output;
 	}
 
 	/**
@@ -1331,7 +1331,7 @@ public class ContributePlaceFragment extends Fragment {
 	 */
 	private ArrayList<Category2> missingEntities(ArrayList<Category2>
 			entityFirstList, ArrayList<Category2> entitySecondList) {
-		ArrayList<Category2> missingentityFirstListLists = new ArrayList<>();
+		ArrayList<Category2> missingEntityList = new ArrayList<>();
 		for (Category2 entity : entitySecondList) {
 			boolean isCommonEntity = false;
 			for (Category2 firstEntity : entityFirstList) {
@@ -1342,12 +1342,12 @@ public class ContributePlaceFragment extends Fragment {
 				}
 			}
 			if (!isCommonEntity) {
-				missingentityFirstListLists.add(new Category2(entity.getEntityId(), entity.getEntityName(),
+				missingEntityList.add(new Category2(entity.getEntityId(), entity.getEntityName(),
 						entity.getTableName(), null, 0));
 			}
 		}
 
-		return missingentityFirstListLists;
+		return missingEntityList;
 	}
 
 	/**

@@ -162,9 +162,9 @@ public class ContributeRecipeFragment extends Fragment {
     private SharedPreferences prefs;
     private String category;
     private final int unsetCode = -1;
-    public List<EntityItem> ingredients;
-    public StepListAdapter ingredientAdapter;
-    public IngredientAdapter methodAdapter;
+    public List<EntityItem> steps;
+    public StepListAdapter stepAdapter;
+    public IngredientAdapter ingredientAdapter;
     private Button addIngredientButton, addStepButton, contributeButton;
     public List<Ingredient> ingredientList;
     private ArrayList<String> contributionFields;
@@ -305,16 +305,16 @@ public class ContributeRecipeFragment extends Fragment {
                                     submitRecipe();
                                 }
                             });
-                    android.app.AlertDialog alert11 = d.show();
-                    android.widget.Button b = (android.widget.Button) alert11.findViewById(android.R.id.button1);
-                    b.setTransformationMethod(null);
-                    Button b1 = (android.widget.Button) alert11.findViewById(android.R.id.button2);
-                    b1.setTransformationMethod(null);
+                    android.app.AlertDialog alert = d.show();
+                    Button positiveButton = (Button) alert.findViewById(android.R.id.button1);
+                    positiveButton.setTransformationMethod(null);
+                    Button negativeButton = (Button) alert.findViewById(android.R.id.button2);
+                    negativeButton.setTransformationMethod(null);
 
-                    TextView messageText = (TextView) alert11.findViewById(android.R.id.message);
+                    TextView messageText = (TextView) alert.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
                     if(getActivity() !=null) {
-                        alert11.show();
+                        alert.show();
                     }
                 }
 
@@ -381,13 +381,13 @@ public class ContributeRecipeFragment extends Fragment {
                         Ingredient ingr = new Ingredient(0, ingredientNameInput.getText().toString().trim(), "", quantityInput.getText().toString().trim(), unitInput.getText().toString().trim(), null, 0, 0);
                         ingredientList.add(ingr);
                         // The adapter is created on the first ingredient and only notified after
-                        // that. removeIngredient relies on methodAdapter existing once the list is
+                        // that. removeIngredient relies on ingredientAdapter existing once the list is
                         // non-empty.
                         if (ingredientList.size() == 1) {
-                            methodAdapter = new IngredientAdapter(getActivity(), ingredientList);
-                            ingredientsList.setAdapter(methodAdapter);
+                            ingredientAdapter = new IngredientAdapter(getActivity(), ingredientList);
+                            ingredientsList.setAdapter(ingredientAdapter);
                         } else {
-                            methodAdapter.notifyDataSetChanged();
+                            ingredientAdapter.notifyDataSetChanged();
                         }
 
                         ingredientNameInput.setText("");
@@ -423,16 +423,16 @@ public class ContributeRecipeFragment extends Fragment {
                 } else {
 
                     EntityItem item = new EntityItem(descriptionView.getText().toString().trim(), "");
-                    ingredients.add(item);
+                    steps.add(item);
                     // Same lazy adapter creation for the preparation steps. removeMethodStep
-                    // relies on ingredientAdapter existing once a step was added.
-                    if (ingredients.size() == 1) {
-                        ingredientAdapter = new StepListAdapter(getActivity(), ingredients);
-                        methodList.setAdapter(ingredientAdapter);
+                    // relies on stepAdapter existing once a step was added.
+                    if (steps.size() == 1) {
+                        stepAdapter = new StepListAdapter(getActivity(), steps);
+                        methodList.setAdapter(stepAdapter);
 
                     } else {
 
-                        ingredientAdapter.notifyDataSetChanged();
+                        stepAdapter.notifyDataSetChanged();
                     }
 
                     descriptionView.setText("");
@@ -498,7 +498,7 @@ public class ContributeRecipeFragment extends Fragment {
 
 
         ingredientList = new ArrayList();
-        ingredients = new ArrayList();
+        steps = new ArrayList();
 
         unitInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -597,12 +597,12 @@ public class ContributeRecipeFragment extends Fragment {
 
         StringBuilder methodSteps = new StringBuilder();
 
-        if (ingredients != null && ingredients.size() > 0) {
+        if (steps != null && steps.size() > 0) {
 
-            for (EntityItem item : ingredients) {
+            for (EntityItem item : steps) {
                 // Steps are joined with "," after every step but the last. Two steps "Boil" and
                 // "Serve" give "Boil|,Serve|".
-                if (item != ingredients.get(ingredients.size() - 1)) {
+                if (item != steps.get(steps.size() - 1)) {
                     methodSteps.append(item.getText().trim());
                     methodSteps.append("|");
                     methodSteps.append(item.getImage());
@@ -629,17 +629,17 @@ public class ContributeRecipeFragment extends Fragment {
     public void removeIngredient(int position) {
         if (ingredientList.size() > 0) {
             ingredientList.remove(position);
-            methodAdapter.notifyDataSetChanged();
+            ingredientAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * position must be a valid index into ingredients, the preparation step list.
+     * position must be a valid index into steps, the preparation step list.
      */
     public void removeMethodStep(int position) {
-        if (ingredients.size() > 0) {
-            ingredients.remove(position);
-            ingredientAdapter.notifyDataSetChanged();
+        if (steps.size() > 0) {
+            steps.remove(position);
+            stepAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1238,12 +1238,12 @@ public class ContributeRecipeFragment extends Fragment {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog alert11 = d.show();
-            android.widget.Button b = (android.widget.Button) alert11.findViewById(android.R.id.button1);
-            b.setTransformationMethod(null);
-            TextView messageText = (TextView) alert11.findViewById(android.R.id.message);
+            AlertDialog alert = d.show();
+            Button positiveButton = (Button) alert.findViewById(android.R.id.button1);
+            positiveButton.setTransformationMethod(null);
+            TextView messageText = (TextView) alert.findViewById(android.R.id.message);
             messageText.setGravity(Gravity.CENTER);
-            alert11.show();
+            alert.show();
         }
     }
 
@@ -1526,14 +1526,14 @@ public class ContributeRecipeFragment extends Fragment {
         // Syncing favourites with the user database in background
         protected Void syncFavourites(Void... params) {
             System.out.println("Firestore : AddRemoveFavouriteToUserDb : doInBackground");
-            ArrayList<Category2> FavEntityListFromUserDb = new GuideDataProvider(true).getAllFavorites();
+            ArrayList<Category2> favEntityListFromUserDb = new GuideDataProvider(true).getAllFavorites();
             Log.d("Firestore", "AddRemoveFavouriteToUserDb: doInBackground");
-            System.out.println("edu favEntityListFromFirebseDb:" + entities.size() + " favEntityListFromUserDb:" + FavEntityListFromUserDb.size());
+            System.out.println("edu favEntityListFromFirebseDb:" + entities.size() + " favEntityListFromUserDb:" + favEntityListFromUserDb.size());
 
             // To add: in Firestore but not local. To delete: local but not in Firestore. After
             // both steps the local favourites mirror the remote list.
-            ArrayList<Category2> favEntityListToAdd = missingEntities(FavEntityListFromUserDb, entities);
-            ArrayList<Category2> favEntityListToDelete = missingEntities(entities, FavEntityListFromUserDb);
+            ArrayList<Category2> favEntityListToAdd = missingEntities(favEntityListFromUserDb, entities);
+            ArrayList<Category2> favEntityListToDelete = missingEntities(entities, favEntityListFromUserDb);
 
             System.out.println("edu favEntityListToAdd:" + favEntityListToAdd.size() + " favEntityListToDelete:" + favEntityListToDelete.size());
 
