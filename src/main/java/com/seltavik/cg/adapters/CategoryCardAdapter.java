@@ -94,7 +94,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapte
     void buildSectionIndex(ArrayList<Category2> list) {
         sectionIndex = new LinkedHashMap<String, Integer>();
         for (int i=0; i<list.size(); i++) {
-            String ch = ((String)list.get(i).getName()).substring(0,1).toUpperCase(Locale.US);
+            String ch = list.get(i).getName().substring(0,1).toUpperCase(Locale.US);
             if (!sectionIndex.containsKey(ch))
                 sectionIndex.put(ch, i);
         }

@@ -258,9 +258,9 @@ public class ClickableAdapter extends RecyclerView.Adapter<ClickableAdapter.Enti
 		if (position >= entities.size())
 			position = entities.size() - 1;
 		if (entities.size() > 0) {
-			String Name = entities.get(position).getName().substring(0, 1);
+			String firstLetter = entities.get(position).getName().substring(0, 1);
 			for (int i = 0; i < sections.length; i++) {
-				if (sections[i].equalsIgnoreCase(Name)) {
+				if (sections[i].equalsIgnoreCase(firstLetter)) {
 					return i;
 				}
 			}

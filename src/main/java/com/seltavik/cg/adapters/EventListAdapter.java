@@ -99,7 +99,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
     public EventViewHolder createEventViewHolder(ViewGroup parent, int viewType){
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_cardlayout,parent,false);
-        EventViewHolder pvh = new EventViewHolder(v);
-        return pvh;
+        EventViewHolder holder = new EventViewHolder(v);
+        return holder;
     }
 }

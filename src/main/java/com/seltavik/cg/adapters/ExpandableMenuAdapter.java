@@ -52,8 +52,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
      * Throws if the group has no entry in the children map, unlike getChildrenCount, so the list
      * must never ask for a child of a group reported as having zero children.
      */
-    public MenuItem2 getChildItem(int groupPosition, int childPosititon) {
-        return this.children.get(this.groups.get(groupPosition)).get(childPosititon);
+    public MenuItem2 getChildItem(int groupPosition, int childPosition) {
+        return this.children.get(this.groups.get(groupPosition)).get(childPosition);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 
         String childText = getChildItem(groupPosition, childPosition).title;
         String menuImage = GuideDataProvider.getInstance().getCategoryImage(getChildItem(groupPosition, childPosition).key);
-        ImageView menu_Image;
+        ImageView menuIcon;
         // Recycled views are reused as they are, so every field set below must be set again on
         // each call to avoid showing a previous row's text or icon.
         if (convertView == null) {
@@ -85,12 +85,12 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
         }
 
         final TextView textListChild = convertView.findViewById(R.id.lblListItem);
-        menu_Image = convertView.findViewById(R.id.entity_child_icon);
+        menuIcon = convertView.findViewById(R.id.entity_child_icon);
         textListChild.setText(childText);
         // A failure while loading the icon is only logged, so the row still shows its text with
         // whatever image the recycled view held.
         try {
-            loadCategoryIcon(menu_Image, menuImage);
+            loadCategoryIcon(menuIcon, menuImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,8 +140,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
         }
 
         TextView textListHeader =  convertView.findViewById(R.id.lblListHeader);
-        ImageView menu_Image = convertView.findViewById(R.id.header_icon);
-        ImageView drop_down_icon = convertView.findViewById(R.id.drop_down_icon);
+        ImageView menuIcon = convertView.findViewById(R.id.header_icon);
+        ImageView dropDownIcon = convertView.findViewById(R.id.drop_down_icon);
         View divider = convertView.findViewById(R.id.divider);
 
         // Bold is set on every bind, so recycled headers always end up bold whatever they showed
@@ -156,9 +156,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
         switch (getGroupItem(groupPosition).key) {
 
             case "home":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.home_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.home_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
@@ -166,89 +166,89 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             // "Places" is the only group that shows the drop-down arrow, marking it as the
             // expandable entry.
             case "Places":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.places_black);
-                drop_down_icon.setVisibility(View.VISIBLE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.places_black);
+                dropDownIcon.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "cc":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.cuisine2);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.cuisine2);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "Celebrity_Cells":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.celebrities_cells);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.celebrities_cells);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "route":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.routes);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.routes);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "flora":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.flora);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.flora);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "animal":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.fauna);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.fauna);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "movie":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.entertainment);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.entertainment);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "ld_word":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.lingosense);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.lingosense);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "Events":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.historical_events);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.historical_events);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "Outlook":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.outlook);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.outlook);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "News":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.news);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.news);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
@@ -256,33 +256,33 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             // Keys that set the divider VISIBLE end a section; the ones that set it GONE sit
             // inside a section.
             case "Facts":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.facts);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.facts);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.VISIBLE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "eduBank":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.edubank_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.edubank_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "reviews":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.your_reviews);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.your_reviews);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "contribute":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.contribute_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.contribute_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.VISIBLE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
@@ -290,10 +290,10 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             // This padding is never reset by the other cases, so a recycled view that once showed
             // this row keeps the 8px inset when it later shows a different key.
             case "go_premium":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setPadding(8, 8, 8, 8);
-                drop_down_icon.setVisibility(View.GONE);
-                menu_Image.setImageResource(R.drawable.be_pro_black);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setPadding(8, 8, 8, 8);
+                dropDownIcon.setVisibility(View.GONE);
+                menuIcon.setImageResource(R.drawable.be_pro_black);
                 divider.setVisibility(View.VISIBLE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
@@ -301,65 +301,65 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             // Sets the same lasting 8px padding as go_premium, and it carries over to recycled
             // views in the same way.
             case "go_offline":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.download_img_pack_black);
-                menu_Image.setPadding(8, 8, 8, 8);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.download_img_pack_black);
+                menuIcon.setPadding(8, 8, 8, 8);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.VISIBLE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "setting":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.setting_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.setting_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.VISIBLE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "moreApps":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.more_apps_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.more_apps_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.VISIBLE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
             case "feedback":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.mail_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.mail_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "get_in_touch":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.get_in_touch_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.get_in_touch_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "rate_app":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.star_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.star_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "share_app":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.share_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.share_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.VISIBLE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "sign_out":
-                menu_Image.setVisibility(View.VISIBLE);
-                menu_Image.setImageResource(R.drawable.logout_black);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                menuIcon.setImageResource(R.drawable.logout_black);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
@@ -367,8 +367,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             // A section label rather than a tappable entry: it has no icon and uses the dimmed
             // black_alpha54 colour.
             case "grouping":
-                menu_Image.setVisibility(View.GONE);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.GONE);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black_alpha54));
                 break;
@@ -377,33 +377,33 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             // so the context must be a NavigationDrawerActivity or the cast throws
             // ClassCastException.
             case "moreApps0":
-                menu_Image.setVisibility(View.VISIBLE);
-                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menu_Image, 0);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menuIcon, 0);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "moreApps1":
-                menu_Image.setVisibility(View.VISIBLE);
-                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menu_Image, 1);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menuIcon, 1);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "moreApps2":
-                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menu_Image, 2);
-                menu_Image.setVisibility(View.VISIBLE);
-                drop_down_icon.setVisibility(View.GONE);
+                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menuIcon, 2);
+                menuIcon.setVisibility(View.VISIBLE);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
 
             case "moreApps3":
-                menu_Image.setVisibility(View.VISIBLE);
-                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menu_Image, 3);
-                drop_down_icon.setVisibility(View.GONE);
+                menuIcon.setVisibility(View.VISIBLE);
+                ((NavigationDrawerActivity) context).loadMoreAppIcon(context, menuIcon, 3);
+                dropDownIcon.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 textListHeader.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;

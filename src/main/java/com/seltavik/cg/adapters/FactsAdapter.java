@@ -49,8 +49,7 @@ public class FactsAdapter extends RecyclerView.Adapter<FactsAdapter.FactViewHold
 	public FactViewHolder createHolder(ViewGroup viewGroup, int i) {
 		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.facts_row_layout, viewGroup, false);
-		FactViewHolder fvh = new FactViewHolder(itemView);
-		return fvh;
+		return new FactViewHolder(itemView);
 	}
 
 	public class FactViewHolder extends RecyclerView.ViewHolder {

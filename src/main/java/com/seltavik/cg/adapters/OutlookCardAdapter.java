@@ -70,7 +70,6 @@ public class OutlookCardAdapter extends RecyclerView.Adapter{
 
     public OutlookCardViewHolder createCardViewHolder(ViewGroup parent, int viewType){
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.outlook_layout,parent,false);
-        OutlookCardViewHolder pvh = new OutlookCardViewHolder(v);
-        return pvh;
+        return new OutlookCardViewHolder(v);
     }
 }
