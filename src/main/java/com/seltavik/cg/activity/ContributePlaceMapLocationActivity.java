@@ -50,7 +50,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 public class ContributePlaceMapLocationActivity extends NavigationDrawerActivity
 				implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback{
 	
-	private Toolbar toolbar3;
+	private Toolbar toolbar;
 	private Button currentLocationButton;
 	private Button markerLocationButton;
 	private GoogleMap map;
@@ -73,9 +73,9 @@ public class ContributePlaceMapLocationActivity extends NavigationDrawerActivity
 		setContentView(R.layout.activity_contribute_place_map_location);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		drawerToggleEnabled = false;
-		toolbar3 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupToolbar(true, toolbar3);
-		toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupToolbar(true, toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

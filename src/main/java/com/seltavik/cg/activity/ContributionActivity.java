@@ -48,7 +48,7 @@ public class ContributionActivity extends NavigationDrawerActivity{
 	private String detailViewType = "";
 	private Spinner typeSpinner;
 	private View spinnerLayout;
-	private Toolbar toolbar2;
+	private Toolbar toolbar;
 	private int fragmentType=0;
 
 	/**
@@ -68,9 +68,9 @@ public class ContributionActivity extends NavigationDrawerActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contribution);
 		drawerToggleEnabled = false;
-		toolbar2 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupToolbar(true, toolbar2);
-		toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupToolbar(true, toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -226,15 +226,15 @@ public class ContributionActivity extends NavigationDrawerActivity{
 
 	}
 
-	public void fetchFavouritesFromFirebase(int currentPosition) {
+	public void removeIngredient(int position) {
 		if(recipeFragment!=null){
-			recipeFragment.removeIngredient(currentPosition);
+			recipeFragment.removeIngredient(position);
 		}
 	}
 
-	public void updateRecipe(int pos) {
+	public void removeMethodStep(int position) {
 		if(recipeFragment!=null){
-			recipeFragment.removeMethodStep(pos);
+			recipeFragment.removeMethodStep(position);
 		}
 	}
 
@@ -304,14 +304,14 @@ public class ContributionActivity extends NavigationDrawerActivity{
 	private void showLeaveDialog(){
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// set title
-		TextView title1 = new TextView(this);
-		title1.setText("Hang On!");
-		title1.setPadding(10, 10, 10, 10);
-		title1.setGravity(Gravity.CENTER);
-		title1.setBackgroundColor(getResources().getColor(R.color.title_bg));
-		title1.setTextColor(Color.WHITE);
-		title1.setTextSize(20);
-		alertDialogBuilder.setCustomTitle(title1);
+		TextView titleView = new TextView(this);
+		titleView.setText("Hang On!");
+		titleView.setPadding(10, 10, 10, 10);
+		titleView.setGravity(Gravity.CENTER);
+		titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
+		titleView.setTextColor(Color.WHITE);
+		titleView.setTextSize(20);
+		alertDialogBuilder.setCustomTitle(titleView);
 
 		// set dialog message
 		alertDialogBuilder

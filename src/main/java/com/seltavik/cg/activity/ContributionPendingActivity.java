@@ -17,16 +17,16 @@ import com.seltavik.cg.database.GuideDataProvider;
 public class ContributionPendingActivity extends NavigationDrawerActivity{
 	
 	private ListView pendingList;
-	private Toolbar toolbar4;
+	private Toolbar toolbar;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contribution_pending_activity);
 		drawerToggleEnabled = false;
-		toolbar4 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupToolbar(true, toolbar4);
-		toolbar4.setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupToolbar(true, toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

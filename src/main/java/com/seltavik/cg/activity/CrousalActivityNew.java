@@ -115,9 +115,9 @@ public class CrousalActivityNew extends Activity {
 
 		// Column count is one more than the resource value in landscape rotations and one fewer
 		// otherwise.
-		WindowManager wind = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int ornation = wind.getDefaultDisplay().getRotation();
-        if (ornation == Surface.ROTATION_90 || ornation == Surface.ROTATION_270) {
+		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+		int rotation = windowManager.getDefaultDisplay().getRotation();
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             columnCount = getResources().getInteger(R.integer.spanCount);
             columnCount++;
         } else {
@@ -264,15 +264,15 @@ public class CrousalActivityNew extends Activity {
 	 * animation ends, so a tap shows no pages until then.
 	 */
 	private void bounceView(View bounceView) {
-		ObjectAnimator oa_scale_x = ObjectAnimator.ofFloat(bounceView, "scaleX", 1.0f, 0.85f, 1f);
-		oa_scale_x.setDuration(900);
-		oa_scale_x.start();
+		ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(bounceView, "scaleX", 1.0f, 0.85f, 1f);
+		scaleXAnimator.setDuration(900);
+		scaleXAnimator.start();
 
-		ObjectAnimator oa_scale_y = ObjectAnimator.ofFloat(bounceView, "scaleY", 1.0f, 0.85f, 1f);
-		oa_scale_y.setDuration(900);
-		oa_scale_y.start();
+		ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(bounceView, "scaleY", 1.0f, 0.85f, 1f);
+		scaleYAnimator.setDuration(900);
+		scaleYAnimator.start();
 
-		oa_scale_y.addListener(new Animator.AnimatorListener() {
+		scaleYAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) { }
 

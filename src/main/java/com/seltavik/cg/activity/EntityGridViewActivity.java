@@ -89,7 +89,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
     private SharedPreferences prefs3;
     private TextView rewardedText;
     private Button rewardedButton;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private boolean pendingRewardShow;
     private boolean unlockedByVideo;
     private RelativeLayout rewardedLayout;
@@ -97,18 +97,18 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
     private ImageButton sortingCloseButton;
     private String firstTableName;
     private int entityInterstitialCount;
-    private InterstitialAd interstitialAd3;
+    private InterstitialAd interstitialAd;
     private int detailInterstitialCount;
     private boolean finishOnBack = false;
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entity_grid_view);
         drawerToggleEnabled=true;
-        toolbar5 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar5);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
         setupNavigationDrawer();
         setupAdBanner();
 
@@ -126,7 +126,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
         sortFreeView = (TextView) findViewById(R.id.txtSortFree);
         rewardedText = (TextView) findViewById(R.id.rewardedTxt);
         rewardedButton = (Button) findViewById(R.id.rewardedButton);
-        progressDialog2 = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
+        progressDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
         rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
 
         sortingButton = (ImageButton) findViewById(R.id.btnSorting);
@@ -167,11 +167,11 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
         });
 
         if (!prefs3.getBoolean("is_premium_ad", false)) {
-            interstitialAd3 = createInterstitialAd();
+            interstitialAd = createInterstitialAd();
         }
 
-        // The rewarded video instance is set up only when isSyncing is false at creation time.
-        if (!isSyncing) {
+        // The rewarded video instance is set up only when rewardedVideoLoaded is false at creation time.
+        if (!rewardedVideoLoaded) {
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
             rewardedVideoAd.setRewardedVideoAdListener(this);
         }
@@ -291,15 +291,14 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
             rewardedText.setVisibility(View.GONE);
         }
 
-        // isSyncing is used here as "a rewarded video is loaded and ready". It is set when an ad
-        // has already loaded, so that no second load is requested below.
+        // Set when an ad has already loaded, so that no second load is requested below.
         if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
-            isSyncing = true;
+            rewardedVideoLoaded = true;
         }
 
         // A rewarded video is only requested while the unlock banner is showing and no ad is
         // already loaded.
-        if (isRewardedVideoLayoutVisible && !isSyncing) {
+        if (isRewardedVideoLayoutVisible && !rewardedVideoLoaded) {
             loadRewardedVideo();
         }
 
@@ -1007,12 +1006,12 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
             if (AppHelper.isNetworkConnected(EntityGridViewActivity.this)) {
                 // The ad object is created here when onCreate skipped it for a premium user whose
                 // status has since changed. The listener is set only through loadInterstitialAd.
-                if (interstitialAd3 == null) {
-                    interstitialAd3 = createInterstitialAd();
-                    if (!interstitialAd3.isLoaded()) {
+                if (interstitialAd == null) {
+                    interstitialAd = createInterstitialAd();
+                    if (!interstitialAd.isLoaded()) {
                         loadInterstitialAd();
                     }
-                } else if (!interstitialAd3.isLoaded()) {
+                } else if (!interstitialAd.isLoaded()) {
                     loadInterstitialAd();
                 }
             }
@@ -1046,18 +1045,18 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
         if (!premiumAdUser) {
             // After an ad is closed a new InterstitialAd is created. After a failed load, a new
             // one is created and the listener is attached again. There is no limit on the retries.
-            interstitialAd3.setAdListener(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    interstitialAd3 = createInterstitialAd();
+                    interstitialAd = createInterstitialAd();
                     showInterstitialCloseDialog();
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    interstitialAd3 = createInterstitialAd();
+                    interstitialAd = createInterstitialAd();
                     loadInterstitialAd();
                 }
 
@@ -1138,14 +1137,14 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
         if (AppHelper.isNetworkConnected(EntityGridViewActivity.this) && !premiumAdUser && entityInterstitialCount >= 5) {
             exitAfterAd = true;
             try {
-                if (interstitialAd3 != null && interstitialAd3.isLoaded()) {
-                    interstitialAd3.show();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     entityInterstitialCount = 0;
                     SharedPreferences.Editor editor4 = prefs3.edit();
                     editor4.putInt("entityInterstitial", 0);
                     editor4.apply();
                 } else {
-                    interstitialAd3 = createInterstitialAd();
+                    interstitialAd = createInterstitialAd();
                     itemClickLocked = false;
                     finishOnBack = true;
                     // finishOnBack stops onBackPressed from starting another interstitial if back
@@ -1175,15 +1174,15 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
         } else {
             exitAfterAd = false;
             try {
-                if (interstitialAd3 != null && interstitialAd3.isLoaded()) {
-                    interstitialAd3.show();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     detailInterstitialCount = 0;
 
                     SharedPreferences.Editor editor4 = prefs3.edit();
                     editor4.putInt("detailInterstitial", 0);
                     editor4.apply();
                 } else {
-                    interstitialAd3 = createInterstitialAd();
+                    interstitialAd = createInterstitialAd();
                     itemClickLocked = false;
                     openDetailScreen();
                 }
@@ -1239,7 +1238,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
      * value the rest of this file uses when no toast is wanted.
      */
     public void loadRewardedVideo() {
-        if (!isSyncing && AppHelper.checkNetworkOrToast(this, false, null)) {
+        if (!rewardedVideoLoaded && AppHelper.checkNetworkOrToast(this, false, null)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             rewardedVideoAd.loadAd(getString(R.string.adMobVideoId), adRequest);
         }
@@ -1249,7 +1248,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
     @Override
     public void onRewardedVideoAdLeftApplication() {
         System.out.println("adMob: onRewardedVideoAdLeftApplication");
-        isSyncing = false;
+        rewardedVideoLoaded = false;
     }
 
     @SuppressWarnings("unused")
@@ -1270,7 +1269,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         System.out.println("adMob: onRewardedVideoAdFailedToLoad , failed code : " + errorCode);
-        isSyncing = false;
+        rewardedVideoLoaded = false;
 
         failedAdLoadCount++;
         if (failedAdLoadCount <= 5) {
@@ -1279,7 +1278,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
             if (prefs.getBoolean("stop_flyer", false)) showFlyer = false;
             else showFlyer = true;
 
-            if (progressDialog2 != null) progressDialog2.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
 
             if (pendingRewardShow) {
                 // The count is reset only in the branch where the user had asked for the video, so
@@ -1291,12 +1290,12 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
     }
 
     protected void showRewardedVideo() {
-        progressDialog2.setMessage(getResources().getString(R.string.rewardedVideoProgressDialogMsg));
-        progressDialog2.show();
-        // isSyncing is true only between onRewardedVideoAdLoaded and the ad opening or closing, so
+        progressDialog.setMessage(getResources().getString(R.string.rewardedVideoProgressDialogMsg));
+        progressDialog.show();
+        // rewardedVideoLoaded is true only between onRewardedVideoAdLoaded and the ad opening or closing, so
         // it decides whether show() can be called right away. Otherwise pendingRewardShow is set,
         // and onRewardedVideoAdLoaded shows the ad once the load finishes.
-        if (isSyncing && rewardedVideoAd != null) {
+        if (rewardedVideoLoaded && rewardedVideoAd != null) {
             pendingRewardShow = false;
             if (rewardedVideoAd != null) {
                 try {
@@ -1319,7 +1318,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
     @Override
     public void onRewardedVideoAdLoaded() {
         System.out.println("adMob: onRewardedVideoAdLoaded - " + rewardedVideoAd.isLoaded());
-        isSyncing = true;
+        rewardedVideoLoaded = true;
 
         if (pendingRewardShow) {
             try {
@@ -1333,7 +1332,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
 
     @Override
     public void onRewardedVideoAdOpened() {
-        isSyncing = false;
+        rewardedVideoLoaded = false;
         System.out.println("adMob: onRewardedVideoAdOpened");
     }
 
@@ -1342,12 +1341,12 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
      */
     @Override
     public void onRewardedVideoStarted() {
-        isSyncing = false;
+        rewardedVideoLoaded = false;
         failedAdLoadCount = 0;
         showFlyer = false;
         System.out.println("adMob: onRewardedVideoStarted");
-        if (progressDialog2 != null)
-            progressDialog2.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /**
@@ -1356,13 +1355,13 @@ public class EntityGridViewActivity extends NavigationDrawerActivity implements 
      */
     @Override
     public void onRewardedVideoAdClosed() {
-        isSyncing = false;
+        rewardedVideoLoaded = false;
         if (prefs.getBoolean("stop_flyer", false)) showFlyer = false;
         else showFlyer = true;
 
         System.out.println("adMob: onRewardedVideoAdClosed");
-        if (progressDialog2 != null)
-            progressDialog2.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
 
         //Load next reward video
         loadRewardedVideo();

@@ -52,7 +52,7 @@ public class FactsActivity extends NavigationDrawerActivity {
     private boolean isPremium = false;
     private RelativeLayout factLayout;
     private ImageView factImage;
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private PagerAdapter pagerAdapter;
 
     @Override
@@ -63,9 +63,9 @@ public class FactsActivity extends NavigationDrawerActivity {
         // listener below relies on.
         drawerToggleEnabled = false;
 
-        toolbar6 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar6);
-        toolbar6.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

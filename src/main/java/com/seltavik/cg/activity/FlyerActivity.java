@@ -220,19 +220,19 @@ public class FlyerActivity extends Activity {
 
         // nextInt needs a positive bound, so the available width and height must be above zero.
         int randomX = new Random().nextInt(deviceWidth);
-        int randomy = new Random().nextInt(deviceHeight);
+        int randomY = new Random().nextInt(deviceHeight);
 
         // Moves positions that are too near the left edge or the top further inward.
         if (randomX < (deviceWidthPadding / 10)) {
             randomX = randomX + deviceWidthPadding / 8;
         }
 
-        if (randomy < (deviceHeightPadding / 7)) {
-            randomy = randomy + deviceHeightPadding;
+        if (randomY < (deviceHeightPadding / 7)) {
+            randomY = randomY + deviceHeightPadding;
         }
 
         System.out.println("X shown =  " + randomX);
-        System.out.println("Y shown =  " + randomy);
+        System.out.println("Y shown =  " + randomY);
         
         // The width and horizontal position are changed only when the stored screenWidth is at
         // least 600. Below that, only the vertical position is random.
@@ -240,7 +240,7 @@ public class FlyerActivity extends Activity {
             factLayout.getLayoutParams().width = deviceWidthPadding;
             factLayout.setX(randomX);
         }
-        factLayout.setY(randomy);
+        factLayout.setY(randomY);
     }
 
     private void showNewsLayout() {
@@ -266,18 +266,18 @@ public class FlyerActivity extends Activity {
         deviceHeight = availableHeight;
         System.out.println("Device height =  " + deviceHeight);
         System.out.println("Device width =  " + deviceWidth);
-        int randomy = new Random().nextInt(deviceHeight);
+        int randomY = new Random().nextInt(deviceHeight);
 
-        System.out.println("Y original =  " + randomy);
+        System.out.println("Y original =  " + randomY);
 
-        if (randomy < (deviceHeightPadding / 7)) {
-            randomy = randomy + deviceHeightPadding;
+        if (randomY < (deviceHeightPadding / 7)) {
+            randomY = randomY + deviceHeightPadding;
         }
 
-        System.out.println("Y shown =  " + randomy);
+        System.out.println("Y shown =  " + randomY);
 
         newsLayout.setX(0);
-        newsLayout.setY(randomy);
+        newsLayout.setY(randomY);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     private TextView cookingTimeText;
     private LinearLayout imageLayout;
     private Bundle extras;
-    private Toolbar toolbar7;
+    private Toolbar toolbar;
     private ProgressBar progressBar;
     private TextView servingText;
     private TextView tasteText;
@@ -74,8 +74,6 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     private boolean isReady = false;
     private DetailPagerAdapter pagerAdapter;
     private ArrayList<RecipeItem> recipeDetails;
-    private SharedPreferences prefs5;
-    private SharedPreferences.Editor prefsEditor3;
     private boolean isFavourite;
     FirebaseFirestore firestore;
     public static ArrayList<Review> sortedEntries;
@@ -90,18 +88,18 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_detail_view);
         drawerToggleEnabled = false;
-        toolbar7 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar7);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
 
-        toolbar7.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        prefs5 = getSharedPreferences("myPref", MODE_PRIVATE);
-        prefsEditor3 = prefs5.edit();
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
 
         setupAdBanner();
         showFlyer = false;
@@ -204,13 +202,13 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                     else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // The login prompt is shown at most once per install; after the flag is
                         // set, signed-out favourites are saved locally without asking again.
-                        if (!prefs5.getBoolean("edubank_firebase_login_dialog_shown", false)) {
+                        if (!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)) {
                             // The prompt leaves this screen and returns, so the next onResume is
                             // skipped, which keeps it from opening feedback because of a stale
                             // login flag.
                             ignoreResume = true;
                             showLoginPrompt(FoodDetailViewActivity.this);
-                            prefsEditor3.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
+                            prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
 
                         new GuideDataProvider(true).addFavorite(termId, recipeName, imageName, tableName, GuideDataProvider.getInstance().getNameToShowLike(tableName), "food_view", 0);
@@ -221,18 +219,18 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                     // Every added favourite increments the counter; at 6 or more it is reset to 0
                     // once a day (86400000 ms) has passed since the stored launch date. For
                     // example, a launch date of 0 always passes the time check.
-                    int counter = prefs5.getInt("appirater_fav_count", 0) + 1;
-                    prefsEditor3.putInt("appirater_fav_count", counter);
+                    int counter = prefs.getInt("appirater_fav_count", 0) + 1;
+                    prefsEditor.putInt("appirater_fav_count", counter);
 
-                    long launch_date = prefs5.getLong("appirater_launch_date", 0);
+                    long launch_date = prefs.getLong("appirater_launch_date", 0);
                     long time_until_app_discard_dialog_on_social_share_click = 86400000L;
                     if (counter >= 6) {
                         if (System.currentTimeMillis() >= launch_date + time_until_app_discard_dialog_on_social_share_click)
-                            prefsEditor3.putInt("appirater_fav_count", 0);
+                            prefsEditor.putInt("appirater_fav_count", 0);
                     }
 
                     // One apply() commits both the increment and any reset together.
-                    prefsEditor3.apply();
+                    prefsEditor.apply();
                 }
             }
         });
@@ -320,7 +318,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 
         // The counter starts at 1 and is bumped before each save, so every share writes a new file
         // name such as foodscreenshot1.jpg, then foodscreenshot2.jpg.
-        screenshotCount = prefs5.getInt("screenshotcount", 1);
+        screenshotCount = prefs.getInt("screenshotcount", 1);
         System.out.println("Screenshot : Count : " + screenshotCount);
         File appLocal = new File(Environment.getExternalStorageDirectory(), "Cape Town/" + contentType + "screenshot" + screenshotCount + ".jpg");
 
@@ -359,7 +357,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             String path = new File(Environment.getExternalStorageDirectory(), "Cape Town") + "/" + contentType + "screenshot" + screenshotCount + ".jpg";
             // The counter is advanced before the image is written, so a failed save still uses up
             // that number.
-            prefsEditor3.putInt("screenshotcount", screenshotCount + 1).apply();
+            prefsEditor.putInt("screenshotcount", screenshotCount + 1).apply();
 
             System.out.println("Screenshot : path to save the pic : " + path);
 
@@ -497,7 +495,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             if (AppHelper.isNetworkConnected(FoodDetailViewActivity.this)) {
                 // User feedback is fetched once per install; the stored flag blocks any further
                 // syncs, and when offline the fetch is simply skipped.
-                if (!prefs5.getBoolean("is_user_feedback_data_stored", false)) {
+                if (!prefs.getBoolean("is_user_feedback_data_stored", false)) {
                     ArrayList<Review> firebaseFeedbackEntries = AppHelper.fetchReviews();
                     // A failed fetch keeps the stored feedback, and the next login tries again.
                     if (firebaseFeedbackEntries == null) {
@@ -508,7 +506,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                     new GuideDataProvider(true).clearFeedbacks();
                     if (firebaseFeedbackEntries != null && firebaseFeedbackEntries.size() > 0)
                         new GuideDataProvider(true).insertFeedbacks(firebaseFeedbackEntries);
-                    prefsEditor3.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
+                    prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
 
                 }
             }
@@ -547,7 +545,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         // Code 711 is the login result; the feedback screen is opened after sync through
         // openFeedbackAfterSync, which FavouriteLoadTask reads once the sync completes.
         if (requestCode == 711) {
-            if (prefs5.getBoolean("is_facebook_login", false)) {
+            if (prefs.getBoolean("is_facebook_login", false)) {
                 new UserFeedbackSyncTask().execute();
                 // The task is started first, but this flag is read only in onPostExecute on the UI
                 // thread, after this method has returned, so the order is safe.
@@ -557,28 +555,28 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         else if (requestCode == 720) {
             boolean showAppRateDilaog = AppHelper.checkNetworkOrToast(this, false, null);
             if (showAppRateDilaog) {
-                if (prefs5.getBoolean("is_contribution_happened", false)) {
-                    long counter = prefs5.getLong("appirater_contribute_entity_count", 0) + 1;
-                    prefsEditor3.putLong("appirater_contribute_entity_count", counter).apply();
+                if (prefs.getBoolean("is_contribution_happened", false)) {
+                    long counter = prefs.getLong("appirater_contribute_entity_count", 0) + 1;
+                    prefsEditor.putLong("appirater_contribute_entity_count", counter).apply();
 
-                    long launch_date = prefs5.getLong("appirater_launch_date", 0);
+                    long launch_date = prefs.getLong("appirater_launch_date", 0);
                     // 1296000000 ms is 15 days.
                     long time_until_app_discard_dialog_on_contribution_app_rate_dialogs = 1296000000L;
-                    if (!prefs5.getBoolean("appirater_show_after_already_rated", false)) {
+                    if (!prefs.getBoolean("appirater_show_after_already_rated", false)) {
                         // The rate dialog is considered after every second contribution, and the
                         // counter is reset whether or not the dialog shows.
                         if (counter >= 2) {
 
-                            prefsEditor3.putLong("appirater_contribute_entity_count", 0).apply();
+                            prefsEditor.putLong("appirater_contribute_entity_count", 0).apply();
 
                             // After rating, wait 15 days from launch; after "remind later", wait one day
-                            if (prefs5.getBoolean("appirate_show_after_on_rate", false)
+                            if (prefs.getBoolean("appirate_show_after_on_rate", false)
                                     && System.currentTimeMillis() >= launch_date + time_until_app_discard_dialog_on_contribution_app_rate_dialogs) {
                                 AppHelper.showRateDialog(FoodDetailViewActivity.this);
-                            } else if (prefs5.getBoolean("appirater_show_after_remind_later", false)
+                            } else if (prefs.getBoolean("appirater_show_after_remind_later", false)
                                     && System.currentTimeMillis() >= launch_date + 86400000L) {
                                 AppHelper.showRateDialog(FoodDetailViewActivity.this);
-                            } else if (!(prefs5.getBoolean("appirate_show_after_on_rate", false) || prefs5.getBoolean("appirater_show_after_remind_later", false))) {
+                            } else if (!(prefs.getBoolean("appirate_show_after_on_rate", false) || prefs.getBoolean("appirater_show_after_remind_later", false))) {
                                 AppHelper.showRateDialog(FoodDetailViewActivity.this);
                             }
 
@@ -586,7 +584,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                     }
                     // The contribution flag is cleared so the same contribution is not counted
                     // twice on a later result.
-                    prefsEditor3.putBoolean("is_contribution_happened", false).apply();
+                    prefsEditor.putBoolean("is_contribution_happened", false).apply();
                     new FavouriteLoadTask().execute();
                 }
             }

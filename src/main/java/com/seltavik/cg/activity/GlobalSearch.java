@@ -56,7 +56,7 @@ public class GlobalSearch extends NavigationDrawerActivity {
     private boolean categorySelectionReady;
     private boolean loading = false;
     private FastScroller fastScroller;
-    private Toolbar toolbar8;
+    private Toolbar toolbar;
     private Bundle extras;
     private SharedPreferences prefs3;
     private ArrayList<Category> categories = new ArrayList<Category>();
@@ -71,10 +71,10 @@ public class GlobalSearch extends NavigationDrawerActivity {
         drawerToggleEnabled = false; //For Hide Drawer
 
         //To enabled toolbar
-        toolbar8 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar8);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
 
-        toolbar8.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //To close SearchView
@@ -126,9 +126,9 @@ public class GlobalSearch extends NavigationDrawerActivity {
             categoryNames.add(AppHelper.toTitleCase(categories.get(i).getName()));
         }
         categorySpinner = (Spinner) findViewById(R.id.selectCat);
-        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(GlobalSearch.this, android.R.layout.simple_spinner_item, categoryNames);
-        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        categorySpinner.setAdapter(adp1);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(GlobalSearch.this, android.R.layout.simple_spinner_item, categoryNames);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        categorySpinner.setAdapter(spinnerAdapter);
         categorySelectionReady = false;
         selectedCategory = "All";
         if(!loading) {
@@ -140,7 +140,7 @@ public class GlobalSearch extends NavigationDrawerActivity {
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
-                selectedCategory = (String) categoryNames.get(arg2);
+                selectedCategory = categoryNames.get(arg2);
                 if (categorySelectionReady) {
                     if (!selectedCategory.equalsIgnoreCase("All")) {
                         subCategoryLayout.setVisibility(View.VISIBLE);
@@ -232,10 +232,10 @@ public class GlobalSearch extends NavigationDrawerActivity {
      */
     private void loadSubCategories(String parentCategory) {
         final ArrayList<String> subCategories = (new GuideDataProvider()).getCategoryValues(parentCategory);
-        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(GlobalSearch.this,
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(GlobalSearch.this,
                 android.R.layout.simple_spinner_item, subCategories);
-        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        subCategorySpinner.setAdapter(adp1);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        subCategorySpinner.setAdapter(spinnerAdapter);
         subCategorySpinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent,
@@ -243,7 +243,7 @@ public class GlobalSearch extends NavigationDrawerActivity {
                         if (!loading) {
                             // The sub-category is stored only when no task is loading, so a pick
                             // made during a load is not remembered.
-                            selectedSubCategory = (String) subCategories.get(position);
+                            selectedSubCategory = subCategories.get(position);
                             new SearchTask().execute();
                         } else {
                             AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", 0);

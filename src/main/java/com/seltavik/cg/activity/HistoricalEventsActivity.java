@@ -30,11 +30,11 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
     private ViewPager pager;
     private TextView dateText;
     private ImageView leftArrow, rightArrow;
-    private ActionBar actionBar2;
+    private ActionBar actionBar;
     private TextView emptyText;
     private EventsPagerAdapter eventsAdapter;
     private ArrayList<String> events;
-    private Toolbar toolbar9;
+    private Toolbar toolbar;
     private boolean movingBackward = false;
 
     @Override
@@ -45,10 +45,10 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
         drawerToggleEnabled = false; //For Hide Drawer
 
         //To enabled toolbar
-        toolbar9 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar9);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
 
-        toolbar9.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -133,7 +133,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
     private void loadEvents() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        actionBar2 = getSupportActionBar();
+        actionBar = getSupportActionBar();
 
         events = GuideDataProvider.getInstance().getEventTypes(month);
         if (events != null && events.size() > 0) {
@@ -172,7 +172,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
             }
         }
 
-        actionBar2.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     @Override

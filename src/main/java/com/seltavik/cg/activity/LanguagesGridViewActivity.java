@@ -329,7 +329,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                             if (AppHelper.isNetworkConnected(LanguagesGridViewActivity.this) && !isPremium &&
                                     detailInterstitialCount >= 5) {
 
-                                fetchFavouritesFromFirebase(position);
+                                showDetailInterstitial(position);
                                 clickInProgress = false;
                             } else {
                                 if (categories.get(position).getName().equalsIgnoreCase("contribute")) {
@@ -453,7 +453,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
     /**
      * Shows the interstitial ad when it is due, otherwise opens the selected category
      */
-    private void fetchFavouritesFromFirebase(final int position) {
+    private void showDetailInterstitial(final int position) {
 
         detailInterstitialCount = preferences.getInt(
                 "detailInterstitial", 0);
@@ -665,17 +665,17 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
                 alert.setCancelable(false);
                 alert.show();
 
-                TextView text = (TextView) alert
+                TextView positiveText = (TextView) alert
                         .findViewById(android.R.id.button1);
-                text.setTypeface(typeface);
+                positiveText.setTypeface(typeface);
 
-                TextView text2 = (TextView) alert
+                TextView negativeText = (TextView) alert
                         .findViewById(android.R.id.button2);
-                text2.setTypeface(typeface);
+                negativeText.setTypeface(typeface);
 
-                TextView text3 = (TextView) alert
+                TextView messageText = (TextView) alert
                         .findViewById(android.R.id.message);
-                text3.setTypeface(typeface);
+                messageText.setTypeface(typeface);
             }
             // The dialog's buttons open the screen that was chosen
             return;

@@ -94,7 +94,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	private boolean imageFailed = false;
 
 	private String shareSubject;
-	public String imageExtension2 = ".jpg";
+	public String imageExtension = ".jpg";
 
 	private boolean isFavourite = false;
 	private boolean isSpeaking = false;
@@ -631,19 +631,17 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		// (49.5, 49.5) with radius 50.
 		int size = source.getWidth();
 
-		int size2 = source.getWidth();
-
-		Bitmap output = Bitmap.createBitmap(size, size2, Bitmap.Config.ARGB_8888);
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(output);
 
 		Path path = new Path();
 
-		path.addCircle(((float) size - 1) / 2, ((float) size2 - 1) / 2, (Math.min(((float) size), ((float) size2)) / 2), Path.Direction.CCW);
+		path.addCircle(((float) size - 1) / 2, ((float) size - 1) / 2, (Math.min(((float) size), ((float) size)) / 2), Path.Direction.CCW);
 
 		canvas.clipPath(path);
 
-		canvas.drawBitmap(source, new Rect(0, 0, source.getWidth(), source.getHeight()), new Rect(0, 0, size, size2), null);
+		canvas.drawBitmap(source, new Rect(0, 0, source.getWidth(), source.getHeight()), new Rect(0, 0, size, size), null);
 
 		return output;
 	}
@@ -777,21 +775,21 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 						// to be non-empty.
 						final FactItem factItem = facItems.get(AppHelper.randomInt(0, facItems.size() - 1));
 
-						String url2 = factItem.getImageUrl();
-						if (url2 != null && !url2.trim().equalsIgnoreCase("")) {
+						String factUrl = factItem.getImageUrl();
+						if (factUrl != null && !factUrl.trim().equalsIgnoreCase("")) {
 
 							// several image urls are separated by '|', one of them is picked at random
-							if (url2.contains("|")) {
+							if (factUrl.contains("|")) {
 								// The pipe is escaped because split takes a regular expression, in
 								// which a bare "|" would match the empty string.
-								String urls[] = url2.split("\\|");
-								url2 = urls[AppHelper.randomInt(0, urls.length - 1)];
+								String urls[] = factUrl.split("\\|");
+								factUrl = urls[AppHelper.randomInt(0, urls.length - 1)];
 							}
 
-							System.out.println("Fact gif size:" + facItems.size() + " :app name: " + factItem.getAppName() + " :url:" + url2);
+							System.out.println("Fact gif size:" + facItems.size() + " :app name: " + factItem.getAppName() + " :url:" + factUrl);
 							if (factLayout != null) {
 								if (ListViewDetailActivity.this != null) {
-									com.bumptech.glide.Glide.with(ListViewDetailActivity.this).load(url2).listener(new com.bumptech.glide.request.RequestListener() {
+									com.bumptech.glide.Glide.with(ListViewDetailActivity.this).load(factUrl).listener(new com.bumptech.glide.request.RequestListener() {
 										@Override
 										public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 											return showFactGif((Drawable) resource, model, target, dataSource, isFirstResource);

@@ -111,7 +111,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
     private int mapHeight, screenWidth, slidingHeight, screenHeight, termId;
     private Button nearbyButton, drawRouteButton;
 
-    private Toolbar toolbar13;
+    private Toolbar toolbar;
 
     private RatingBar ratingBar;
     private ProgressBar progressBar, mapLoading;
@@ -148,9 +148,9 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
         this.firebaseAuth = FirebaseAuth.getInstance();
         this.firebaseUser = this.firebaseAuth.getCurrentUser();
         drawerToggleEnabled = false;
-        toolbar13 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar13);
-        toolbar13.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -435,10 +435,10 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                 return facts;
             }
 
-            protected void showFacts(ArrayList<FactItem> facts1) {
-                super.onPostExecute(facts1);
-                if (facts1 != null && facts1.size() > 0) {
-                    if (MapViewDetailActivity.this != null && facts1 != null && facts1.size() > 0) {
+            protected void showFacts(ArrayList<FactItem> facts) {
+                super.onPostExecute(facts);
+                if (facts != null && facts.size() > 0) {
+                    if (MapViewDetailActivity.this != null && facts != null && facts.size() > 0) {
 
                         if (factLayout != null) {
                             if (MapViewDetailActivity.this != null) {
@@ -448,7 +448,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
 
                         // randomInt is called with an inclusive upper bound of size - 1 so every
                         // fact can be chosen.
-                        FactItem selectedFact = facts1.get(AppHelper.randomInt(0, facts1.size() - 1));
+                        FactItem selectedFact = facts.get(AppHelper.randomInt(0, facts.size() - 1));
                         String factUrl = selectedFact.getImageUrl();
 
                         if (factUrl != null && !factUrl.trim().equalsIgnoreCase("")) {
@@ -458,7 +458,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                                 String[] urlList = factUrl.split("\\|");    // note that you have to escape the '|' which is a special character
                                 factUrl = urlList[AppHelper.randomInt(0, urlList.length - 1)];
                             }
-                            System.out.println("Fact gif size:" + facts1.size() + " :app name: " + selectedFact.getAppName() + " :url:" + factUrl);
+                            System.out.println("Fact gif size:" + facts.size() + " :app name: " + selectedFact.getAppName() + " :url:" + factUrl);
                             if (factLayout != null && MapViewDetailActivity.this != null) {
                                 Glide
                                         .with(MapViewDetailActivity.this)
@@ -708,8 +708,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                     if (AppHelper.isNetworkConnected(getApplicationContext())) {
                         shareText = "";
                         for (int i = 0; i < placeList.get(0).getFieldTitles().size(); i++) {
-                            if (((String) placeList.get(0).getFieldTitles().get(i)).equalsIgnoreCase("description")) {
-                                shareText = (String) placeList.get(0).getFieldValues().get(i);
+                            if (placeList.get(0).getFieldTitles().get(i).equalsIgnoreCase("description")) {
+                                shareText = placeList.get(0).getFieldValues().get(i);
                                 break;
                             }
                         }
@@ -723,20 +723,20 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                     }
                 }
             });
-            String imageFilePath = AppState.cachePath + getString(R.string.imageSaveLocationPart) + ((Category2) this.placeList.get(0)).getImageName();
-            loadImage(this, this.detailImage, ((Category2) this.placeList.get(0)).getImageName(), imageFilePath, true);
+            String imageFilePath = AppState.cachePath + getString(R.string.imageSaveLocationPart) + this.placeList.get(0).getImageName();
+            loadImage(this, this.detailImage, this.placeList.get(0).getImageName(), imageFilePath, true);
 
-            this.placeName = ((Category2) this.placeList.get(0)).getName();
-            this.imageName = ((Category2) this.placeList.get(0)).getImageName();
-            this.termLatLng = ((Category2) this.placeList.get(0)).getLatLng();
+            this.placeName = this.placeList.get(0).getName();
+            this.imageName = this.placeList.get(0).getImageName();
+            this.termLatLng = this.placeList.get(0).getLatLng();
             if (this.nameView == null) {
                 this.nameView.setText(this.placeName);
             } else {
                 this.nameView.setText(this.placeName);
             }
-            this.descView.setText(((Category2) this.placeList.get(0)).getDescription());
+            this.descView.setText(this.placeList.get(0).getDescription());
             this.descView.scrollTo(0, 0);
-            TermDetailMapAdapter adapter = new TermDetailMapAdapter(this, ((Category2) this.placeList.get(0)).getFieldTitles(), ((Category2) this.placeList.get(0)).getFieldTypes(), ((Category2) this.placeList.get(0)).getFieldValues(), tableName, extras);
+            TermDetailMapAdapter adapter = new TermDetailMapAdapter(this, this.placeList.get(0).getFieldTitles(), this.placeList.get(0).getFieldTypes(), this.placeList.get(0).getFieldValues(), tableName, extras);
             adapter.notifyDataSetChanged();
             this.termList.setAdapter(adapter);
             this.termList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -866,25 +866,25 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                     showMapPanel();
                 } else {
                     for (int i = 0; i < nearbyPlaces.size(); i++) {
-                        if (marker.getPosition().latitude == ((Category2) nearbyPlaces.get(i)).getLatitude() && marker.getPosition().longitude == ((Category2) nearbyPlaces.get(i)).getLongitude().doubleValue()) {
+                        if (marker.getPosition().latitude == nearbyPlaces.get(i).getLatitude() && marker.getPosition().longitude == nearbyPlaces.get(i).getLongitude().doubleValue()) {
                             // Markers standing for several places open a chooser listing every
                             // entity at that location; single places just show the info window.
-                            if (((Category2) nearbyPlaces.get(i)).getPlaceCount() > 1) {
+                            if (nearbyPlaces.get(i).getPlaceCount() > 1) {
                                 itemClickListener = new ClickableAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         fromMarkerSelection = true;
                                         selectedLocation = "";
-                                        selectedLocation = GuideDataProvider.getInstance().getCategoryOfEntity(((Category2) dialogPlaces.get(position)).getId(), ((Category2) dialogPlaces.get(position)).getTableName());
-                                        termId = ((Category2) dialogPlaces.get(position)).getId();
-                                        showPlace(termId, ((Category2) dialogPlaces.get(position)).getTableName());
+                                        selectedLocation = GuideDataProvider.getInstance().getCategoryOfEntity(dialogPlaces.get(position).getId(), dialogPlaces.get(position).getTableName());
+                                        termId = dialogPlaces.get(position).getId();
+                                        showPlace(termId, dialogPlaces.get(position).getTableName());
                                     }
                                 };
                                 ArrayList<Category> currentCategory = new ArrayList<>();
                                 // With no category selected, the chooser is limited to the current
                                 // place's own table.
                                 if (selectedCategories.size() == 0) {
-                                    currentCategory.add(new Category("", ((Category2) placeList.get(0)).getTableName()));
+                                    currentCategory.add(new Category("", placeList.get(0).getTableName()));
                                     dialogPlaces = GuideDataProvider.getInstance().getEntitiesAtLocation(nearbyPlaces.get(i), currentCategory);
                                 } else {
                                     dialogPlaces = GuideDataProvider.getInstance().getEntitiesAtLocation(nearbyPlaces.get(i), selectedCategories);
@@ -904,9 +904,9 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                                     public void onClick(DialogInterface dialog, int which) {
                                         fromMarkerSelection = true;
                                         selectedLocation = "";
-                                        selectedLocation = GuideDataProvider.getInstance().getCategoryOfEntity(((Category2) dialogPlaces.get(which)).getId(), ((Category2) dialogPlaces.get(which)).getTableName());
-                                        termId = ((Category2) dialogPlaces.get(which)).getId();
-                                        showPlace(termId, ((Category2) dialogPlaces.get(which)).getTableName());
+                                        selectedLocation = GuideDataProvider.getInstance().getCategoryOfEntity(dialogPlaces.get(which).getId(), dialogPlaces.get(which).getTableName());
+                                        termId = dialogPlaces.get(which).getId();
+                                        showPlace(termId, dialogPlaces.get(which).getTableName());
                                     }
                                 }).show();
                             } else {
@@ -925,12 +925,12 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                 for (int i = 0; i < nearbyPlaces.size(); i++) {
                     // Info-window taps match a place within 1 metre of the marker position and
                     // open it in this activity.
-                    if (SphericalUtil.computeDistanceBetween(marker.getPosition(), ((Category2) nearbyPlaces.get(i)).getLatLng()) < 1.0d) {
+                    if (SphericalUtil.computeDistanceBetween(marker.getPosition(), nearbyPlaces.get(i).getLatLng()) < 1.0d) {
                         fromMarkerSelection = true;
                         selectedLocation = "";
-                        selectedLocation = GuideDataProvider.getInstance().getCategoryOfEntity(((Category2) nearbyPlaces.get(i)).getId(), ((Category2) nearbyPlaces.get(i)).getTableName());
-                        termId = ((Category2) nearbyPlaces.get(i)).getId();
-                        showPlace(termId, ((Category2) nearbyPlaces.get(i)).getTableName());
+                        selectedLocation = GuideDataProvider.getInstance().getCategoryOfEntity(nearbyPlaces.get(i).getId(), nearbyPlaces.get(i).getTableName());
+                        termId = nearbyPlaces.get(i).getId();
+                        showPlace(termId, nearbyPlaces.get(i).getTableName());
                         return;
                     }
                 }
@@ -1199,16 +1199,15 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
         LatLng currentLatLng = new LatLng(this.placeList.get(0).getLatitude(), this.placeList.get(0).getLongitude());
         LatLng eastLatLng = destinationPoint(currentLatLng, 10.0d, 90.0d);
         LatLng southLatLng = destinationPoint(currentLatLng, 10.0d, 180.0d);
-        // Despite its name this is the point at bearing 270, i.e. the western edge of the box
-        // passed as the second longitude.
-        LatLng eastLatLng2 = destinationPoint(currentLatLng, 10.0d, 270.0d);
+        // The point at bearing 270, the western edge of the box, passed as the second longitude.
+        LatLng westLatLng = destinationPoint(currentLatLng, 10.0d, 270.0d);
         LatLng northLatLng = destinationPoint(currentLatLng, 10.0d, 0.0d);
 
         if (selectedCategories.size() == 0) {
             nearbyPlaces = new ArrayList<>();
             nearbyPlaces.add(placeList.get(0));
         } else {
-            nearbyPlaces = GuideDataProvider.getInstance().getEntitiesInBounds(selectedCategories, (float) northLatLng.latitude, (float) southLatLng.latitude, (float) eastLatLng.longitude, (float) eastLatLng2.longitude);
+            nearbyPlaces = GuideDataProvider.getInstance().getEntitiesInBounds(selectedCategories, (float) northLatLng.latitude, (float) southLatLng.latitude, (float) eastLatLng.longitude, (float) westLatLng.longitude);
             // The flag is true when the current place's own category is among the selected ones,
             // in which case the bounds query is expected to return it already; otherwise it is
             // appended so the current place always gets a marker.
@@ -1225,7 +1224,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
 
         for (int i = 0; i < nearbyPlaces.size(); i++) {
             MarkerOptions options = new MarkerOptions();
-            options.position(new LatLng(((Category2) nearbyPlaces.get(i)).getLatitude(), ((Category2) nearbyPlaces.get(i)).getLongitude()));
+            options.position(new LatLng(nearbyPlaces.get(i).getLatitude(), nearbyPlaces.get(i).getLongitude()));
 
             // Exact coordinate equality picks out the current place, which gets the "current" icon
             // and, when moveCamera is set, centres the camera at zoom 15.
@@ -1251,7 +1250,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                     }
                 } else {
                     options.icon(BitmapDescriptorFactory.fromAsset(this.markerFolder + "/currentMarker.png"));
-                    options.title(((Category2) nearbyPlaces.get(i)).getName());
+                    options.title(nearbyPlaces.get(i).getName());
 
                 }
                 map.addMarker(options);
@@ -1277,8 +1276,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                         e.printStackTrace();
                     }
                 } else {
-                    options.icon(BitmapDescriptorFactory.fromAsset(this.markerFolder + "/" + ((Category2) nearbyPlaces.get(i)).getTableName() + "Marker.png"));
-                    options.title(((Category2) nearbyPlaces.get(i)).getName());
+                    options.icon(BitmapDescriptorFactory.fromAsset(this.markerFolder + "/" + nearbyPlaces.get(i).getTableName() + "Marker.png"));
+                    options.title(nearbyPlaces.get(i).getName());
                 }
                 map.addMarker(options);
             }
@@ -1289,15 +1288,15 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
     public static LatLng destinationPoint(LatLng source, double d, double bearing) {
         double R = 6371.0d;
         double d2 = d / R;
-        double bearing2 = Math.toRadians(bearing);
+        double bearingRad = Math.toRadians(bearing);
         double srcLat = Math.toRadians(source.latitude);
         double srcLong = Math.toRadians(source.longitude);
         double cosDist = Math.cos(d2);
         double sinDist = Math.sin(d2);
         double sinSrcLat = Math.sin(srcLat);
         double sinDistCosLat = sinDist * Math.cos(srcLat);
-        double sinDestLat = cosDist * sinSrcLat + Math.cos(bearing2) * sinDistCosLat;
-        double deltaLong = Math.atan2(sinDistCosLat * Math.sin(bearing2), cosDist - sinSrcLat * sinDestLat);
+        double sinDestLat = cosDist * sinSrcLat + Math.cos(bearingRad) * sinDistCosLat;
+        double deltaLong = Math.atan2(sinDistCosLat * Math.sin(bearingRad), cosDist - sinSrcLat * sinDestLat);
         LatLng destination = new LatLng(Math.toDegrees(Math.asin(sinDestLat)), Math.toDegrees(srcLong + deltaLong));
 
         return destination;

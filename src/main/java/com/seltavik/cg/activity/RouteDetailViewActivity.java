@@ -110,7 +110,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 	private Button btnGenerateList;
 	private List<PlaceMarker> routePlaces;
 
-	private Toolbar toolbar20;
+	private Toolbar toolbar;
     private String collectionName;
 
     private RoutePoiDialog dialog;
@@ -119,7 +119,6 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
 
 	private int segmentDuration = 3000;
-	private SharedPreferences prefs13;
 
 	
 	@Override
@@ -129,10 +128,10 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
 		drawerToggleEnabled = false;
 
-		toolbar20 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupToolbar(true,toolbar20);
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupToolbar(true,toolbar);
 
-		toolbar20.setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -152,7 +151,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
 		showFlyer =false;
 
-		prefs13 = getSharedPreferences("myPref", 0);
+		prefs = getSharedPreferences("myPref", 0);
 		nameTitle = (TextView) findViewById(R.id.txt_entityName);
 		nameTitle.setVisibility(View.VISIBLE);
 		nameTitle.setText(AppHelper.toTitleCaseLower(termName));
@@ -187,18 +186,18 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 		
 		// The marker asset folder is chosen from the stored screen width in dp: 360 to 399 and 400
 		// to 599 use their own folders, and everything else uses the default one.
-		if(prefs13.getInt("screenWidth", 0) >=360 && prefs13.getInt("screenWidth", 0) <400){
+		if(prefs.getInt("screenWidth", 0) >=360 && prefs.getInt("screenWidth", 0) <400){
 			markerFolder = "markers360";
 			
 			
-		}else if(prefs13.getInt("screenWidth", 0) >=400 && prefs13.getInt("screenWidth", 0) < 600){
+		}else if(prefs.getInt("screenWidth", 0) >=400 && prefs.getInt("screenWidth", 0) < 600){
 			markerFolder = "markers410";
 			
 		}
 		if(map!=null)
 			setupMap();
 
-		showInKm = prefs13.getBoolean("showPathInKM", true);
+		showInKm = prefs.getBoolean("showPathInKM", true);
 		distanceTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -222,11 +221,11 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
         // 3000 ms.
         popupMenu.setSelectedIndex(1);
         // Playback speed cells
-        GridCell cellFivex = new GridCell(1,fetchFavouritesFromFirebase(R.drawable.ic_fivex));
-        GridCell cellFourx = new GridCell(2,fetchFavouritesFromFirebase(R.drawable.ic_fourx));
-        GridCell cellThreex = new GridCell(3, fetchFavouritesFromFirebase(R.drawable.ic_threex));
-        GridCell cellTwox = new GridCell(4, fetchFavouritesFromFirebase(R.drawable.ic_twox));
-        GridCell cellOnex = new GridCell(5, fetchFavouritesFromFirebase(R.drawable.ic_onex));
+        GridCell cellFivex = new GridCell(1,getDrawableCompat(R.drawable.ic_fivex));
+        GridCell cellFourx = new GridCell(2,getDrawableCompat(R.drawable.ic_fourx));
+        GridCell cellThreex = new GridCell(3, getDrawableCompat(R.drawable.ic_threex));
+        GridCell cellTwox = new GridCell(4, getDrawableCompat(R.drawable.ic_twox));
+        GridCell cellOnex = new GridCell(5, getDrawableCompat(R.drawable.ic_onex));
 
 
         popupMenu.addCell(cellOnex);
@@ -372,7 +371,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 						saveFavourite(args);
 					}
                     else if(FirebaseAuth.getInstance().getCurrentUser() == null) {
-                        boolean edubankLoginDialogShown = prefs13.getBoolean(
+                        boolean edubankLoginDialogShown = prefs.getBoolean(
                                 "edubank_firebase_login_dialog_shown",
                                 false);
 						if (!edubankLoginDialogShown) {
@@ -385,10 +384,10 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 					}
                     btnFavorite.setBackgroundResource(R.drawable.edubank_red);
 
-                    int count = prefs13.getInt("appirater_fav_count", 0);
+                    int count = prefs.getInt("appirater_fav_count", 0);
                     count++;
                     prefsEditor.putInt("appirater_fav_count", count);
-                    long date_firstLaunch = prefs13.getLong(
+                    long date_firstLaunch = prefs.getLong(
                             "appirater_launch_date", 0);
 
 					// After six favourites, the counter resets only once a day has passed since
@@ -416,7 +415,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
         // Favourites are stored under
         // user_contribution/route/user_collection/<uid>/favourite_collection/<table>_<termId>, and
         // removal uses the same path.
-        String kodeCityId = "app_id_" + cityId + "_" + userId;
+        String userCollection = "app_id_" + cityId + "_" + userId;
         if(userId != null){
 
             if(firestore == null) {
@@ -467,7 +466,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
         String userId = getFirebaseUid();
         String cityId = "622";
-        String kodeCityId = "app_id_" + cityId + "_" + userId;
+        String userCollection = "app_id_" + cityId + "_" + userId;
         if (userId != null) {
 
             if(firestore == null) {
@@ -583,7 +582,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 		});
 	}
 
-	private Drawable fetchFavouritesFromFirebase(int id) {
+	private Drawable getDrawableCompat(int id) {
 		Drawable drawable;
 
 		if (Build.VERSION.SDK_INT >= 21) {
@@ -974,15 +973,15 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 		 * closer; the walk starts only in onFinish, so if the animation is cancelled, playback
 		 * never begins.
 		 */
-		private void addWalkerMarker(LatLng startPosition2, LatLng endPosition2, MarkerOptions trackerMarker) {
-			final float bearing = bearingBetween(startPosition2,
-					 endPosition2);
+		private void addWalkerMarker(LatLng from, LatLng to, MarkerOptions trackerMarker) {
+			final float bearing = bearingBetween(from,
+					 to);
 			walkerMarker = map.addMarker(trackerMarker);
 			walkerMarker.setIcon(BitmapDescriptorFactory.fromAsset(markerFolder+"/selectedMarkerRunning.png"));
 		
 		
 			final CameraPosition cameraPosition = new CameraPosition.Builder()
-		            .target(startPosition2)
+		            .target(from)
 		            .bearing(bearing+20)
 		            .tilt(45)
 		            .zoom(map.getCameraPosition().zoom >= 16 ? map.getCameraPosition().zoom : 16)
@@ -1160,9 +1159,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 		return l;
 	}
 
-	private float bearingBetween(LatLng startPosition2, LatLng endPosition2) {
-		Location loc1 = toLocation(startPosition2);
-		Location loc2 = toLocation(endPosition2);
+	private float bearingBetween(LatLng from, LatLng to) {
+		Location loc1 = toLocation(from);
+		Location loc2 = toLocation(to);
 		
 		return loc1.bearingTo(loc2);
 	}
@@ -1183,13 +1182,13 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
      * with one branch per quadrant. Equal points fall into the third branch, where atan(0/0) is
      * NaN.
      */
-    private float angleBetween(LatLng startPosition2, LatLng endPosition2) {
+    private float angleBetween(LatLng from, LatLng to) {
 		double lat2, lon2, lat1, lon1;
 		float ao;
-		lat1 = startPosition2.latitude;
-		lon1 = startPosition2.longitude;
-		lat2 = endPosition2.latitude;
-		lon2 = endPosition2.longitude;
+		lat1 = from.latitude;
+		lon1 = from.longitude;
+		lat2 = to.latitude;
+		lon2 = to.longitude;
 
 		double x = Math.abs(lat1 - lat2);
 		double y = Math.abs(lon1 - lon2);

@@ -248,12 +248,12 @@ public class SplashScreen extends Activity
 						e.printStackTrace();
 					}
 
-					// The flag is set before loadData2 so it stays true even if loading throws,
+					// The flag is set before loadData so it stays true even if loading throws,
 					// and the home screen still learns that this launch was a first launch or
 					// update.
 					try {
 						isAppFirstLaunchOrUpdate = true;
-						loadData2();
+						loadData();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -334,7 +334,7 @@ public class SplashScreen extends Activity
 			if (Build.VERSION.SDK_INT > 23) {
 				progressBar.setProgress(100, true);
 			}
-			// On a version change country data is imported a second time here, after loadData2
+			// On a version change country data is imported a second time here, after loadData
 			// already called importCountryData in the background.
 			if ((storedVersion != currentVersion)) {
 
@@ -452,7 +452,7 @@ public class SplashScreen extends Activity
 		// back is ignored while the splash screen loads
 	}
 
-	private void loadData2() {
+	private void loadData() {
 
 			dataPath = AppState.cachePath;
 

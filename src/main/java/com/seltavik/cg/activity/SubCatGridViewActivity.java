@@ -57,7 +57,7 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
     private int clickedPosition;
     private boolean isNavigating = false;
     private boolean isAnimating = false;
-    private Toolbar toolbar22;
+    private Toolbar toolbar;
     private int screenWidth;
     private int screenHeight;
     private int columnWidth;
@@ -81,8 +81,8 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
         extras = getIntent().getExtras();
         tableName = extras.getString("table_name");
         drawerToggleEnabled = true;
-        toolbar22 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar22);
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
         super.setupNavigationDrawer();
         setupAdBanner();
         // A clickability launch titles the screen with the clicked value instead of the category

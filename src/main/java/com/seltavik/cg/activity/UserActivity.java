@@ -39,7 +39,7 @@ import java.util.Comparator;
  */
 public class UserActivity extends NavigationDrawerActivity {
 
-    private Toolbar toolbar23;
+    private Toolbar toolbar;
     private ImageView userImage;
     private RecyclerView reviewsRecycler;
     private RecyclerView.LayoutManager layoutManager;
@@ -50,7 +50,7 @@ public class UserActivity extends NavigationDrawerActivity {
     private ArrayList<Review> reviews;
     private Bundle extras;
     private LinearLayout progressLayout;
-    public String imageExtension3 = ".jpg";
+    public String imageExtension = ".jpg";
     private ArrayList<String> categoryNames = new ArrayList<>();
     private ArrayList<Review> fetchedReviews = new ArrayList<>();
     private ArrayList<Review> pendingReviews = new ArrayList<>();
@@ -63,9 +63,9 @@ public class UserActivity extends NavigationDrawerActivity {
 
         setContentView(R.layout.activity_user);
         drawerToggleEnabled = false;
-        toolbar23 = (Toolbar) findViewById(R.id.custom_toolbar);
-        super.setupToolbar(true, toolbar23);
-        toolbar23.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        super.setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

@@ -49,7 +49,7 @@ public class IngredientAdapter extends BaseAdapter {
 		((TextView) view.findViewById(R.id.ingredient_name)).setText(ingredients.get(i).getName());
 		((TextView) view.findViewById(R.id.ingredient_quantity)).setText(ingredients.get(i).getQuantity());
 		((TextView) view.findViewById(R.id.ingredient_unit)).setText(ingredients.get(i).getUnit());
-		((Button) view.findViewById(R.id.delete)).setOnClickListener(v -> ((ContributionActivity) context).fetchFavouritesFromFirebase(i));
+		((Button) view.findViewById(R.id.delete)).setOnClickListener(v -> ((ContributionActivity) context).removeIngredient(i));
 		return view;
 	}
 }

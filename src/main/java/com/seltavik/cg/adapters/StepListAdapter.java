@@ -79,7 +79,7 @@ public class StepListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                ((ContributionActivity) context).updateRecipe(i);
+                ((ContributionActivity) context).removeMethodStep(i);
 
             }
         });
