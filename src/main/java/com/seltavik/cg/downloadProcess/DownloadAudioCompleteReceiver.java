@@ -27,7 +27,7 @@ public class DownloadAudioCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("android.intent.action.DOWNLOAD_COMPLETE")) {
+        if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
             extras = intent.getExtras();
             DownloadManager downloadManager = (DownloadManager) context
