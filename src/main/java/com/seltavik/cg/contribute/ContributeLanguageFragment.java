@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -227,7 +228,7 @@ public class ContributeLanguageFragment extends Fragment {
         // Labels are read in a single lookup for all keys listed in labelKeys.
         labelTexts = new GuideDataProvider(true).getTranslatedValues(labelKeys);
 
-        prefs = getActivity().getSharedPreferences("myPref", 0);
+        prefs = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         baseLanguage = prefs.getString("base_lang_selected", null);
 
@@ -763,7 +764,7 @@ public class ContributeLanguageFragment extends Fragment {
 
 
 
-                prefs = getActivity().getSharedPreferences("myPref", 0);
+                prefs = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
 
                 // A signed-in user submits straight away. Otherwise the user chooses between Login
@@ -1668,7 +1669,7 @@ public class ContributeLanguageFragment extends Fragment {
     }
 
     private void saveOrUploadContribution(final String name){
-        prefs = getActivity().getSharedPreferences("myPref", 0);
+        prefs = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // Offline, the user can queue the upload (Later) or check the connection again (Try Now).
         if(!AppHelper.isNetworkConnected(getActivity())){
 
@@ -1692,7 +1693,7 @@ public class ContributeLanguageFragment extends Fragment {
                                         DialogInterface dialog,
                                         int id) {
 
-                                    prefs = getActivity().getSharedPreferences("myPref", 0);
+                                    prefs = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
 
                                     ContributionUploadTask feedUpload = new ContributionUploadTask(getActivity(),

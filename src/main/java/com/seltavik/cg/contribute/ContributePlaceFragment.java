@@ -190,7 +190,7 @@ public class ContributePlaceFragment extends Fragment {
 		latLongView = (TextView) getView()
 				.findViewById(R.id.textViewmapLatLong);
 
-		locationLayout = (View) getView().findViewById(R.id.selectLocationLayout);
+		locationLayout = getView().findViewById(R.id.selectLocationLayout);
 		locationLayout.setVisibility(View.VISIBLE);
 
 		submitButton = (Button) getView().findViewById(R.id.contribute);

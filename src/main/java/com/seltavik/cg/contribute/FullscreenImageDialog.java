@@ -36,7 +36,7 @@ public class FullscreenImageDialog extends androidx.fragment.app.DialogFragment 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         pager = (CustomViewPager) getView().findViewById(R.id.pager);
-        baseLayout = (View) getView().findViewById(R.id.layoutImageBase);
+        baseLayout = getView().findViewById(R.id.layoutImageBase);
 
         Bundle args = getArguments();
         // Needs arguments "position" and "imagesurls"; a missing list throws at the size call
@@ -58,9 +58,9 @@ public class FullscreenImageDialog extends androidx.fragment.app.DialogFragment 
             }
 
             @Override
-            public void onPageScrolled(int positionOffset, float positionOffsetPixels, int offsetPixels) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
                 // Tracks the page currently being scrolled.
-                position = positionOffset;
+                position = page;
 
             }
 

@@ -22,7 +22,6 @@ import com.seltavik.cg.database.NutritionDatabase;
 import com.seltavik.cg.model.Ingredient;
 import com.seltavik.cg.model.NutrientValue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class IngredientFragment extends androidx.fragment.app.Fragment {
@@ -148,8 +147,7 @@ public class IngredientFragment extends androidx.fragment.app.Fragment {
 			holder.tipsImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NutritionDatabase database = null;
-					database = NutritionDatabase.getInstance(getActivity());
+					NutritionDatabase database = NutritionDatabase.getInstance(getActivity());
 					String dataTip = database.getNutritionTips(ingredients.get(position).getId());
 					if(dataTip == null || dataTip.equalsIgnoreCase("")){
 						AppHelper.showToastIfNotEmpty(getActivity().getApplicationContext(), "No Tips Found", Toast.LENGTH_SHORT);
@@ -173,10 +171,8 @@ public class IngredientFragment extends androidx.fragment.app.Fragment {
 			holder.nutriImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					List<NutrientValue> values = new ArrayList<NutrientValue>();		
-					NutritionDatabase database = null;
-					database = NutritionDatabase.getInstance(getActivity());
-					values = database.getNutrients(ingredients.get(position).getId(),ingredients.get(position).getQuantityValue(),false);
+					NutritionDatabase database = NutritionDatabase.getInstance(getActivity());
+					List<NutrientValue> values = database.getNutrients(ingredients.get(position).getId(),ingredients.get(position).getQuantityValue(),false);
 					// The nutrient screen opens only when the database returns at least one value
 					// for this ingredient and its quantity.
 					if(values == null || values.size() == 0){
@@ -196,11 +192,11 @@ public class IngredientFragment extends androidx.fragment.app.Fragment {
 			});
 
 			// The lower-cased URL is also used as the file name under the cache image folder.
-			String IMAGE_WEB_SERVICE_URL = ingredients.get(position).getImageUrl().toLowerCase();
-			String imageLocationPartialPath = AppState.cachePath + getString(R.string.imageSaveLocationPart) + IMAGE_WEB_SERVICE_URL;
+			String imageName = ingredients.get(position).getImageUrl().toLowerCase();
+			String imageLocationPartialPath = AppState.cachePath + getString(R.string.imageSaveLocationPart) + imageName;
 
 			((NavigationDrawerActivity)getActivity()).loadCircleImage(getActivity(), holder.ingredientImage,
-					IMAGE_WEB_SERVICE_URL, imageLocationPartialPath,true);
+					imageName, imageLocationPartialPath,true);
 			return convertView;
 		}
 

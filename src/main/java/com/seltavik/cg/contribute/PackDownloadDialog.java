@@ -2,13 +2,17 @@ package com.seltavik.cg.contribute;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -48,17 +52,17 @@ public class PackDownloadDialog extends DialogFragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // No title bar, and it cannot be cancelled by back or an outside tap, so only the buttons
         // close it.
-        this.getDialog().getWindow().requestFeature(1);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().setCancelable(false);
-        return inflater.inflate(R.layout.fragment_pack_download_list, (ViewGroup)null);
+        return inflater.inflate(R.layout.fragment_pack_download_list, null);
     }
     
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A width of -1 is MATCH_PARENT. The height comes from a dimension resource.
-        this.getDialog().getWindow().setLayout(-1, (int)this.getActivity().getResources().getDimension(R.dimen.inapp_package_download_main_size));
-        this.prefs = this.getActivity().getSharedPreferences("myPref", 0);
+        // The height comes from a dimension resource.
+        this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)this.getActivity().getResources().getDimension(R.dimen.inapp_package_download_main_size));
+        this.prefs = this.getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.downloadButton = (Button)this.getView().findViewById(R.id.btn_download);
         this.laterButton = (Button)this.getView().findViewById(R.id.btn_later);
@@ -66,20 +70,19 @@ public class PackDownloadDialog extends DialogFragment
         boolean flag = false;
         // When FLAG_FALSE is true, the flag stays false and the Download and Later buttons are
         // hidden.
-        if (!DataFileConstants.FLAG_FALSE.booleanValue())
+        if (!DataFileConstants.FLAG_FALSE)
         {
             flag = GuideDataProvider.getInstance().haveInappPackageToDownload();
         }
         if (flag)
         {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.downloadButton.setVisibility(0);
-            this.laterButton.setVisibility(0);
+            this.downloadButton.setVisibility(View.VISIBLE);
+            this.laterButton.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.downloadButton.setVisibility(8);
-            this.laterButton.setVisibility(8);
+            this.downloadButton.setVisibility(View.GONE);
+            this.laterButton.setVisibility(View.GONE);
         }
         this.packs = GuideDataProvider.getInstance().getInappPackages();
         System.out.print(this.packs);
@@ -87,7 +90,7 @@ public class PackDownloadDialog extends DialogFragment
 
             // Free packs are not offered for download
             for(int i = 0; i < packs.size(); i++){
-                if((packs.get(i)).getPackType().equalsIgnoreCase("free")){
+                if(packs.get(i).getPackType().equalsIgnoreCase("free")){
                     packs.remove(i);
                     i--;
                 }
@@ -106,23 +109,23 @@ public class PackDownloadDialog extends DialogFragment
                 public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                     // Tapping a pack that is not downloaded toggles it in and out of the
                     // selection. Tapping a downloaded pack asks before selecting it again.
-                    if (!((PackItem) packs.get(position)).isDownloaded()) {
-                        if (((PackItem) packs.get(position)).isSelected()) {
-                            ((PackItem) packs.get(position)).setSelected(false);
+                    if (!packs.get(position).isDownloaded()) {
+                        if (packs.get(position).isSelected()) {
+                            packs.get(position).setSelected(false);
                             PackDownloadDialog.selectedPacks.remove(packs.get(position));
                         }
                         else {
-                            ((PackItem) packs.get(position)).setSelected(true);
+                            packs.get(position).setSelected(true);
                             PackDownloadDialog.selectedPacks.add(packs.get(position));
                         }
-                        packAdapter.setChecked(position, ((PackItem) packs.get(position)).isSelected());
+                        packAdapter.setChecked(position, packs.get(position).isSelected());
                     }
-                    else if (((PackItem) packs.get(position)).isDownloaded()) {
+                    else if (packs.get(position).isDownloaded()) {
                         showRedownloadDialog(position);
                     }
                 }
             });
-            this.downloadButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     if (PackDownloadDialog.selectedPacks != null && PackDownloadDialog.selectedPacks.size() > 0) {
@@ -143,7 +146,7 @@ public class PackDownloadDialog extends DialogFragment
                                 }
                                 // Only the first selected pack's db name and id are passed to
                                 // DownloadService.
-                                final Intent intent = new Intent(PackDownloadDialog.this.getActivity().getBaseContext(), (Class)DownloadService.class);
+                                final Intent intent = new Intent(PackDownloadDialog.this.getActivity().getBaseContext(), DownloadService.class);
                                 intent.putExtra("downloadingItemDbName", PackDownloadDialog.selectedPacks.get(0).getDbName());
                                 intent.putExtra("downloadingItemId", PackDownloadDialog.selectedPacks.get(0).getKey());
                                 intent.putExtra("isPackage", false);
@@ -156,11 +159,11 @@ public class PackDownloadDialog extends DialogFragment
                         PackDownloadDialog.this.dismiss();
                     }
                     else {
-                        AppHelper.showToastIfNotEmpty(PackDownloadDialog.this.getActivity(), "Select item(s) to download.", 0);
+                        AppHelper.showToastIfNotEmpty(PackDownloadDialog.this.getActivity(), "Select item(s) to download.", Toast.LENGTH_SHORT);
                     }
                 }
             });
-            this.laterButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.laterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     PackDownloadDialog.this.dismiss();
@@ -169,7 +172,7 @@ public class PackDownloadDialog extends DialogFragment
         }
         else {
             // Shown when the package list is null or empty.
-            AppHelper.showToastIfNotEmpty(this.getActivity(), "Nothing to download!! You might already downloaded all packages.", 1);
+            AppHelper.showToastIfNotEmpty(this.getActivity(), "Nothing to download!! You might already downloaded all packages.", Toast.LENGTH_LONG);
             this.dismiss();
         }
     }
@@ -193,38 +196,37 @@ public class PackDownloadDialog extends DialogFragment
      */
     public void showRedownloadDialog(final int position) {
         final TextView titleView = new TextView(this.getActivity());
-        titleView.setText((CharSequence)this.getString(R.string.favItemEmptyTitle));
+        titleView.setText(this.getString(R.string.favItemEmptyTitle));
         titleView.setBackgroundColor(this.getResources().getColor(R.color.title_bg));
         titleView.setPadding(10, 10, 10, 10);
-        titleView.setGravity(17);
-        titleView.setTextColor(-1);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(20.0f);
         final AlertDialog.Builder moreInfoDialogBuilder = new AlertDialog.Builder(this.getActivity());
-        moreInfoDialogBuilder.setCancelable(false).setCustomTitle((View)titleView).setMessage((CharSequence)this.getString(R.string.download_image_pack_again_msg)).setPositiveButton((CharSequence)this.getResources().getString(R.string.download_again), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        moreInfoDialogBuilder.setCancelable(false).setCustomTitle(titleView).setMessage(this.getString(R.string.download_image_pack_again_msg)).setPositiveButton(this.getResources().getString(R.string.download_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
-                ((PackItem) PackDownloadDialog.this.packs.get(position)).setSelected(true);
+                PackDownloadDialog.this.packs.get(position).setSelected(true);
                 // A confirmed pack is appended without checking for duplicates.
                 PackDownloadDialog.selectedPacks.add(PackDownloadDialog.this.packs.get(position));
-                PackDownloadDialog.this.packAdapter.setChecked(position, ((PackItem) PackDownloadDialog.this.packs.get(position)).isSelected());
+                PackDownloadDialog.this.packAdapter.setChecked(position, PackDownloadDialog.this.packs.get(position).isSelected());
                 dialogInterface.dismiss();
             }
-        }).setNegativeButton((CharSequence)this.getResources().getString(R.string.cancel_title_case), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        }).setNegativeButton(this.getResources().getString(R.string.cancel_title_case), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int whichButton) {
-                ((PackItem) PackDownloadDialog.this.packs.get(position)).setSelected(false);
+                PackDownloadDialog.this.packs.get(position).setSelected(false);
                 PackDownloadDialog.selectedPacks.remove(PackDownloadDialog.this.packs.get(position));
-                PackDownloadDialog.this.packAdapter.setChecked(position, ((PackItem) PackDownloadDialog.this.packs.get(position)).isSelected());
+                PackDownloadDialog.this.packAdapter.setChecked(position, PackDownloadDialog.this.packs.get(position).isSelected());
                 dialogInterface.dismiss();
             }
         });
         // The buttons and message view can be looked up only after show() has built the dialog.
         final AlertDialog alertDialog = moreInfoDialogBuilder.show();
-        ((Button)alertDialog.findViewById(16908313)).setTransformationMethod(null);
+        ((Button)alertDialog.findViewById(android.R.id.button1)).setTransformationMethod(null);
         ((Button)alertDialog.findViewById(android.R.id.button2)).setTransformationMethod(null);
-        // 16908299 is android.R.id.message, and gravity 17 centres it.
-        final TextView messageText = (TextView)alertDialog.findViewById(16908299);
-        messageText.setGravity(17);
+        final TextView messageText = (TextView)alertDialog.findViewById(android.R.id.message);
+        messageText.setGravity(Gravity.CENTER);
         alertDialog.show();
     }
 }

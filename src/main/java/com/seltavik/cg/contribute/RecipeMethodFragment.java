@@ -1,5 +1,6 @@
 package com.seltavik.cg.contribute;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -57,9 +58,9 @@ public class RecipeMethodFragment extends Fragment
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. The same "myPref" file holds the premium flag and the fact
+        // The same "myPref" file holds the premium flag and the fact
         // counter.
-        this.prefs = this.getActivity().getSharedPreferences("myPref", 0);
+        this.prefs = this.getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.premiumUser = this.prefs.getBoolean("is_premium_ad", false);
         // If the arguments lack these keys, the id falls back to 0 and the method text to an empty
@@ -96,7 +97,7 @@ public class RecipeMethodFragment extends Fragment
         super.onResume();
         // Posting the scroll makes it run after the pending layout pass, so the view returns to
         // the top each time the fragment resumes.
-        this.scrollView.post((Runnable)new Runnable() {
+        this.scrollView.post(new Runnable() {
             @Override
             public void run() {
                 RecipeMethodFragment.this.scrollView.smoothScrollTo(0, 0);
@@ -146,7 +147,7 @@ public class RecipeMethodFragment extends Fragment
                             }
                         }
                         // The index stays within 0..size-1 because size is at least 1 here.
-                        final FactItem fact = (FactItem) gifList.get(AppHelper.randomInt(0, gifList.size() - 1));
+                        final FactItem fact = gifList.get(AppHelper.randomInt(0, gifList.size() - 1));
                         String url = fact.getImageUrl();
                         if (url == null || url.trim().equalsIgnoreCase("")) {
 
@@ -206,7 +207,7 @@ public class RecipeMethodFragment extends Fragment
                                     if (AppHelper.checkNetworkOrToast(RecipeMethodFragment.this.getContext(), true, null)) {
                                         if (fact == null) {
                                         } else {
-                                            Intent webIntent = new Intent("android.intent.action.VIEW");
+                                            Intent webIntent = new Intent(Intent.ACTION_VIEW);
                                             webIntent.setData(Uri.parse(fact.getLinkUrl()));
                                             startActivity(webIntent);
                                             if (factLayout != null) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -76,7 +77,6 @@ public class RoutePoiDialog extends DialogFragment
                         completeDesc = completeDesc.concat(".").concat("\n\n");
                     }
                 }
-                this.longDesc = null;
                 this.longDesc = completeDesc;
             }
         }
@@ -85,9 +85,8 @@ public class RoutePoiDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's content
-        // is set.
-        dialog.getWindow().requestFeature(1);
+        // It must be requested before the dialog's content is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
     
@@ -103,9 +102,9 @@ public class RoutePoiDialog extends DialogFragment
         final TextView tvDesc = (TextView)this.getView().findViewById(R.id.tv_description);
         if (this.poiName != null)
         {
-            tvMainTitle.setText((CharSequence)("You are at " + this.poiName));
+            tvMainTitle.setText("You are at " + this.poiName);
             tvMainTitle.setSelected(true);
-            tvDesc.setText((CharSequence)this.longDesc);
+            tvDesc.setText(this.longDesc);
         }
         else
         {
