@@ -75,7 +75,7 @@ public class AppCardAdapter extends RecyclerView.Adapter<AppCardAdapter.AppCardV
 		public AppCardViewHolder(View itemView) {
 			super(itemView);
 			this.nameView = (TextView) itemView.findViewById(R.id.crousalEntity_name);
-			this.cardLayout = (View) itemView.findViewById(R.id.crousalLayout);
+			this.cardLayout = itemView.findViewById(R.id.crousalLayout);
 			// measure(0, 0) passes an UNSPECIFIED spec of size 0 for both dimensions, so the card
 			// reports its natural size before layout.
 			this.cardLayout.measure(0, 0);

@@ -38,7 +38,7 @@ public class EventsPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View frameLayout = (View) ((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.event_recycler_view, null);
+		View frameLayout = ((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.event_recycler_view, null);
 		context = container.getContext();
 		recyclerView= (RecyclerView) frameLayout.findViewById(R.id.event_cardList);
 		recyclerView.setHasFixedSize(true);

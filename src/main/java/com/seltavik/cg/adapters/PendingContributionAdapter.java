@@ -1,6 +1,7 @@
 package com.seltavik.cg.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class PendingContributionAdapter extends BaseAdapter {
 		this.activity = activity;
 		// The list is loaded from the database once here and reloaded only after a delete.
 		contributions = new GuideDataProvider(true).getContributions();
-		prefs = activity.getSharedPreferences("myPref", 0);
+		prefs = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		try {
 			inflater = activity.getLayoutInflater();
 		} catch (Exception e) {

@@ -41,7 +41,7 @@ public class PromoGridAdapter extends PagerAdapter{
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View frameLayout = (View) ((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.crousal_recycler_view, null);
+		View frameLayout = ((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.crousal_recycler_view, null);
 		context = container.getContext();
 		// This field holds only the list of the most recently built page.
 		recyclerView= (RecyclerView) frameLayout.findViewById(R.id.event_cardList);

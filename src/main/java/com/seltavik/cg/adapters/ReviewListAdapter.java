@@ -114,18 +114,18 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
      */
     public Bitmap toCircle(Bitmap bm) {
 
-        int widthLight = bm.getWidth();
-        int heightLight = bm.getHeight();
+        int width = bm.getWidth();
+        int height = bm.getHeight();
 
-        Bitmap output = Bitmap.createBitmap(widthLight, heightLight, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        float radius = Math.min((float) widthLight, (float) heightLight) / 2.0F;
-        Rect rect = new Rect(0, 0, widthLight, heightLight);
+        float radius = Math.min((float) width, (float) height) / 2.0F;
+        Rect rect = new Rect(0, 0, width, height);
         Rect rectSrc = new Rect(0, 0, bm.getWidth(), bm.getHeight());
 
         Path path = new Path();
         // Centre is at (w-1)/2, for example 49.5 when w is 100, with radius w/2 = 50.
-        path.addCircle(((float)widthLight - 1) / 2, ((float)heightLight - 1) / 2, radius, Path.Direction.CCW);
+        path.addCircle(((float)width - 1) / 2, ((float)height - 1) / 2, radius, Path.Direction.CCW);
         canvas.clipPath(path);
         canvas.drawBitmap(bm, rectSrc, rect, null);
 

@@ -102,7 +102,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 		if(prefs==null)
 			prefs  = inflater.getContext().getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		final String value = values.get(groupPosition);
-		GuideDataProvider.getInstance().getCitiesByCategories((ArrayList) null, 2);
+		GuideDataProvider.getInstance().getCitiesByCategories(null, 2);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.term_detail_child_map_view, null);
 		}
