@@ -3,6 +3,7 @@ package com.seltavik.cg.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -42,7 +43,7 @@ public class ContributionPendingActivity extends NavigationDrawerActivity{
 			PendingContributionAdapter adapter=new PendingContributionAdapter(this);
 			pendingList.setAdapter(adapter);
 		} else{
-			AppHelper.showToastIfNotEmpty(this, "No result found!", 0);
+			AppHelper.showToastIfNotEmpty(this, "No result found!", Toast.LENGTH_SHORT);
 			finish();
 		}
 	}

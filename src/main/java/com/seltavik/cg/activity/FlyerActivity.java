@@ -85,10 +85,10 @@ public class FlyerActivity extends Activity {
         flyerText = (TextView) findViewById(R.id.flyerText);
         countryText = (TextView) findViewById(R.id.flyerCountry);
         countryText.setVisibility(View.GONE);
-        newsLayout = (View) findViewById(R.id.newsLayout);
+        newsLayout = findViewById(R.id.newsLayout);
         
         newsLayout.setVisibility(View.GONE);
-        factLayout = (View) findViewById(R.id.factLayout);
+        factLayout = findViewById(R.id.factLayout);
         factLayout.setVisibility(View.GONE);
 
         newsTitle = (TextView) findViewById(R.id.newstitle);

@@ -542,9 +542,9 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 711 is the login result; the feedback screen is opened after sync through
+        // LOGIN_REQUEST is the login result; the feedback screen is opened after sync through
         // openFeedbackAfterSync, which FavouriteLoadTask reads once the sync completes.
-        if (requestCode == 711) {
+        if (requestCode == LOGIN_REQUEST) {
             if (prefs.getBoolean("is_facebook_login", false)) {
                 new UserFeedbackSyncTask().execute();
                 // The task is started first, but this flag is read only in onPostExecute on the UI

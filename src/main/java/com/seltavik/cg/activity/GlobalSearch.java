@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -162,7 +163,7 @@ public class GlobalSearch extends NavigationDrawerActivity {
                             new SearchTask().execute();  //Call List View Adapter
                             subCategoryLayout.setVisibility(View.INVISIBLE);
                         } else {
-                            AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", 0);
+                            AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -183,14 +184,14 @@ public class GlobalSearch extends NavigationDrawerActivity {
                     if (!loading) {
                         new SearchTask().execute();  //Call List View Adapter
                     } else {
-                        AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", 0);
+                        AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", Toast.LENGTH_SHORT);
                     }
                 } else {
                     searchView.setIconified(false);
                     if (!loading) {
                         new SearchTask().execute();  //Call List View Adapter
                     } else {
-                        AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", 0);
+                        AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", Toast.LENGTH_SHORT);
                     }
                 }
                 return false;
@@ -246,7 +247,7 @@ public class GlobalSearch extends NavigationDrawerActivity {
                             selectedSubCategory = subCategories.get(position);
                             new SearchTask().execute();
                         } else {
-                            AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", 0);
+                            AppHelper.showToastIfNotEmpty(GlobalSearch.this, "Loading data!", Toast.LENGTH_SHORT);
                         }
                     }
 

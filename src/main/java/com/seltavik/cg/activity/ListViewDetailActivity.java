@@ -650,9 +650,9 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 711) {
+		if (requestCode == LOGIN_REQUEST) {
 
-			// Request 711 is the login result. The feedback sync runs only when the stored login
+			// This is the login result. The feedback sync runs only when the stored login
 			// flag is true.
 			if ((prefs8.getBoolean("is_facebook_login", false) == true)) {
 				new FeedbackSyncTask().execute();

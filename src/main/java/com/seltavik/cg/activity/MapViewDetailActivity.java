@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -612,9 +613,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
             title.setText("Locked!");
             title.setBackgroundColor(getResources().getColor(R.color.title_bg));
             title.setPadding(10, 10, 10, 10);
-            title.setGravity(17);
-            // -1 is opaque white and gravity 17 is centre.
-            title.setTextColor(-1);
+            title.setGravity(Gravity.CENTER);
+            title.setTextColor(Color.WHITE);
             title.setTextSize(20.0f);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false).setCustomTitle(title).setMessage(R.string.premiumTermMessage).setPositiveButton("BePro", new DialogInterface.OnClickListener() {
@@ -629,11 +629,11 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                 }
             });
             // After show(), the dialog's standard positive and negative buttons keep the case of
-            // their labels, and the message text is centred (gravity 17).
+            // their labels, and the message text is centred.
             AlertDialog alertDialog = builder.show();
-            ((Button) alertDialog.findViewById(16908313)).setTransformationMethod(null);
-            ((Button) alertDialog.findViewById(16908314)).setTransformationMethod(null);
-            ((TextView) alertDialog.findViewById(16908299)).setGravity(17);
+            ((Button) alertDialog.findViewById(android.R.id.button1)).setTransformationMethod(null);
+            ((Button) alertDialog.findViewById(android.R.id.button2)).setTransformationMethod(null);
+            ((TextView) alertDialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
             alertDialog.show();
         } else {
             System.out.println(this.fromMarkerSelection);
@@ -893,7 +893,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                                 TextView title = new TextView(MapViewDetailActivity.this);
                                 title.setText("Select Location");// in short we could use setTitle() method
                                 title.setPadding(10, 10, 10, 10);
-                                title.setGravity(17);
+                                title.setGravity(Gravity.CENTER);
                                 title.setBackgroundColor(getResources().getColor(R.color.title_bg));
                                 title.setTextColor(Color.WHITE);
                                 title.setTextSize(20);
@@ -1328,9 +1328,9 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         long launch_date;
-        // Request 711 is the login result and 720 the feedback screen result; after login,
+        // LOGIN_REQUEST is the login result and 720 the feedback screen result; after login,
         // feedback is reopened once user data has synced.
-        if (requestCode == 711) {
+        if (requestCode == LOGIN_REQUEST) {
             if (prefs9.getBoolean("is_facebook_login", false)) {
                 new UserSyncTask().execute();
                 reopenFeedback = true;

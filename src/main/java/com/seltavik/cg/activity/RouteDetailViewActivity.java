@@ -151,7 +151,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity implements
 
 		showFlyer =false;
 
-		prefs = getSharedPreferences("myPref", 0);
+		prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		nameTitle = (TextView) findViewById(R.id.txt_entityName);
 		nameTitle.setVisibility(View.VISIBLE);
 		nameTitle.setText(AppHelper.toTitleCaseLower(termName));

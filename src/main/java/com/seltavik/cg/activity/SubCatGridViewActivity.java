@@ -74,7 +74,7 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
         // prefs is only null on a fresh instance; the editor is kept in the inherited field so
         // later writes go through the same editor.
         if (prefs == null) { // load shared preference if not loaded
-            prefs = getSharedPreferences("myPref", 0);
+            prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
         }
 

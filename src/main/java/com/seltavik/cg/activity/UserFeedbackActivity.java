@@ -145,7 +145,7 @@ public class UserFeedbackActivity extends Activity {
 		experienceEdit = (EditText) findViewById(R.id.experienceEdit);
 		rateBar = (RatingBar) findViewById(R.id.rateBar);
 		entityImage = (ImageView) findViewById(R.id.entity_image);
-		preferences = getSharedPreferences("myPref", 0);
+		preferences = getSharedPreferences("myPref", MODE_PRIVATE);
 
 		reviewsRecycler = (RecyclerView) findViewById(R.id.user_review_recycler_view);
 		reviewsRecycler.setHasFixedSize(true);
