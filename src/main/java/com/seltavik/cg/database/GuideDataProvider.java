@@ -1697,7 +1697,7 @@ public class GuideDataProvider {
 		// LIMIT 0 returns no rows but still exposes the column names, enough to check whether a
 		// column exists.
 		String sql = "SELECT * FROM " + tableName + " LIMIT 0";
-		String ALTER_TABLE;
+		String alterSql;
 
 		try {
 			Cursor c = userDatabase.rawQuery(sql, null);
@@ -1705,9 +1705,9 @@ public class GuideDataProvider {
 			if (returnCode == -1) {
 				// New columns are added as INTEGER NOT NULL DEFAULT 0, so old rows read as not
 				// synced.
-				ALTER_TABLE = "ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " INTEGER NOT NULL DEFAULT 0";
+				alterSql = "ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " INTEGER NOT NULL DEFAULT 0";
 				try {
-					userDatabase.execSQL(ALTER_TABLE);
+					userDatabase.execSQL(alterSql);
 
 				} catch (SQLException e) {
 					e.printStackTrace();
