@@ -99,7 +99,7 @@ public class ContributeLanguageFragment extends Fragment {
     private ImageView contributeImage;
 
     private LinearLayout otherTextLayout,recordAudioLayout,playAudioLayout;
-    private EditText recipeNameEdit,phoneticEdit;
+    private EditText wordEdit,phoneticEdit;
     private AutoCompleteTextView categoryEdit;
     private TextView categoryText,phoneticText,audioText,recordAudioText,playAudioText;
 
@@ -516,7 +516,7 @@ public class ContributeLanguageFragment extends Fragment {
 
         contributeImage = (ImageView) getView().findViewById(R.id.contribute_image);
         otherTextLayout = (LinearLayout)getView().findViewById(R.id.othertextlayout);
-        recipeNameEdit = (EditText) getView().findViewById(R.id.recipe_name);
+        wordEdit = (EditText) getView().findViewById(R.id.recipe_name);
 
         categoryText = (TextView)getView().findViewById(R.id.tv_category);
         phoneticText = (TextView)getView().findViewById(R.id.tv_phonetic);
@@ -684,8 +684,8 @@ public class ContributeLanguageFragment extends Fragment {
         categoryEdit.setHint(enterCategoryHint);
 
 
-        recipeNameEdit.setTypeface(typeface);
-        recipeNameEdit.setHint(enterWordHint);
+        wordEdit.setTypeface(typeface);
+        wordEdit.setHint(enterWordHint);
 
         phoneticEdit.setTypeface(typeface);
         phoneticEdit.setHint(enterPhoneticHint);
@@ -729,7 +729,7 @@ public class ContributeLanguageFragment extends Fragment {
 
         contributeButton.setEnabled(false);
         contributeButton.setTextColor(((ContributionActivity) getActivity()).getColorCompat(R.color.color_contribute_disable));
-        recipeNameEdit.addTextChangedListener(new TextWatcher() {
+        wordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -742,7 +742,7 @@ public class ContributeLanguageFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Contribute is enabled only for a name that is not blank after trimming.
                 // confirmExit follows the same state.
-                if(recipeNameEdit.getText().toString().trim().length()>0){
+                if(wordEdit.getText().toString().trim().length()>0){
                     contributeButton.setEnabled(true);
                     contributeButton.setTextColor(((ContributionActivity) getActivity()).getColorCompat(R.color.black));
                     ContributionActivity.confirmExit = true;
@@ -878,7 +878,7 @@ public class ContributeLanguageFragment extends Fragment {
 
 
         contributionParams = new ArrayList<String>();
-        String name = recipeNameEdit.getText().toString().trim();
+        String name = wordEdit.getText().toString().trim();
 
         // The name is trimmed first. A blank name shows a toast and nothing is submitted.
         if(name==null || name.equalsIgnoreCase("")){
