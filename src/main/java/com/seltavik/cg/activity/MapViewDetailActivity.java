@@ -944,8 +944,8 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
             try {
                 // A category whose marker asset fails to load is left out of allCategories, so
                 // positions in the selector follow allCategories rather than categories.
-                Drawable drawable = Drawable.createFromStream(getAssets().open("markers/" + ((Category) categories.get(i)).getTableName() + "Marker.png"), null);
-                this.markerSelector.addItem(new GridCell(1, ((Category) categories.get(i)).getName(), drawable));
+                Drawable drawable = Drawable.createFromStream(getAssets().open("markers/" + categories.get(i).getTableName() + "Marker.png"), null);
+                this.markerSelector.addItem(new GridCell(1, categories.get(i).getName(), drawable));
                 allCategories.add(categories.get(i));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -967,7 +967,7 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                     for (j = 0; j < selectedCategories.size(); j++) {
                         // Tapping a category toggles it: if present it is removed and its tick
                         // cleared, otherwise it is added and ticked; markers are then redrawn.
-                        if (((Category) selectedCategories.get(j)).getTableName().equalsIgnoreCase(((Category) allCategories.get(position)).getTableName())) {
+                        if (selectedCategories.get(j).getTableName().equalsIgnoreCase(allCategories.get(position).getTableName())) {
                             selectedCategories.remove(j);
                             ((ImageView) markerSelector.getItemView(position).findViewById(R.id.chk_icon)).setImageResource(0);
                             isNotFound = true;
@@ -1451,15 +1451,14 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
             for (int i = 0; i < routes.size(); i++) {
                 this.polylinePoints = new ArrayList();
                 lineOptions = new PolylineOptions();
-                for (int j = 0; j < ((List) routes.get(i)).size(); j++) {
-                    HashMap<String, String> point = (HashMap) ((List) routes.get(i)).get(j);
-                    LatLng position = new LatLng(Double.parseDouble((String) point.get("lat")), Double.parseDouble((String) point.get("lng")));
+                for (int j = 0; j < routes.get(i).size(); j++) {
+                    HashMap<String, String> point = routes.get(i).get(j);
+                    LatLng position = new LatLng(Double.parseDouble(point.get("lat")), Double.parseDouble(point.get("lng")));
                     this.polylinePoints.add(position);
                 }
                 lineOptions.addAll(this.polylinePoints);
                 lineOptions.width(4.0f);
-                // This int is opaque blue (0xFF0000FF).
-                lineOptions.color(-16776961);
+                lineOptions.color(Color.BLUE);
             }
             if (this.polylinePoints != null) {
                 map.addPolyline(lineOptions);
@@ -1565,11 +1564,11 @@ public class MapViewDetailActivity extends NavigationDrawerActivity implements O
                 if (favourites != null && favourites.size() > 0) {
                     this.hasFavourites = true;
                     Collections.sort(favourites, new PlaceComparator());
-                    firstNote = ((Review) favourites.get(0)).getUserName();
+                    firstNote = favourites.get(0).getUserName();
                     // The stored user name is only updated when it is empty but not null.
                     if ((firstNote == null || firstNote.equalsIgnoreCase(""))) {
                         if (firstNote != null) {
-                            new GuideDataProvider(true).updateFeedbackUserName(((Review) favourites.get(0)).getId() + "", firstNote);
+                            new GuideDataProvider(true).updateFeedbackUserName(favourites.get(0).getId() + "", firstNote);
                         }
                     }
                 }

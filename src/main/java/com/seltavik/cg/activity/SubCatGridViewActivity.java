@@ -63,7 +63,7 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
     private int columnWidth;
     private int spanCount;
     private String tableName;
-    private int screenWidthDp;
+    private int screenWidthPx;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,11 +145,11 @@ public class SubCatGridViewActivity extends com.seltavik.cg.activity.NavigationD
             screenHeight = d.getHeight();
         }
 
-        // applyDimension with COMPLEX_UNIT_PX returns the pixel value unchanged, so screenWidthDp
-        // and columnWidth are in pixels despite the name. For example, 1080 px over 3 columns
-        // gives 360 px per column.
-        screenWidthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
-        columnWidth = screenWidthDp / spanCount;
+        // applyDimension with COMPLEX_UNIT_PX returns the pixel value unchanged, so screenWidthPx
+        // and columnWidth are in pixels. For example, 1080 px over 3 columns gives 360 px per
+        // column.
+        screenWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
+        columnWidth = screenWidthPx / spanCount;
 
         layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
