@@ -637,7 +637,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 		Path path = new Path();
 
-		path.addCircle(((float) size - 1) / 2, ((float) size - 1) / 2, (Math.min(((float) size), ((float) size)) / 2), Path.Direction.CCW);
+		path.addCircle(((float) size - 1) / 2, ((float) size - 1) / 2, (float) size / 2, Path.Direction.CCW);
 
 		canvas.clipPath(path);
 
