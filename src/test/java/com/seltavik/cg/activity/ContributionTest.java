@@ -214,6 +214,16 @@ public class ContributionTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** An online photo library: its pictures are read through the provider and have no path on the device. */
+    public static class OnlinePhotos extends Gallery {
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(picture), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     /** Taps the form's image, answers the storage prompt (1107) as Android 13 and later do, and picks a source: 0 camera, 1 gallery. */
     private static Intent pickImageSource(ContributionActivity form, ImageView image, int source) {
         image.performClick();
@@ -396,10 +406,23 @@ public class ContributionTest {
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Totsiens");
         ((EditText) form.findViewById(R.id.phoneticEditText)).setText("TOT-seens");
         ((EditText) form.findViewById(R.id.catEdittext)).setText("Greetings");
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "wave.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        OnlinePhotos.picture = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(OnlinePhotos.class, "com.google.android.apps.photos.contentprovider");
+        ImageView image = form.findViewById(R.id.contribute_image);
+        image.setImageDrawable(null);
+        shadowOf(form).receiveResult(pickImageSource(form, image, 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/wave")));
+        AppRunner.waitFor(() -> image.getDrawable() != null);
         form.findViewById(R.id.contribute).performClick();
 
         String sent = detailsSent("Totsiens");
         assertTrue(sent, sent != null && sent.contains("phonetic=TOT-seens") && sent.contains("category=Greetings") && !sent.contains("audio="));
+        String copy = sent.substring(sent.indexOf("image=") + 6).split("\n")[0];
+        assertEquals(picture.length(), new File(AppState.cachePath + "contribute/" + copy).length());
     }
 
     /** The device's microphone: a stopped recording leaves its file. */
